@@ -50,34 +50,39 @@ public final class WebAPIs {
 
 
 	/**
+	 * Server host; the system property jalrelor.server points it elsewhere.
+	 * */
+	private static final String HOST = System.getProperty("jalrelor.server", "https://api.planner.example");
+
+	/**
 	 * URL String for api.
 	 * */
-	private static final String BASE_URL = "https://api.planner.example/api.php?";
+	private static final String BASE_URL = HOST + "/api.php?";
 
 	/**
 	 * URL String for subscription api.
 	 * */
-	private static final String SUBSCIPTION_BASE_URL = "https://api.planner.example/subscriptionapi.php?";
+	private static final String SUBSCIPTION_BASE_URL = HOST + "/subscriptionapi.php?";
 
 	/**
 	 * URL String for calendar api.
 	 * */
-	private static final String CALENDAR_BASE_URL = "https://api.planner.example/calenderapi.php?";
+	private static final String CALENDAR_BASE_URL = HOST + "/calenderapi.php?";
 	
 	/**
 	 * Base URL String for API of authentication Sub-system.
 	 * */
-	private static final String AUTHENTICATION_BASE_URL = "https://api.planner.example/authenticateapi.php?";
+	private static final String AUTHENTICATION_BASE_URL = HOST + "/authenticateapi.php?";
 
 	/**
 	 * Base URL String for Photo.
 	 * */
-	private static final String BASE_PHOTO_URL = "https://api.planner.example";
+	private static final String BASE_PHOTO_URL = HOST;
 
 	/**
 	 * URL String for message table.
 	 * */
-	private static final String MESSAGE_TABLE_URL = "https://api.planner.example/upload_message/message_json.php?action=android&version=";
+	private static final String MESSAGE_TABLE_URL = HOST + "/upload_message/message_json.php?action=android&version=";
 
 	/**
 	 * 

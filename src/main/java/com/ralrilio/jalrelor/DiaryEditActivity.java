@@ -977,7 +977,7 @@ public class DiaryEditActivity extends BaseEditActivity implements
 								if (fileName == null) {
 									String url = WebAPIs
 											.getDeleteAttachmentURL("diary");
-									String jsonForDeleteAttachmentSync = WebAPIs
+									JSONObject jsonForDeleteAttachmentSync = WebAPIs
 											.getJSONforDeleteAttachment(mDiaryData
 													.getDiaryId());
 									String jsonString = T2Utils

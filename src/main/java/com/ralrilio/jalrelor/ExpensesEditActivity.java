@@ -555,7 +555,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 								// status leaves both and still sends 400.
 								if(fileName==null){
 								String deleteAttachmentUrl = WebAPIs.getDeleteAttachmentURL("expense");
-								String jsonforDeleteAttachment = WebAPIs.getJSONforDeleteAttachment(mExpenseData.getMoneyId());
+								JSONObject jsonforDeleteAttachment = WebAPIs.getJSONforDeleteAttachment(mExpenseData.getMoneyId());
 								String responds = T2Utils.getJSONResponseString(deleteAttachmentUrl, jsonforDeleteAttachment);
 								if(responds!=null){
 								JSONObject jsonObject = null;

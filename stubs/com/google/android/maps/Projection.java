@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps v1 add-on's Projection.
+package com.google.android.maps;
+
+import android.graphics.Point;
+
+public interface Projection {
+
+	Point toPixels(GeoPoint in, Point out);
+
+	GeoPoint fromPixels(int x, int y);
+}
