@@ -390,7 +390,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Sync
 		 */
 		isOnline = false;
 		if (WebAPIs.getMD5(password).equals(UserData.password)) {
-			loginSuccessHandler.sendEmptyMessage(0);
+			onSignInSuccess();
 		} else {
 			loginSuccessHandler.sendEmptyMessage(2);
 		}

@@ -22,14 +22,18 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity screen = AppDriver.follow(AppDriver.launch(), null);
+		snap(AppDriver.follow(AppDriver.launch(), null), "start");
+	}
+
+	/** Writes target/screens/NAME.png of the screen. */
+	static void snap(Activity screen, String name) throws Exception {
 		View decor = screen.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
 		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/start.png")) {
+		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> target/screens/start.png");
+		System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> target/screens/" + name + ".png");
 	}
 }
