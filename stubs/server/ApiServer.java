@@ -49,7 +49,8 @@ public class ApiServer implements HttpHandler {
 		{"diary", "diaryid", "diaryid", "diarycreatorid", "diaryowner", "", "sharedids title description when filestoredname modifiedtime"}};
 
 	private static HttpServer http;
-	private static ApiServer current;
+	/** The running server, for a test to read what it would have mailed. */
+	public static ApiServer current;
 
 	/* State */
 	private final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -264,6 +265,12 @@ public class ApiServer implements HttpHandler {
 		}
 		if (act.equals("partnerandinvitation"))
 			return partnerAndInvitation(u);
+		if (act.equals("sharebymail")) {
+			JSONArray to = ((JSONObject) body).getJSONArray("listofmail");
+			for (int i = 0; i < to.length(); i++)
+				outbox.add(new String[] {to.getString(i), ((JSONObject) body).getJSONObject("category").toString()});
+			return st("0", "200");
+		}
 		if (act.matches("(view|modify|delete)(folder|tag)"))
 			return folderOrTag(act, u, (JSONArray) body);
 		for (String[] c : CATS) {

@@ -72,9 +72,8 @@ public class T2FolderHolder
 	}
 	
 	/**
-	 * Inserts each holder in turn. A duplicate folder_id makes insertOrThrow throw, which ends the
-	 * loop; rows inserted before it stay. Returns the row id of the last successful insert, or -1
-	 * if the first one failed or the list was empty.
+	 * Inserts each holder in turn. A duplicate folder_id is skipped. Returns the row id of the last
+	 * insert, or -1 if it was a duplicate or the list was empty.
 	 */
 	public static long insertFolders(ArrayList<T2FolderHolder> values,boolean isServerData){ 
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
@@ -86,7 +85,7 @@ public class T2FolderHolder
 				cv.put(FOLDER_ID, folder.getmFolderId() );
 				cv.put(USER_ID, folder.getmUserId());
 				cv.put(FOLDER_NAME, folder.getmFolderName());
-				status =  db.insertOrThrow(FOLDER, null, cv);
+				status =  db.insert(FOLDER, null, cv);
 				Log.d("LOGIC TEST", "FOLDER INSERTION ROW ID:"+status + ":" + folder.getmFolderName() );
 			}
 		}catch(Exception e){

@@ -73,8 +73,8 @@ public class T2TagHolder implements Serializable{
 	}
 	
 	/**
-	 * Inserts tags one by one. A duplicate tag_id makes insertOrThrow throw, which stops the loop;
-	 * earlier rows stay. Returns the last inserted row id, or -1 if none was inserted.
+	 * Inserts tags one by one. A duplicate tag_id is skipped. Returns the row id of the last insert,
+	 * or -1 if it was a duplicate or the list was empty.
 	 */
 	public static long insertTags(ArrayList<T2TagHolder> values,boolean isServerData){ 
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
@@ -86,7 +86,7 @@ public class T2TagHolder implements Serializable{
 				cv.put(TAG_ID, tag.getmTagId() );
 				cv.put(USER_ID, tag.getmUserId());
 				cv.put(TAG_NAME, tag.getmTagName());
-				status =  db.insertOrThrow(TAG, null, cv);
+				status =  db.insert(TAG, null, cv);
 				Log.d("LOGIC TEST", "TAG INSERTION ROW ID:"+status + ":" + tag.getmTagName() );
 			}
 		}catch(Exception e){

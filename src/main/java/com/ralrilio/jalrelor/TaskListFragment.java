@@ -527,7 +527,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 				// The extra listener fires even when the same entry is picked again, so
 				// reselecting a category reloads it.
 				spinner.setOnItemSelectedEvenIfUnchangedListener(itemSelectedListener);
-				spinner.setSelection(mTaskType);
+				spinner.setSelection(mTaskType == 6 ? 8 : mTaskType);
 				getActivity().getMenuInflater().inflate(R.menu.task_action_items, menu);
 				setupOptionsMenu(menu);
 			}
@@ -593,7 +593,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 		{
 			Intent editTaskIntent = new Intent(getActivity(), TaskEditActivity.class);
 			editTaskIntent.putExtra("TASK_TYPE", "EDIT_TASK");
-			T2TaskHolder data = mTasks.get(position);
+			T2TaskHolder data = mTaskAdapter.mTasks.get(position);
 			editTaskIntent.putExtra("task_id", data.getTask_id());
 			editTaskIntent.putExtra("taskcompleted", data.getTaskCompleted());
 			startActivity(editTaskIntent);

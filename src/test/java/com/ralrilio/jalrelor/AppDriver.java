@@ -1,5 +1,6 @@
 package com.ralrilio.jalrelor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,16 +9,28 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import DataHolder.UserData;
@@ -52,10 +65,22 @@ public class AppDriver {
 
 	public static Activity start(Intent intent) {
 		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			screens.put(screen.get(), screen);
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+	/** Comes back to `screen` once the screens above it have finished, as the back stack does. */
+	public static <T extends Activity> T returnTo(T screen) {
+		screens.get(screen).pause().stop().restart().start().resume();
+		settle(screen);
+		return screen;
 	}
 
 	/** Lets the app run, starting each screen it asks for, until `target` is started (or, for null, until none is for a while). */
@@ -109,6 +134,12 @@ public class AppDriver {
 		return found[0];
 	}
 
+	/** Presses a button of the dialog; the dialog hands the press on through the main looper. */
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static String message(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getMessage());
 	}
@@ -118,6 +149,77 @@ public class AppDriver {
 		ListView rows = (ListView) landing.findViewById(R.id.launcher_list_View);
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		return follow(landing, target);
+	}
+
+	/** Opens Home's drawer, taps a row of it and lets the drawer close. */
+	public static void drawerRow(Activity home, int row) {
+		((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+		settle(home);
+		ListView rows = (ListView) home.findViewById(R.id.left_drawer);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		settle(home);
+	}
+
+	/** Draws the screen for a while, as a device does, so that animations (the drawer) run to their end. */
+	public static void settle(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			decor.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+
+	/** Taps row `row` of a list. */
+	public static void tap(Activity screen, int listId, int row) {
+		ListView list = (ListView) screen.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** Hands the result of a screen that finished to the screen that started it for a result. */
+	public static <T extends Activity> T returnResult(Activity finished, T caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		return returnTo(caller);
+	}
+
+	/** Another device: an install with no data of its own; the server keeps its state. */
+	public static void newDevice() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (String db : app.databaseList())
+			app.deleteDatabase(db);
+		for (String file : app.fileList())
+			app.deleteFile(file);
+		for (String prefs : new File(app.getApplicationInfo().dataDir, "shared_prefs").list())
+			app.getSharedPreferences(prefs.replace(".xml", ""), 0).edit().clear().commit();
+		UserData.clearUserData(app);
+	}
+
+	/** Home's "settings" menu, then "Sign out": back to the landing screen. */
+	public static Activity signOut(Activity home) {
+		shadowOf(home).clickMenuItem(R.id.settings);
+		Activity settings = follow(home, AccountSettingsActivity.class);
+		click(settings, R.id.btn_Sign_Out);
+		return follow(settings, LaunchActivity.class);
+	}
+
+	/** The texts of `field` in each row of a list. */
+	public static List<String> rows(Activity screen, int listId, int field) {
+		ListView list = (ListView) screen.findViewById(listId);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(field);
+			texts.add(text == null ? null : text.getText().toString());
+		}
+		return texts;
+	}
+
+	/** Lets the app run until the list shows `expected` (the texts of `field` in its rows), or fails. */
+	public static void expectRows(Activity screen, int listId, int field, String... expected) {
+		try {
+			waitFor("rows " + Arrays.asList(expected), () -> rows(screen, listId, field).equals(Arrays.asList(expected)));
+		} catch (AssertionError e) {
+			assertEquals(Arrays.asList(expected), rows(screen, listId, field));
+		}
 	}
 
 	public static void type(Activity screen, int id, String text) {

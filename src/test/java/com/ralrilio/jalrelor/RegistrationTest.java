@@ -38,7 +38,7 @@ public class RegistrationTest {
 		Activity two = fillPasscodes(mail, passcode, passcode);
 		AlertDialog done = AppDriver.dialog();
 		assertEquals("Registration successful!", AppDriver.message(done));
-		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.press(done, AlertDialog.BUTTON_POSITIVE);
 		return AppDriver.follow(two, HomeActivity.class);
 	}
 

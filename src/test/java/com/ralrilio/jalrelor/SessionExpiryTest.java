@@ -23,7 +23,7 @@ public class SessionExpiryTest {
 		AppDriver.click(home, R.id.sync_layout);
 		AlertDialog expired = AppDriver.dialog();
 		assertEquals("Session expired", AppDriver.message(expired));
-		expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.press(expired, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(LaunchActivity.class, AppDriver.follow(home, LaunchActivity.class).getClass());
 	}
 }
