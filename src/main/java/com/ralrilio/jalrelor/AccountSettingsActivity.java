@@ -2,10 +2,6 @@ package com.ralrilio.jalrelor;
 
 import DataHolder.UserData;
 
-import T2Database.T2DBAdapter;
-
-import IxveDor.DataUploader;
-import IxveDor.ImageLoader;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 
@@ -13,37 +9,24 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
- * The user's account: name, notification settings and picture, passcode change, sign-out and
+ * The user's account: name, notification settings, passcode change, sign-out and
  * account deletion, plus links to folders, tags, premium, calendar sync and about. Server calls
  * run through AccountHandler, which reports back to onServerResponse.
  */
 public class AccountSettingsActivity extends MainBaseActivity implements View.OnClickListener {
 
-	private static final int REQUEST_PHOTO = 8;
 	EditText mFirstName = null;
 	EditText mLastName = null;
 	CompoundButton mEmailSwitch = null;
 	CompoundButton mPushSwitch = null;
-	ImageView mProfilePic = null;
-	ImageLoader mImageLoader = null;
 	ProgressDialog mProgressDialog = null;
 	// AccountHandler calls still running; the progress stays until all have answered
 	int mPendingCalls = 0;
@@ -52,21 +35,18 @@ public class AccountSettingsActivity extends MainBaseActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_settings);
-		mImageLoader = new ImageLoader(this);
 		mProgressDialog = new ProgressDialog(this);
 		mFirstName = (EditText) findViewById(R.id.et_fname);
 		mLastName = (EditText) findViewById(R.id.et_lname);
 		mEmailSwitch = (CompoundButton) findViewById(R.id.email_switch);
 		mPushSwitch = (CompoundButton) findViewById(R.id.push_switch);
-		mProfilePic = (ImageView) findViewById(R.id.profile_pic);
 		mFirstName.setText(UserData.fName);
 		mLastName.setText(UserData.lName);
 		mEmailSwitch.setChecked(UserData.emailNotification);
 		mPushSwitch.setChecked(UserData.pushNotification);
-		showProfilePic();
 
 		int[] clickables = { R.id.btn_Save_Changes, R.id.btn_Change_Passcode, R.id.btn_Delete_Account,
-				R.id.btn_Sign_Out, R.id.set_photo, R.id.premium_layout, R.id.folder_layout, R.id.tag_layout,
+				R.id.btn_Sign_Out, R.id.premium_layout, R.id.folder_layout, R.id.tag_layout,
 				R.id.calendar_sync_setting, R.id.aboutus_layout };
 		for (int id : clickables)
 			findViewById(id).setOnClickListener(this);
@@ -114,10 +94,6 @@ public class AccountSettingsActivity extends MainBaseActivity implements View.On
 		case R.id.btn_Sign_Out:
 		case R.id.signout:
 			execute(new AccountHandler(this, WebAPIs.getLogOutURL(this), "SIGNOFF", null));
-			break;
-		case R.id.set_photo:
-			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-					REQUEST_PHOTO);
 			break;
 		case R.id.premium_layout:
 			startActivity(new Intent(this, GoPremiumActivity.class));
@@ -219,71 +195,5 @@ public class AccountSettingsActivity extends MainBaseActivity implements View.On
 		} else {
 			T2Utils.toast(getApplicationContext(), "Not updated successfully");
 		}
-		// Unsaved or refused values go back to the stored ones
-		if (api.equals("updatename")) {
-			mFirstName.setText(UserData.fName);
-			mLastName.setText(UserData.lName);
-		} else if (api.equals("setting")) {
-			mEmailSwitch.setChecked(UserData.emailNotification);
-			mPushSwitch.setChecked(UserData.pushNotification);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && data != null)
-			uploadProfilePic(data.getData());
-	}
-
-	/**
-	 * Copies the picked picture to a local file and uploads it as the profile picture.
-	 */
-	void uploadProfilePic(final Uri uri) {
-		mProgressDialog.show();
-		new Thread() {
-			public void run() {
-				File file = new File(getCacheDir(), "profile_pic.jpg");
-				try {
-					InputStream in = getContentResolver().openInputStream(uri);
-					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[4096];
-					for (int count; (count = in.read(buffer)) > 0;)
-						out.write(buffer, 0, count);
-					in.close();
-					out.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-					photoHandler.sendEmptyMessage(1);
-					return;
-				}
-				new DataUploader(WebAPIs.getUploadProfilePicURL(), file.getPath(), photoHandler).handlePicture();
-			}
-		}.start();
-	}
-
-	/**
-	 * what 0: the upload reply has set UserData.userpic, which is then stored.
-	 */
-	Handler photoHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (mPendingCalls == 0)
-				mProgressDialog.dismiss();
-			if (msg.what == 0) {
-				getSharedPreferences("APP", 0).edit().putString("USER_PIC", UserData.userpic).commit();
-				T2DBAdapter.getInstance().updatePicName(UserData.userid);
-				showProfilePic();
-			} else {
-				T2Utils.toast(getApplicationContext(), "Profile Pic Upload Failed");
-			}
-		}
-	};
-
-	void showProfilePic() {
-		if (UserData.userpic != null && UserData.userpic.length() > 0)
-			mImageLoader.DisplayImage(WebAPIs.getProfilePictureURL(UserData.userpic), mProfilePic, false);
-		else
-			mProfilePic.setImageResource(R.drawable.ic_contact_picture);
 	}
 }
