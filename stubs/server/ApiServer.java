@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,6 +28,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.jalrelor.utils.Utils;
 
 public class ApiServer implements HttpHandler {
 
@@ -188,6 +191,24 @@ public class ApiServer implements HttpHandler {
 			sessions.remove(q.get("ssid"));
 			return st("0", "200");
 		}
+		if (act.equals("deactive")) {
+			user.put("deactivated", "1");
+			endSessions(u, null, null);
+			return st("0", "200");
+		}
+		if (act.equals("updatename") || act.equals("setting")) {
+			for (String k : new String[] {"firstname", "lastname", "setmail", "setpush"})
+				if (q.containsKey(k))
+					user.put(k, q.get(k));
+			return st("0", "200");
+		}
+		if (act.equals("updatepasscode")) {
+			if (!user.get("accessKey").equals(q.get("oldaccessKey")))
+				return st("1", "417");
+			reKey(u, q.get("oldaccessKey"), q.get("accessKey"));
+			user.put("accessKey", q.get("accessKey"));
+			return st("0", "200").put("ssid", q.get("ssid"));
+		}
 		if (act.equals("uploadprofilepic")) {
 			String[] f = filePart(raw, ctype);
 			String name = u + "_" + System.currentTimeMillis() + ext(f[0]);
@@ -300,7 +321,7 @@ public class ApiServer implements HttpHandler {
 	 * boolAllowSignin false, and once the app goes on with the new session the older ones end.
 	 */
 	JSONObject login(Map<String, String> user, Map<String, String> q) throws JSONException {
-		if (user == null)
+		if (user == null || user.containsKey("deactivated"))
 			return st("4", "417");
 		if (!user.get("accessKey").equals(q.get("accessKey")))
 			return st("1", "417");
@@ -353,6 +374,32 @@ public class ApiServer implements HttpHandler {
 			}
 		}
 		return st("0", "200").put("invitationReceived", received).put("invitationSent", sent).put("partnerList", list);
+	}
+
+	/** Encrypted fields of the records, as stored, in the order of CATS. */
+	static final String[] SECRET = {"title description with where", "title description filestoredname",
+		"title remainingitems completeditems", "title filestoredname", "moneytitle curreny where filestoredname",
+		"title description filestoredname"};
+
+	/**
+	 * Re-encrypts the user's own records from the old key (the old passcode MD5) to the new one
+	 * with the app's cipher. A record that does not decrypt under the old key, written under
+	 * another user's key, stays as it is.
+	 */
+	void reKey(String u, String oldKey, String newKey) throws JSONException {
+		for (JSONObject it : items.values())
+			for (int c = 0; c < CATS.length; c++) {
+				JSONObject rec = it.getJSONObject("rec");
+				if (!CATS[c][0].equals(it.getString("cat")) || !u.equals(rec.optString(CATS[c][4])))
+					continue;
+				try {
+					JSONObject next = new JSONObject(rec.toString());
+					for (String k : SECRET[c].split(" "))
+						next.put(k, Utils.encrypt(newKey, Utils.decrypt(oldKey, rec.optString(k))));
+					it.put("rec", next);
+				} catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+				}
+			}
 	}
 
 	/** viewfolder/viewtag list newest first; modify* upserts [{name,id}]; delete* removes [ids]. */
