@@ -1,4 +1,4 @@
-// Stands in for the app's absent server (api.php, subscriptionapi.php, message table): an in-memory HTTP server on 127.0.0.1.
+// Stands in for the app's absent server (api.php, subscriptionapi.php, calenderapi.php, authenticateapi.php, message table): an in-memory HTTP server on 127.0.0.1.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,8 +13,10 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -164,7 +166,7 @@ public class ApiServer implements HttpHandler {
 			user.put("calenderSync", "off");
 			user.put("subscribed", "0");
 			users.put(uid, user);
-			return st("0", "200").put("userid", uid).put("ssid", newSession(uid, q.get("deviceId"), false));
+			return st("0", "200").put("userid", uid).put("ssid", newSession(uid, q, false));
 		}
 		if (act.equals("login"))
 			return login(user, q);
@@ -183,6 +185,7 @@ public class ApiServer implements HttpHandler {
 		if (s.remove("pending") != null)
 			endSessions(u, null, s);
 		user = users.get(u);
+		s.put("last", String.valueOf(System.currentTimeMillis()));
 
 		if (act.equals("logout")) {
 			sessions.remove(q.get("ssid"));
@@ -243,13 +246,26 @@ public class ApiServer implements HttpHandler {
 			return st("0", "200").put("strStatus", on ? "Subscription Activated" : "Subscription De-Activated");
 		}
 		if (act.equals("getUserStorageSpace"))
-			return st("0", "200").put("intUserSpace", String.valueOf(QUOTA));
+			return st("0", "200").put("intUserSpace", String.valueOf(quota(user)));
 		if (act.equals("getAvailableStorageSpace")) {
 			long used = 0;
 			for (Object[] f : files.values())
 				if (u.equals(f[1]))
 					used += ((byte[]) f[0]).length;
-			return st("0", "200").put("intAvilableSpace", String.valueOf(Math.max(0, QUOTA - used)));
+			return st("0", "200").put("intAvilableSpace", String.valueOf(Math.max(0, quota(user) - used)));
+		}
+		if (act.equals("enableCalenderSync") || act.equals("disableCalenderSync")) {
+			boolean on = act.startsWith("e");
+			user.put("calenderSync", on ? "on" : "off");
+			return st("0", "200").put("strStatus", on ? "Calender Sync Enabled" : "Calender Sync Disabled");
+		}
+		if (act.equals("signinhistory")) {
+			JSONArray a = new JSONArray();
+			for (Map<String, String> x : sessions.values())
+				if (x.get("uid").equals(u))
+					a.put(obj("device_type", x.get("type"), "last_activity_time",
+							new SimpleDateFormat("MMM dd, yyyy hh:mm aa").format(new Date(Long.parseLong(x.get("last"))))));
+			return st("0", "200").put("arrData", a);
 		}
 		if (act.equals("inappcount")) {
 			JSONObject c = new JSONObject();
@@ -288,6 +304,18 @@ public class ApiServer implements HttpHandler {
 		return o;
 	}
 
+	/** The user's storage quota in bytes: QUOTA unless a test set another. */
+	static long quota(Map<String, String> user) {
+		return user.containsKey("quota") ? Long.parseLong(user.get("quota")) : QUOTA;
+	}
+
+	/** For tests: sets the storage quota of the user with this mail. */
+	public static void setQuota(String mail, long bytes) {
+		synchronized (current) {
+			current.byMail(mail).put("quota", String.valueOf(bytes));
+		}
+	}
+
 	Map<String, String> byMail(String mail) {
 		for (Map<String, String> u : users.values())
 			if (u.get("mail").equalsIgnoreCase(mail))
@@ -310,16 +338,18 @@ public class ApiServer implements HttpHandler {
 		for (Map<String, String> s : sessions.values())
 			allow &= !s.get("uid").equals(uid);
 		allow |= user.get("subscribed").equals("1");
-		return st("0", "200").put("userid", uid).put("ssid", newSession(uid, q.get("deviceId"), !allow))
+		return st("0", "200").put("userid", uid).put("ssid", newSession(uid, q, !allow))
 				.put("firstname", user.get("firstname")).put("lastname", user.get("lastname"))
 				.put("userpic", user.get("userpic")).put("email", user.get("setmail")).put("push", user.get("setpush"))
 				.put("calenderSync", user.get("calenderSync")).put("boolAllowSignin", String.valueOf(allow));
 	}
 
-	String newSession(String uid, String device, boolean pending) {
+	String newSession(String uid, Map<String, String> q, boolean pending) {
 		Map<String, String> s = new HashMap<String, String>();
 		s.put("uid", uid);
-		s.put("device", String.valueOf(device));
+		s.put("device", String.valueOf(q.get("deviceId")));
+		s.put("type", String.valueOf(q.get("deviceType")));
+		s.put("last", String.valueOf(System.currentTimeMillis()));
 		if (pending)
 			s.put("pending", "1");
 		String ssid = UUID.randomUUID().toString().replace("-", "");
