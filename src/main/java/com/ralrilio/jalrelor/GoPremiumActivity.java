@@ -552,7 +552,7 @@ public class GoPremiumActivity extends Activity {
 		super.onResume();
 		Log.d("LOGIC TEST", "OnResume of GoPremiumactivity called");			
 
-			if (!"ANDROID".equals("Android")) {
+			if (!"ANDROID".equals("ANDROID")) {
 				isUserSubscribed();
 			}
 		

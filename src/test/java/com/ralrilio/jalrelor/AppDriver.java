@@ -44,6 +44,13 @@ public class AppDriver {
 		UserData.clearUserData(app);
 	}
 
+	/** Signs the user in on another device (this one stays signed in) and returns the server's reply. */
+	public static JSONObject signInElsewhere(String mail, String passcode) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		return new JSONObject(T2Utils.getJSONResponseString(WebAPIs.escapedLoginURL(
+				WebAPIs.getLoginURL(app, mail, passcode, false).replace(T2Utils.getDeviceId(app), "other-device"))));
+	}
+
 	/** Starts the app as from the launcher, in a new process: nothing kept in memory. */
 	public static Activity launch() {
 		UserData.clearUserData(RuntimeEnvironment.getApplication());
