@@ -551,7 +551,7 @@ public class NewCalendarSync extends Activity implements View.OnClickListener {
         	}
         	UserData.localCalIds = localCalIds;
         	for(int i=0;i<mImpCalToDisplay.size();i++){
-	        	if(mImpCalToDisplay.get(i).getCalId() == selectedCalId){
+	        	if(selCalIds.contains(mImpCalToDisplay.get(i).getCalId())){
 	        		mImpCalToDisplay.get(i).setSynced(true);
 	        	}
         	}

@@ -430,7 +430,7 @@ public class NewSplashScreen extends Activity implements SyncInterface {
 			UserData.localCalIds = localCalIds;
 			for(int i=0;i<mCalImpDispList.size();i++)
 			{
-				if(mCalImpDispList.get(i).getCalId()==selectedCalId)
+				if(selCalIds.contains(mCalImpDispList.get(i).getCalId()))
 					mCalImpDispList.get(i).setSynced(true);
 			}
 		}
