@@ -546,15 +546,15 @@ public class NewAddressLocation extends FragmentActivity implements
 				if (addresses != null && addresses.size() > 0) {
 					String s = null;
 					Address address = addresses.get(0);
-					// Outside the profile flow, each address line is followed by ",". If the loop
+					// Outside the profile flow, the address lines are joined with ",". If the loop
 					// body never runs, s stays null and onPostExecute leaves the map and loading
 					// text as they are.
 					if (!mFromProfile) {
 						StringBuilder strReturnedAddress = new StringBuilder();
-						for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							strReturnedAddress
 									.append(address.getAddressLine(i) + ",");
-							s = strReturnedAddress.toString();
+							s = strReturnedAddress.substring(0, strReturnedAddress.length() - 1);
 						}
 					} else {
 						// In the profile flow the text is "locality, country", or just the country
