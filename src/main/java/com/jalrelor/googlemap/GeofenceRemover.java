@@ -15,27 +15,16 @@ import java.util.List;
 public class GeofenceRemover implements LocationServices.OnResultListener {
 
 	private final Context mContext;
-	private boolean mInProgress = false;
 
 	public GeofenceRemover(Context context) {
 		mContext = context;
 	}
 
-	/**
-	 * Throws IllegalArgumentException for an empty id list, and UnsupportedOperationException
-	 * while this remover's previous request is pending.
-	 */
 	public void removeGeofencesById(List<String> geofenceIds) {
-		if (geofenceIds == null || geofenceIds.isEmpty())
-			throw new IllegalArgumentException();
-		if (mInProgress)
-			throw new UnsupportedOperationException();
-		mInProgress = true;
 		LocationServices.removeGeofences(geofenceIds, this);
 	}
 
 	public void onResult(int statusCode) {
-		mInProgress = false;
 		if (statusCode == ConnectionResult.SUCCESS)
 			GeofenceRequester.sendStatus(mContext, GeofenceRequester.ACTION_GEOFENCES_DELETED,
 					mContext.getString(R.string.remove_geofences_id_success));

@@ -27,19 +27,12 @@ public class GeofenceRequester implements LocationServices.OnResultListener {
 	public static final String EXTRA_GEOFENCE_STATUS = "com.example.android.geofence.EXTRA_GEOFENCE_STATUS";
 
 	private final Activity mActivity;
-	private boolean mInProgress = false;
 
 	public GeofenceRequester(Activity activity) {
 		mActivity = activity;
 	}
 
-	/**
-	 * Throws UnsupportedOperationException while this requester's previous request is pending.
-	 */
 	public void addGeofences(List<Geofence> geofences) {
-		if (mInProgress)
-			throw new UnsupportedOperationException();
-		mInProgress = true;
 		Intent intent = new Intent(GeofenceTransitionReceiver.ACTION_GEOFENCE_TRANSITION);
 		intent.setClass(mActivity, GeofenceTransitionReceiver.class);
 		PendingIntent transitionIntent = PendingIntent.getBroadcast(mActivity, 0, intent,
@@ -48,7 +41,6 @@ public class GeofenceRequester implements LocationServices.OnResultListener {
 	}
 
 	public void onResult(int statusCode) {
-		mInProgress = false;
 		if (statusCode == ConnectionResult.SUCCESS)
 			sendStatus(mActivity, ACTION_GEOFENCES_ADDED, mActivity.getString(R.string.add_geofences_result_success));
 		else
