@@ -106,7 +106,8 @@ public class AccountSettingsActivity extends MainBaseActivity implements View.On
 			startActivity(new Intent(this, ViewTagsActivity.class).putExtra("is_display", true));
 			break;
 		case R.id.calendar_sync_setting:
-			startActivity(new Intent(this, NewCalendarSync.class));
+			// Calendar sync is a premium feature: free users are led to Go premium
+			startActivity(new Intent(this, UserData.isUserSubscribed ? NewCalendarSync.class : GoPremiumActivity.class));
 			break;
 		case R.id.aboutus_layout:
 			startActivity(new Intent(this, AboutUsActivity.class));

@@ -149,11 +149,12 @@ public class AccountSettingsTest {
 		assertEquals("A103", AppDriver.message(AppDriver.dialog()));
 	}
 
+	/** The calendar sync row leads a free user to Go premium. */
 	@Test
 	public void rowsOpenTheirScreens() {
 		Activity settings = openSettings("lia@example.org");
 		int[] rows = { R.id.premium_layout, R.id.folder_layout, R.id.tag_layout, R.id.calendar_sync_setting, R.id.aboutus_layout };
-		Class<?>[] screens = { GoPremiumActivity.class, ViewFoldersActivity.class, ViewTagsActivity.class, NewCalendarSync.class,
+		Class<?>[] screens = { GoPremiumActivity.class, ViewFoldersActivity.class, ViewTagsActivity.class, GoPremiumActivity.class,
 				AboutUsActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			AppDriver.click(settings, rows[i]);
