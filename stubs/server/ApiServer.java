@@ -45,7 +45,7 @@ public class ApiServer implements HttpHandler {
 		{"vault", "vaultid", "vaultid", "vaultcreatorid", "vaultowner", "vaulttitle>title vaultdescription>description", "sharedids title description filestoredname completed modifiedtime"},
 		{"list", "listid", "listid", "listcreatorid", "listowner", "", "sharedids title date remainingitems completeditems modifiedtime"},
 		{"file", "fileid", "catid", "creatorid", "ownerid", "fileid>catid", "sharedids title filestoredname date modifiedtime"},
-		{"money", "moneyid", "moneyid", "moneycreatorid", "moneyowner", "", "sharedids moneytitle curreny filestoredname where moneydate modifiedtime"},
+		{"money", "moneyid", "moneyid", "moneycreatorid", "moneyowner", "", "sharedids moneytitle moneydescription curreny filestoredname where moneydate modifiedtime"},
 		{"diary", "diaryid", "diaryid", "diarycreatorid", "diaryowner", "", "sharedids title description when filestoredname modifiedtime"}};
 
 	private static HttpServer http;
@@ -262,6 +262,8 @@ public class ApiServer implements HttpHandler {
 			}
 			return st("0", "200").put("count", c);
 		}
+		if (act.equals("sharebymail"))
+			return shareByMail((JSONObject) body);
 		if (act.equals("partnerandinvitation"))
 			return partnerAndInvitation(u);
 		if (act.matches("(view|modify|delete)(folder|tag)"))
@@ -353,6 +355,14 @@ public class ApiServer implements HttpHandler {
 			}
 		}
 		return st("0", "200").put("invitationReceived", received).put("invitationSent", sent).put("partnerList", list);
+	}
+
+	/** sharebymail: one mail per address listing the items by category and id (their texts are ciphertext). */
+	JSONObject shareByMail(JSONObject body) throws JSONException {
+		JSONArray to = body.getJSONArray("listofmail");
+		for (int i = 0; i < to.length(); i++)
+			outbox.add(new String[] {to.getString(i), "items " + body.optJSONObject("category")});
+		return st("0", "200");
 	}
 
 	/** viewfolder/viewtag list newest first; modify* upserts [{name,id}]; delete* removes [ids]. */
