@@ -246,8 +246,8 @@ public class ExpensesListFragment extends BaseFragment implements
 		// the disabled positions 0 and 4 in ExpensesOptions.
 		options.add("Filter by");
 		options.add("All");
-		options.add("Year");
 		options.add("Month");
+		options.add("Year");
 		options.add("View as");
 		options.add("Folder");
 		options.add("Tag");
