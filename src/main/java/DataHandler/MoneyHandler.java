@@ -61,6 +61,7 @@ public class MoneyHandler extends BaseHandler{
 			vaultData.setMoneyOwnerId(jsonData.getString("moneyowner"));
 			vaultData.setMoneySharedIds(jsonData.getJSONArray("sharedids"));
 			vaultData.setMoneyTitle(jsonData.getString("moneytitle"));
+			vaultData.setMoneyDescription(jsonData.getString("moneydescription"));
 			// Key names must match the response exactly, including "curreny".
 			vaultData.setMoneyCurrency(jsonData.getString("curreny"));
 			vaultData.setFileStoredName(jsonData.getString("filestoredname"));

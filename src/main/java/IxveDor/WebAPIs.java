@@ -624,6 +624,7 @@ public final class WebAPIs {
 					moneyUpDatedJsonObj.put("moneyowner", moneyData.getMoneyOwnerId());
 					moneyUpDatedJsonObj.put("sharedids", moneyData.getMoneySharedIds());
 					moneyUpDatedJsonObj.put("moneytitle", moneyData.getMoneyTitle());
+					moneyUpDatedJsonObj.put("moneydescription", moneyData.getMoneyDescription());
 					moneyUpDatedJsonObj.put("curreny", moneyData.getMoneyCurrency());
 					moneyUpDatedJsonObj.put("filestoredname", moneyData.getFileStoredName());
 					moneyUpDatedJsonObj.put("where", moneyData.getMoneyWhere());
