@@ -5,20 +5,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import DataHolder.UserData;
 import IxveDor.T2Utils;
@@ -126,5 +152,130 @@ public class AppDriver {
 
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+	}
+
+	/** Opens a category row of Home's drawer (8 Expenses, 9 Diary) and waits for its list. */
+	public static void drawerRow(Activity home, int row, Class<? extends Fragment> list) {
+		ListView rows = (ListView) home.findViewById(R.id.left_drawer);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		waitFor(list.getSimpleName(), () -> home.getFragmentManager().findFragmentByTag(list.getSimpleName()) != null);
+		settle(home);
+	}
+
+	/** Signs out through the drawer's profile row (AccountSettingsActivity), which wipes this device's data. */
+	public static Activity signOut(Activity home) {
+		ListView rows = (ListView) home.findViewById(R.id.left_drawer);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Activity settings = follow(home, AccountSettingsActivity.class);
+		click(settings, R.id.btn_Sign_Out);
+		return follow(settings, LaunchActivity.class);
+	}
+
+	/** Brings screen back to the front, as when the screen it started closes: it pauses, then resumes with its fragments. */
+	public static void backTo(Activity screen) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume", ClassParameter.from(boolean.class, false),
+				ClassParameter.from(String.class, "back"));
+		settle(screen);
+	}
+
+	/** Draws the screen for a second, so that a DrawerLayout finishes moving. */
+	public static void settle(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60; i++) {
+			decor.draw(new Canvas(bmp));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+
+	/**
+	 * Taps the editor's attach button, picks "gallery" (item 0) or "camera" (item 1) from the menu
+	 * it opens, and answers the gallery or camera with a picture holding bytes.
+	 */
+	public static void attachPhoto(Activity editor, int item, byte[] bytes) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, "media");
+		click(editor, R.id.attach_text);
+		ListView menu = dialog().getListView();
+		menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+		String action = item == 1 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_CHOOSER;
+		IntentForResult asked;
+		do {
+			asked = shadowOf(editor).getNextStartedActivityForResult();
+			shadowOf(editor).getNextStartedActivity();
+		} while (!action.equals(asked.intent.getAction()));
+		Uri uri = item == 1 ? (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+				: Media.add(new File(Environment.getExternalStorageDirectory(), "gallery.png").getPath());
+		try (FileOutputStream out = new FileOutputStream(Media.paths.get(Integer.parseInt(uri.getLastPathSegment())))) {
+			out.write(bytes);
+		}
+		shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, item == 1 ? null : new Intent().setData(uri));
+	}
+
+	/**
+	 * Taps an editor's attachment and returns the bytes of what WebActivity shows (a local file or
+	 * the server's copy), or null when there is no such file.
+	 */
+	public static byte[] viewAttachment(Activity editor) throws IOException {
+		click(editor, R.id.attachment_icon);
+		WebView web = (WebView) follow(editor, WebActivity.class).findViewById(R.id.webview);
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) >= 0;)
+				out.write(b);
+			return out.toByteArray();
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** The device's media store, as far as the app and the platform use it: scanned files and their paths. */
+	public static class Media extends ContentProvider {
+		static final List<String> paths = new ArrayList<String>();
+
+		static Uri add(String path) {
+			paths.add(path);
+			return Uri.parse("content://media/external/images/media/" + (paths.size() - 1));
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {paths.get(Integer.parseInt(uri.getLastPathSegment()))});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
