@@ -1167,44 +1167,43 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 	
 	void showFolder(String searchStr)
 	{
-		mFolders = new ArrayList<T2FolderHolder>();
+		// The lists are built aside and swapped in whole, as the list view may read them meanwhile
+		ArrayList<T2FolderHolder> folders = new ArrayList<T2FolderHolder>();
 		// A "Default Folder" entry with a null id is always first. Positions in mFolders therefore
 		// match list rows, and onItemClick reads the folder by row index.
 		T2FolderHolder defaultHolder = new T2FolderHolder();
 		defaultHolder.setmFolderId(null);
 		defaultHolder.setmFolderName("Default Folder");
-		mFolders.add(defaultHolder);
-		mFolders.addAll(T2FolderHolder.getFolderList());
+		folders.add(defaultHolder);
+		folders.addAll(T2FolderHolder.getFolderList());
 		ArrayList<T2FolderHolder>tempFolders = new ArrayList<T2FolderHolder>();
 		// With a null search string the list ends up empty. Counts are for pending tasks (sub-type
 		// 1) that match the search.
 		if(searchStr != null)
 		{
-			for(int i=0;i<mFolders.size();i++)
+			for(int i=0;i<folders.size();i++)
 			{
-				mFolders.get(i).setmCount(T2TaskHolder.getTaskCountForFolder(1,mFolders.get(i).getmFolderName(),mFolders.get(i).getmFolderId(),searchStr)); 
-				tempFolders.add(mFolders.get(i));
+				folders.get(i).setmCount(T2TaskHolder.getTaskCountForFolder(1,folders.get(i).getmFolderName(),folders.get(i).getmFolderId(),searchStr)); 
+				tempFolders.add(folders.get(i));
 			}
 		}
-		mFolders.clear();
-		mFolders.addAll(tempFolders);
+		mFolders = tempFolders;
 	}
 	
 	void showTag(String searchStr)
 	{
-		mTags = new ArrayList<T2TagHolder>();
-		mTags.addAll(T2TagHolder.getTagList());
+		ArrayList<T2TagHolder> tags = new ArrayList<T2TagHolder>();
+		tags.addAll(T2TagHolder.getTagList());
 		ArrayList<T2TagHolder>tempTags = new ArrayList<T2TagHolder>();
 		if(searchStr != null)
 		{
-			for(int i=0;i<mTags.size();i++)
+			for(int i=0;i<tags.size();i++)
 			{
-				mTags.get(i).setmCount(T2TaskHolder.getTaskCountForTags(1,mTags.get(i).getmTagId(),searchStr));
-				tempTags.add(mTags.get(i));
+				tags.get(i).setmCount(T2TaskHolder.getTaskCountForTags(1,tags.get(i).getmTagId(),searchStr));
+				tempTags.add(tags.get(i));
 			}
 		}
-		mTags.clear();
-		mTags.addAll(tempTags);
+		mTags = tempTags;
 	}
 	
 	void showPartners(String searchStr)
