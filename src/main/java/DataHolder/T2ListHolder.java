@@ -894,7 +894,7 @@ public final class T2ListHolder extends T2BaseHolder {
 					ih.bind(title, data.getListTitle());
 					ih.bind(completed,data.getListCompeltedItems());
 					ih.bind(remaining,data.getListRemainigItems());
-					listtype = getListType(data.getListRemainigItems(), data.getListCompeltedItems(),false);
+					listtype = getListType(data.getListRemainigItems(), data.getListCompeltedItems(),true);
 					ih.bind(type,listtype);
 					ih.bind(modifiedtime, data.getModifiedTime());
 					// Server rows are stored with modified 0 so getUpdatedList does not send them
@@ -1219,7 +1219,7 @@ public final class T2ListHolder extends T2BaseHolder {
 	}
 	/**
 	 * Classifies a list by the length of its item strings only. With isDataEncrypted true the
-	 * strings are decrypted first; the callers shown pass false, so the values are classified
+	 * strings are decrypted first, as server data arrives encrypted; local data is classified
 	 * exactly as given.
 	 */
 	private static String getListType(String remaining, String completed, boolean isDataEncrypted) {
