@@ -749,8 +749,7 @@ public final class T2ListHolder extends T2BaseHolder {
 	}
 	
 	/**
-	 * Like getAllList with a folder condition chosen as in getAllListCountForFolder. The remaining
-	 * and completed items are not loaded, so those fields stay "".
+	 * Like getAllList with a folder condition chosen as in getAllListCountForFolder.
 	 */
 	public static ArrayList<T2ListHolder> getAllListForFolder(int type, String mSelectedFolderName, String mSelectedFolderId, String search) {
 		String Query = LIST_QUERY;
@@ -813,6 +812,8 @@ public final class T2ListHolder extends T2BaseHolder {
 				data.setListDate(c.getString(listdate));
 				data.setListFolderId(c.getString(folderIndex));
 				data.setListTags(c.getString(tagIndex));
+				data.setListRemainigItems(T2Utils.decrypt(c.getString(c.getColumnIndex(LIST_REMAINING_ITEMS))));
+				data.setListCompeltedItems(T2Utils.decrypt(c.getString(c.getColumnIndex(LIST_COMPLETED_ITEMS))));
 
 				if (isSearchingMode) {
 					if (titleText.toLowerCase().contains(search)) {
