@@ -1190,7 +1190,7 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 				mFolderId = data.getStringExtra("folder_id");
 				mFolderTxt.setText(mFolderName);
 				// A folder result is written to the record and synced at once.
-				mListItem.setListFolderId(mFolderId);
+				mListItem.setListFolderId(mFolderId == null ? "" : mFolderId);
 				sync();
 			}
 		} else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
