@@ -266,6 +266,8 @@ public class ApiServer implements HttpHandler {
 			return partnerAndInvitation(u);
 		if (act.matches("(view|modify|delete)(folder|tag)"))
 			return folderOrTag(act, u, (JSONArray) body);
+		if (act.equals("sharebymail"))
+			return shareByMail(u, (JSONObject) body);
 		for (String[] c : CATS) {
 			if (act.equals("sync" + c[0]))
 				return sync(c, u, (JSONObject) body);
@@ -376,6 +378,26 @@ public class ApiServer implements HttpHandler {
 				m.remove(body.getString(i));
 		}
 		return st("0", "200");
+	}
+
+	/** Queues a mail to each address listing the ids of the category's items that U sees. */
+	JSONObject shareByMail(String u, JSONObject body) throws JSONException {
+		JSONObject cat = body.getJSONObject("category");
+		String name = cat.keys().next();
+		JSONArray ids = cat.getJSONArray(name), shown = new JSONArray(), to = body.getJSONArray("listofmail");
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject it = items.get(("expense".equals(name) ? "money" : name) + "/" + ids.getString(i));
+			if (visible(it, u) && !it.optBoolean("deleted"))
+				shown.put(ids.getString(i));
+		}
+		for (int i = 0; i < to.length() && shown.length() > 0; i++)
+			outbox.add(new String[] {to.getString(i), "shared " + name + " " + shown});
+		return st(shown.length() > 0 ? "0" : "1", "200");
+	}
+
+	/** Mails recorded so far by the running server. */
+	public static List<String[]> mails() {
+		return current.outbox;
 	}
 
 	/** U sees an item it owns, created or is shared with. */
