@@ -1,0 +1,456 @@
+package com.ralrilio.jalrelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import org.json.JSONObject;
+
+import DataHolder.T2ListHolder;
+import DataHolder.UserData;
+import IxveDor.T2Utils;
+import IxveDor.WebAPIs;
+import server.ApiServer;
+
+/** J13, J14: checklists, from Home's drawer row "Checklists". */
+@RunWith(RobolectricTestRunner.class)
+public class ChecklistTest {
+
+	/** Registers, then taps the drawer's "Checklists" row. */
+	static Activity checklists(String mail) {
+		return drawer(RegistrationTest.register(mail, "1357"), 6);
+	}
+
+	/** Taps a row of Home's drawer and lets the drawer close. */
+	static Activity drawer(Activity home, int row) {
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, 0);
+		// The drawer slides shut only while frames are drawn.
+		View decor = home.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			decor.draw(canvas);
+			idle(16);
+		}
+		return home;
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Opens the screen's options menu as the action bar does, and picks the item. */
+	static void menu(Activity screen, int id) {
+		Menu m = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
+		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
+		idle(200);
+		MenuItem item = m.findItem(id);
+		assertEquals(screen.getResources().getResourceEntryName(id), true, item != null && item.isEnabled());
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle(100);
+	}
+
+	static ListView rows(Activity screen) {
+		for (int id : new int[] {R.id.checklistListView, R.id.folder_list, R.id.taskListView})
+			if (screen.findViewById(id) != null && screen.findViewById(id).isShown())
+				return (ListView) screen.findViewById(id);
+		return null;
+	}
+
+	/** The row on screen, or as the adapter makes it while the list is not laid out. */
+	static View row(Activity screen, int i) {
+		ListView rows = rows(screen);
+		View shown = rows.getChildAt(i - rows.getFirstVisiblePosition());
+		return shown != null && !rows.isLayoutRequested() ? shown : rows.getAdapter().getView(i, null, rows);
+	}
+
+	/** Row titles; a folder, tag or partner row reads "name (count)". */
+	static List<String> titles(Activity screen) {
+		List<String> t = new ArrayList<String>();
+		for (int i = 0; i < rows(screen).getAdapter().getCount(); i++) {
+			View row = rows(screen).getAdapter().getView(i, null, rows(screen));
+			TextView title = (TextView) row.findViewById(R.id.title_field);
+			TextView count = (TextView) row.findViewById(R.id.folder_count);
+			t.add(title != null ? title.getText().toString() : ((TextView) row.findViewById(R.id.folder_name)).getText()
+					+ (count.getVisibility() == View.VISIBLE ? " " + count.getText() : ""));
+		}
+		return t;
+	}
+
+	static int index(Activity screen, String title) {
+		return titles(screen).indexOf(title);
+	}
+
+	/** Waits until the screen's rows are these (in any order). */
+	static void shows(Activity screen, String... titles) {
+		List<String> want = new ArrayList<String>(Arrays.asList(titles));
+		Collections.sort(want);
+		try {
+			AppDriver.waitFor("rows", () -> {
+				List<String> shown = titles(screen);
+				Collections.sort(shown);
+				return shown.equals(want);
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("rows " + want + ", shown " + titles(screen));
+		}
+	}
+
+	/** Long-presses a row (edit mode) and ticks its selection box. */
+	static void select(Activity screen, String title, int box) {
+		int i = index(screen, title);
+		rows(screen).getOnItemLongClickListener().onItemLongClick(rows(screen), row(screen, i), i, 0);
+		idle(100);
+		row(screen, i).findViewById(box).performClick();
+		idle(100);
+	}
+
+	static EditText field(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (field(((ViewGroup) v).getChildAt(i)) != null)
+				return field(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Picks an entry of the list screen's "Filter by / View as" spinner. */
+	static void view(Activity home, int position) {
+		((Spinner) home.getActionBar().getCustomView().findViewById(R.id.spinner)).setSelection(position);
+		idle(300);
+	}
+
+	/** Types a name into a "New ..." dialog and confirms it. */
+	static void name(String name) {
+		AlertDialog d = AppDriver.dialog();
+		field(d.getWindow().getDecorView()).setText(name);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+	}
+
+	static void tap(Activity screen, String title) {
+		int i = index(screen, title);
+		rows(screen).performItemClick(row(screen, i), i, 0);
+		idle(100);
+	}
+
+	static void newList(Activity home, String title) {
+		menu(home, R.id.list_menu_new_item);
+		name(title);
+	}
+
+	/** Taps a row and returns the screen it starts. */
+	static Activity open(Activity screen, String title, Class<? extends Activity> target) {
+		int i = index(screen, title);
+		rows(screen).performItemClick(row(screen, i), i, 0);
+		return next(screen, target);
+	}
+
+	/** Returns the screen `screen` starts; `screen` goes to the back. */
+	static Activity next(Activity screen, Class<? extends Activity> target) {
+		Activity next = AppDriver.follow(screen, target);
+		lifecycle(screen, "performPause");
+		lifecycle(screen, "performStop", false, "");
+		return next;
+	}
+
+	/** Closes `screen` (if the app has not) and brings `back` to the front with the result. */
+	static void returnTo(Activity screen, Activity back) {
+		if (!screen.isFinishing())
+			screen.onBackPressed();
+		lifecycle(screen, "performPause");
+		lifecycle(back, "performRestart", true);
+		if (shadowOf(screen).getResultCode() == Activity.RESULT_OK)
+			shadowOf(back).receiveResult(new Intent(back, screen.getClass()), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		lifecycle(back, "performResume", false, "");
+		lifecycle(screen, "performStop", false, "");
+		lifecycle(screen, "performDestroy");
+		idle(100);
+	}
+
+	/** Moves a screen through a step of its life as the system does (Activity's performPause, performResume ...). */
+	static void lifecycle(Activity screen, String step, Object... args) {
+		ClassParameter<?>[] p = new ClassParameter<?>[args.length];
+		for (int i = 0; i < args.length; i++)
+			p[i] = args[i] instanceof Boolean ? ClassParameter.from(boolean.class, args[i]) : ClassParameter.from(String.class, args[i]);
+		ReflectionHelpers.callInstanceMethod(Activity.class, screen, step, p);
+	}
+
+	/** Adds items with "Save and Add", then closes the dialog with "Done" on an empty field. */
+	static void addItems(Activity details, String... items) {
+		menu(details, R.id.list_menu_new_item);
+		AlertDialog d = AppDriver.dialog();
+		for (String item : items) {
+			((EditText) d.findViewById(R.id.title_field)).setText(item);
+			d.findViewById(R.id.checklist_cancel).performClick();
+		}
+		d.findViewById(R.id.checklist_add).performClick();
+	}
+
+	static void tick(Activity details, int i, String... after) {
+		row(details, i).findViewById(R.id.list_selection_right_box).performClick();
+		shows(details, after);
+	}
+
+	static void uploaded() {
+		AppDriver.waitFor("upload", () -> {
+			try {
+				return T2ListHolder.getUpdatedList().isEmpty() && T2ListHolder.getMarkedAsDeletedList().isEmpty();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	static void refresh(Activity home) {
+		uploaded();
+		long syn = T2Utils.getLastDownloadedTime(home, UserData.userid, "list_download");
+		menu(home, R.id.list_menu_refresh);
+		AppDriver.waitFor("download", () -> T2Utils.getLastDownloadedTime(home, UserData.userid, "list_download") > syn);
+		idle(500);
+	}
+
+	/** J13: a new list is opened, filled with both buttons, an item and the title edited; all of it comes back from the server. */
+	@Test
+	public void listIsMadeFilledAndRenamed() {
+		Activity home = checklists("make@example.org");
+		newList(home, "Groceries");
+		assertEquals("A705", ShadowToast.getTextOfLatestToast());
+		shows(home, "Groceries");
+		Activity details = open(home, "Groceries", ChecklistDetailsActivity.class);
+		menu(details, R.id.list_menu_new_item);
+		AlertDialog d = AppDriver.dialog();
+		((EditText) d.findViewById(R.id.title_field)).setText("Milk");
+		d.findViewById(R.id.checklist_cancel).performClick();
+		((EditText) d.findViewById(R.id.title_field)).setText("Eggs");
+		d.findViewById(R.id.checklist_add).performClick();
+		assertEquals("A706", ShadowToast.getTextOfLatestToast());
+		shows(details, "Milk", "Eggs");
+		rows(details).performItemClick(row(details, 0), 0, 0);
+		AlertDialog edit = AppDriver.dialog();
+		((EditText) edit.findViewById(R.id.title_field)).setText("Oat milk");
+		edit.findViewById(R.id.checklist_add).performClick();
+		shows(details, "Oat milk", "Eggs");
+		details.findViewById(R.id.list_title_field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		AlertDialog title = AppDriver.dialog();
+		((EditText) title.findViewById(R.id.title_field)).setText("Weekly shop");
+		title.findViewById(R.id.checklist_add).performClick();
+		returnTo(details, home);
+		shows(home, "Weekly shop");
+
+		refresh(home);
+		shows(home, "Weekly shop");
+		shows(open(home, "Weekly shop", ChecklistDetailsActivity.class), "Oat milk", "Eggs");
+	}
+
+	/** J13: ticking moves an item to "done" and back; a completed list shows under Completed, also once it comes back from the server. */
+	@Test
+	public void completedListShowsUnderCompletedAlsoFromTheServer() {
+		Activity home = checklists("done@example.org");
+		newList(home, "Trip");
+		shows(home, "Trip");
+		Activity details = open(home, "Trip", ChecklistDetailsActivity.class);
+		addItems(details, "Tent", "Map");
+		tick(details, 1, "Tent");
+		assertEquals("A707", ShadowToast.getTextOfLatestToast());
+		menu(details, R.id.list_menu_completed);
+		shows(details, "Map");
+		tick(details, 0);
+		assertEquals("A708", ShadowToast.getTextOfLatestToast());
+		menu(details, R.id.list_menu_active);
+		shows(details, "Map", "Tent");
+		AppDriver.click(details, R.id.mark_complete_button);
+		shows(details);
+		returnTo(details, home);
+		shows(home);
+		menu(home, R.id.list_menu_completed);
+		shows(home, "Trip");
+
+		refresh(home);
+		shows(home, "Trip");
+		menu(home, R.id.list_menu_active);
+		shows(home);
+	}
+
+	/** J13: selected items are deleted in edit mode; a list is deleted from its screen and from the list's long-press, also on the server. */
+	@Test
+	public void itemsAndListsAreDeleted() throws Exception {
+		Activity home = checklists("gone@example.org");
+		newList(home, "Old");
+		newList(home, "Spare");
+		shows(home, "Old", "Spare");
+		Activity details = open(home, "Old", ChecklistDetailsActivity.class);
+		addItems(details, "Keep", "Drop");
+		select(details, "Drop", R.id.list_selection_left_box);
+		menu(details, R.id.menu_delete);
+		shows(details, "Keep");
+		uploaded();
+		AppDriver.click(details, R.id.delete_button);
+		AlertDialog sure = AppDriver.dialog();
+		assertEquals("A709", AppDriver.message(sure));
+		sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals("A710", ShadowToast.getTextOfLatestToast());
+		returnTo(details, home);
+		shows(home, "Spare");
+		uploaded();
+		select(home, "Spare", R.id.task_selection_box);
+		menu(home, R.id.list_menu_delete);
+		AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shows(home);
+
+		uploaded();
+		JSONObject server = new JSONObject(T2Utils.getJSONResponseString(WebAPIs.getDownloadListURL("0")));
+		assertEquals(server.toString(), 0, server.getJSONArray("updated").length());
+	}
+
+	/** J14: items moved to another list are added there and leave the list they came from. */
+	@Test
+	public void movedItemsLeaveTheSourceForTheTarget() {
+		Activity home = checklists("move@example.org");
+		newList(home, "Shed");
+		newList(home, "Garage");
+		shows(home, "Shed", "Garage");
+		Activity details = open(home, "Shed", ChecklistDetailsActivity.class);
+		addItems(details, "Saw", "Nails", "Glue");
+		select(details, "Saw", R.id.list_selection_left_box);
+		row(details, index(details, "Glue")).findViewById(R.id.list_selection_left_box).performClick();
+		menu(details, R.id.menu_move);
+		Activity move = next(details, ChecklistMoveActivity.class);
+		shows(move, "Garage");
+		row(move, 0).findViewById(R.id.task_selection_box).performClick();
+		AppDriver.click(move, R.id.checklist_move_btn);
+		returnTo(move, details);
+		shows(details, "Nails");
+		returnTo(details, home);
+		shows(open(home, "Garage", ChecklistDetailsActivity.class), "Saw", "Glue");
+	}
+
+	/** J13: a list's folder and tags are picked on its screen; the list screen groups lists by folder, tag and partner and finds them by title. */
+	@Test
+	public void listsAreFiledByFolderAndTagAndFound() {
+		Activity home = checklists("file@example.org");
+		newList(home, "Work");
+		newList(home, "Home");
+		shows(home, "Work", "Home");
+		Activity details = open(home, "Work", ChecklistDetailsActivity.class);
+		AppDriver.click(details, R.id.open_drawer);
+		AppDriver.click(details, R.id.checklist_header);
+		Activity folders = next(details, ViewFoldersActivity.class);
+		menu(folders, R.id.menu_addfolder);
+		name("Office");
+		tap(folders, "Office");
+		returnTo(folders, details);
+		assertEquals("Office", text(details, R.id.folder_name_txt));
+		AppDriver.click(details, R.id.tags_field);
+		Activity tags = next(details, ViewTagsActivity.class);
+		menu(tags, R.id.menu_addtag);
+		name("Urgent");
+		tap(tags, "Urgent");
+		AppDriver.click(tags, R.id.tag_done);
+		returnTo(tags, details);
+		assertEquals("Urgent", text(details, R.id.tags_field));
+		returnTo(details, home);
+
+		view(home, 4);
+		shows(home, "Default Folder (1)", "Office (1)");
+		tap(home, "Office (1)");
+		shows(home, "Work");
+		details = open(home, "Work", ChecklistDetailsActivity.class);
+		AppDriver.click(details, R.id.checklist_header);
+		folders = next(details, ViewFoldersActivity.class);
+		tap(folders, "Default Folder");
+		returnTo(folders, details);
+		returnTo(details, home);
+		home.onBackPressed();
+		shows(home, "Default Folder (2)", "Office (0)");
+		tap(home, "Default Folder (2)");
+		shows(home, "Work", "Home");
+		AppDriver.click(home, R.id.list_view_headerlayout);
+		AppDriver.dialog().getListView().performItemClick(null, 1, 1);
+		shows(home);
+		view(home, 5);
+		shows(home, "Urgent (1)");
+		tap(home, "Urgent (1)");
+		shows(home, "Work");
+		view(home, 6);
+		shows(home);
+		view(home, 1);
+		menu(home, R.id.list_menu_search);
+		AppDriver.type(home, R.id.search_field, "hom");
+		shows(home, "Home");
+	}
+
+	/** J14: lists selected in a folder's view move to Tasks, their items written into the task's description. */
+	@Test
+	public void listsMoveToTasks() {
+		Activity home = checklists("task@example.org");
+		newList(home, "Chores");
+		shows(home, "Chores");
+		Activity details = open(home, "Chores", ChecklistDetailsActivity.class);
+		addItems(details, "Dishes");
+		returnTo(details, home);
+		view(home, 4);
+		tap(home, "Default Folder (1)");
+		select(home, "Chores", R.id.task_selection_box);
+		menu(home, R.id.list_menu_move);
+		AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shows(home, "Default Folder (0)");
+		drawer(home, 4);
+		shows(home, "Chores");
+		Activity task = open(home, "Chores", TaskEditActivity.class);
+		assertEquals("Remaining Items List : \n Dishes\n", text(task, R.id.description_field));
+	}
+
+	/** J14: selected lists are e-mailed; the server records a mail to the address naming them. */
+	@Test
+	public void listsAreMailed() {
+		Activity home = checklists("mail@example.org");
+		newList(home, "Gifts");
+		shows(home, "Gifts");
+		uploaded();
+		select(home, "Gifts", R.id.task_selection_box);
+		menu(home, R.id.list_menu_mail);
+		AlertDialog mail = AppDriver.dialog();
+		((EditText) mail.findViewById(R.id.emailEditText)).setText("sam@example.net");
+		mail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor("A702", () -> "A702".equals(ShadowToast.getTextOfLatestToast()));
+		String[] sent = ApiServer.mails().get(ApiServer.mails().size() - 1);
+		assertEquals("sam@example.net shared list [\"" + T2ListHolder.getAllList(1, "").get(0).getLisiId() + "\"]", sent[0] + " " + sent[1]);
+	}
+}
