@@ -1696,12 +1696,14 @@ public class ChecklistFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Row adapter for folders (isFolder true) and tags. Positions index mFolders or mTags
-	 * directly.
+	 * Row adapter for folders (isFolder true) and tags. It keeps the mFolders and mTags lists it
+	 * was made with, as a later fetch refills those fields off the main thread.
 	 */
 	class FolderAdapter extends BaseAdapter {
 
 		boolean isFolder = false;
+		ArrayList<T2FolderHolder> folders = mFolders;
+		ArrayList<T2TagHolder> tags = mTags;
 
 		public FolderAdapter(boolean _isFolder) {
 			isFolder = _isFolder;
@@ -1709,7 +1711,7 @@ public class ChecklistFragment extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			return (isFolder) ? mFolders.size() : mTags.size();
+			return (isFolder) ? folders.size() : tags.size();
 		}
 
 		@Override
@@ -1743,15 +1745,15 @@ public class ChecklistFragment extends BaseFragment implements
 			folderCount.setVisibility(View.VISIBLE);
 			if (isFolder) {
 
-				folderName.setText(mFolders.get(position).getmFolderName());
+				folderName.setText(folders.get(position).getmFolderName());
 
 				folderCount
-						.setText("(" + mFolders.get(position).getmCount() + ")");
+						.setText("(" + folders.get(position).getmCount() + ")");
 			} else {
 
-				folderName.setText(mTags.get(position).getmTagName());
+				folderName.setText(tags.get(position).getmTagName());
 
-				folderCount.setText("(" + mTags.get(position).getmCount() + ")");
+				folderCount.setText("(" + tags.get(position).getmCount() + ")");
 				ImageView image = (ImageView) view
 						.findViewById(R.id.folder_listrow_image);
 				image.setImageResource(R.drawable.common_filter_button);
@@ -1762,11 +1764,12 @@ public class ChecklistFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Row adapter for mPartners. It reuses the folder row layout with the folder icon hidden and
-	 * the profile picture shown.
+	 * Row adapter for the mPartners list it was made with. It reuses the folder row layout with the
+	 * folder icon hidden and the profile picture shown.
 	 */
 	class PartnerAdapter extends BaseAdapter {
 		ImageLoader imageLoader = null;
+		ArrayList<UserPartnerAndInvitation> partners = mPartners;
 
 		public PartnerAdapter() {
 			imageLoader = new ImageLoader(getActivity());
@@ -1774,7 +1777,7 @@ public class ChecklistFragment extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			return mPartners.size();
+			return partners.size();
 		}
 
 		@Override
@@ -1808,8 +1811,8 @@ public class ChecklistFragment extends BaseFragment implements
 					.findViewById(R.id.folder_listrow_image);
 			img.setVisibility(View.GONE);
 
-			partnerName.setText(mPartners.get(position).getName());
-			String fileName = mPartners.get(position).getPic();
+			partnerName.setText(partners.get(position).getName());
+			String fileName = partners.get(position).getPic();
 
 			// The picture is fetched by the partner's file name.
 			imageLoader.DisplayImage(WebAPIs.getProfilePictureURL(fileName),
@@ -1819,7 +1822,7 @@ public class ChecklistFragment extends BaseFragment implements
 					.findViewById(R.id.folder_count);
 			folderCount.setVisibility(View.VISIBLE);
 
-			folderCount.setText("(" + mPartners.get(position).getCount() + ")");
+			folderCount.setText("(" + partners.get(position).getCount() + ")");
 
 			return view;
 		}
