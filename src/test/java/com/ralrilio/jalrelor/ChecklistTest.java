@@ -109,6 +109,7 @@ public class ChecklistTest {
 	}
 
 	static int index(Activity screen, String title) {
+		AppDriver.waitFor("row " + title, () -> titles(screen).contains(title));
 		return titles(screen).indexOf(title);
 	}
 
