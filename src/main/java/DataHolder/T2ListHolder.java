@@ -749,8 +749,7 @@ public final class T2ListHolder extends T2BaseHolder {
 	}
 	
 	/**
-	 * Like getAllList with a folder condition chosen as in getAllListCountForFolder. The remaining
-	 * and completed items are not loaded, so those fields stay "".
+	 * Like getAllList with a folder condition chosen as in getAllListCountForFolder.
 	 */
 	public static ArrayList<T2ListHolder> getAllListForFolder(int type, String mSelectedFolderName, String mSelectedFolderId, String search) {
 		String Query = LIST_QUERY;
@@ -813,6 +812,8 @@ public final class T2ListHolder extends T2BaseHolder {
 				data.setListDate(c.getString(listdate));
 				data.setListFolderId(c.getString(folderIndex));
 				data.setListTags(c.getString(tagIndex));
+				data.setListRemainigItems(T2Utils.decrypt(c.getString(c.getColumnIndex(LIST_REMAINING_ITEMS))));
+				data.setListCompeltedItems(T2Utils.decrypt(c.getString(c.getColumnIndex(LIST_COMPLETED_ITEMS))));
 
 				if (isSearchingMode) {
 					if (titleText.toLowerCase().contains(search)) {
@@ -894,7 +895,7 @@ public final class T2ListHolder extends T2BaseHolder {
 					ih.bind(title, data.getListTitle());
 					ih.bind(completed,data.getListCompeltedItems());
 					ih.bind(remaining,data.getListRemainigItems());
-					listtype = getListType(data.getListRemainigItems(), data.getListCompeltedItems(),false);
+					listtype = getListType(data.getListRemainigItems(), data.getListCompeltedItems(),true);
 					ih.bind(type,listtype);
 					ih.bind(modifiedtime, data.getModifiedTime());
 					// Server rows are stored with modified 0 so getUpdatedList does not send them
@@ -1219,7 +1220,7 @@ public final class T2ListHolder extends T2BaseHolder {
 	}
 	/**
 	 * Classifies a list by the length of its item strings only. With isDataEncrypted true the
-	 * strings are decrypted first; the callers shown pass false, so the values are classified
+	 * strings are decrypted first, as server data arrives encrypted; local data is classified
 	 * exactly as given.
 	 */
 	private static String getListType(String remaining, String completed, boolean isDataEncrypted) {
