@@ -54,8 +54,7 @@ public class ApiServer implements HttpHandler {
 		{"diary", "diaryid", "diaryid", "diarycreatorid", "diaryowner", "", "sharedids title description when filestoredname modifiedtime"}};
 
 	private static HttpServer http;
-	/** The running server, for a test to read what it would have mailed. */
-	public static ApiServer current;
+	private static ApiServer current;
 
 	/* State */
 	private final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -300,8 +299,6 @@ public class ApiServer implements HttpHandler {
 			}
 			return st("0", "200").put("count", c);
 		}
-		if (act.equals("sharebymail"))
-			return shareByMail((JSONObject) body);
 		if (act.equals("partnerandinvitation"))
 			return partnerAndInvitation(u);
 		if (act.matches("(view|modify|delete)(folder|tag)"))
@@ -435,14 +432,6 @@ public class ApiServer implements HttpHandler {
 				} catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
 				}
 			}
-	}
-
-	/** sharebymail: one mail per address listing the items by category and id (their texts are ciphertext). */
-	JSONObject shareByMail(JSONObject body) throws JSONException {
-		JSONArray to = body.getJSONArray("listofmail");
-		for (int i = 0; i < to.length(); i++)
-			outbox.add(new String[] {to.getString(i), "items " + body.optJSONObject("category")});
-		return st("0", "200");
 	}
 
 	/** viewfolder/viewtag list newest first; modify* upserts [{name,id}]; delete* removes [ids]. */

@@ -160,8 +160,8 @@ public class TaskTest {
 		AlertDialog mail = AppDriver.dialog();
 		((EditText) mail.findViewById(R.id.emailEditText)).setText("friend@example.org");
 		AppDriver.press(mail, AlertDialog.BUTTON_POSITIVE);
-		AppDriver.waitFor("the mail", () -> ApiServer.current.outbox.size() > 0);
-		assertEquals("friend@example.org", ApiServer.current.outbox.get(0)[0]);
+		AppDriver.waitFor("the mail", () -> ApiServer.mails().size() > 0);
+		assertEquals("friend@example.org", ApiServer.mails().get(0)[0]);
 		select(home, 0);
 		shadowOf(home).clickMenuItem(R.id.task_move_diary);
 		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
