@@ -822,7 +822,7 @@ public void showProgress() {
 				String key = intent.getExtras().getString("sync_success");
 				
 				if (key.equals("file_upload")) {
-					if(mFilePath.length() > 0) {
+					if(mFilePath != null && mFilePath.length() > 0) {
 						new Thread() {
 							@SuppressLint("HandlerLeak")
 							public void run() {
@@ -834,16 +834,16 @@ public void showProgress() {
 								dataUploader.handlePicture();
 							}
 						}.start();
-					}else if(key
-							.equals("file_download")) {
-						mFileData = T2FileHolder.getFileFor(fileId);
-						if(mFileData == null) {
-							Toast.makeText(getApplicationContext(), "Record not Found", Toast.LENGTH_SHORT).show();
-							finish();
-						} else {
-							showProgress();
-							populateData();
-						}
+					}
+				}else if(key
+						.equals("file_download")) {
+					mFileData = T2FileHolder.getFileFor(fileId);
+					if(mFileData == null) {
+						Toast.makeText(getApplicationContext(), "Record not Found", Toast.LENGTH_SHORT).show();
+						finish();
+					} else {
+						showProgress();
+						populateData();
 					}
 				}
 			}
