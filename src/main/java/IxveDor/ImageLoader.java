@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.jalrelor.utils.Utils;
+import com.ralrilio.jalrelor.FilesEditActivity;
 
 import java.io.File;
 import java.util.Collections;
@@ -36,8 +37,10 @@ public class ImageLoader {
 	private final Map<ImageView, String> mViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private FileCache mFileCache;
+	private Context mContext;
 
 	public ImageLoader(Context context) {
+		mContext = context;
 		mFileCache = new FileCache(context);
 	}
 
@@ -52,7 +55,7 @@ public class ImageLoader {
 		mViews.put(imageView, url);
 		Bitmap cached = sMemoryCache.get(url);
 		if (cached != null) {
-			imageView.setImageBitmap(cached);
+			show(imageView, cached);
 			return;
 		}
 		sExecutor.submit(new Runnable() {
@@ -64,11 +67,20 @@ public class ImageLoader {
 				mHandler.post(new Runnable() {
 					public void run() {
 						if (url.equals(mViews.get(imageView)))
-							imageView.setImageBitmap(bitmap);
+							show(imageView, bitmap);
 					}
 				});
 			}
 		});
+	}
+
+	/**
+	 * Sets the image; the file screen keeps the view hidden behind its spinner until then.
+	 */
+	private void show(ImageView imageView, Bitmap bitmap) {
+		imageView.setImageBitmap(bitmap);
+		if (mContext instanceof FilesEditActivity)
+			((FilesEditActivity) mContext).dismissProgress(imageView);
 	}
 
 	private Bitmap getBitmap(String url, ImageView imageView) {

@@ -161,7 +161,8 @@ public class FilesEditActivity extends BaseEditActivity implements View.OnClickL
 					}
 					downloadDiscussions(mFileData.getFileId(), "file");
 					// The spinner goes up before populateData. A locally stored attachment clears
-					// it through dismissProgress; a preview loaded from a URL leaves it showing.
+					// it through dismissProgress; a preview loaded from a URL clears it once the
+					// image loader shows it.
 					showProgress();
 					populateData();
 				}
