@@ -260,23 +260,33 @@ public class AppDriver {
 	 * it opens, and answers the gallery or camera with a picture holding bytes.
 	 */
 	public static void attachPhoto(Activity editor, int item, byte[] bytes) throws IOException {
+		pickPhoto(editor, () -> {
+			click(editor, R.id.attach_text);
+			ListView menu = dialog().getListView();
+			menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+		}, item == 1, bytes);
+	}
+
+	/**
+	 * Runs `ask`, which makes `asker` open the camera or the gallery for a result, and answers it
+	 * with a picture holding bytes.
+	 */
+	public static void pickPhoto(Activity asker, Runnable ask, boolean camera, byte[] bytes) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, "media");
-		click(editor, R.id.attach_text);
-		ListView menu = dialog().getListView();
-		menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
-		String action = item == 1 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_CHOOSER;
+		ask.run();
+		String action = camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_CHOOSER;
 		IntentForResult asked;
 		do {
-			asked = shadowOf(editor).getNextStartedActivityForResult();
-			shadowOf(editor).getNextStartedActivity();
+			asked = shadowOf(asker).getNextStartedActivityForResult();
+			shadowOf(asker).getNextStartedActivity();
 		} while (!action.equals(asked.intent.getAction()));
-		Uri uri = item == 1 ? (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+		Uri uri = camera ? (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
 				: Media.add(new File(Environment.getExternalStorageDirectory(), "gallery.png").getPath());
 		try (FileOutputStream out = new FileOutputStream(Media.paths.get(Integer.parseInt(uri.getLastPathSegment())))) {
 			out.write(bytes);
 		}
-		shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, item == 1 ? null : new Intent().setData(uri));
+		shadowOf(asker).receiveResult(asked.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
 	}
 
 	/**
@@ -284,7 +294,12 @@ public class AppDriver {
 	 * the server's copy), or null when there is no such file.
 	 */
 	public static byte[] viewAttachment(Activity editor) throws IOException {
-		click(editor, R.id.attachment_icon);
+		return viewAttachment(editor, R.id.attachment_icon);
+	}
+
+	/** As viewAttachment, tapping the view `id` (the file screen's preview). */
+	public static byte[] viewAttachment(Activity editor, int id) throws IOException {
+		click(editor, id);
 		WebView web = (WebView) follow(editor, WebActivity.class).findViewById(R.id.webview);
 		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
