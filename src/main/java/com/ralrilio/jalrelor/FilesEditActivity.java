@@ -161,7 +161,8 @@ public class FilesEditActivity extends BaseEditActivity implements View.OnClickL
 					}
 					downloadDiscussions(mFileData.getFileId(), "file");
 					// The spinner goes up before populateData. A locally stored attachment clears
-					// it through dismissProgress; a preview loaded from a URL leaves it showing.
+					// it through dismissProgress; a preview loaded from a URL clears it once the
+					// image loader shows it.
 					showProgress();
 					populateData();
 				}
@@ -822,7 +823,7 @@ public void showProgress() {
 				String key = intent.getExtras().getString("sync_success");
 				
 				if (key.equals("file_upload")) {
-					if(mFilePath.length() > 0) {
+					if(mFilePath != null && mFilePath.length() > 0) {
 						new Thread() {
 							@SuppressLint("HandlerLeak")
 							public void run() {
@@ -834,16 +835,16 @@ public void showProgress() {
 								dataUploader.handlePicture();
 							}
 						}.start();
-					}else if(key
-							.equals("file_download")) {
-						mFileData = T2FileHolder.getFileFor(fileId);
-						if(mFileData == null) {
-							Toast.makeText(getApplicationContext(), "Record not Found", Toast.LENGTH_SHORT).show();
-							finish();
-						} else {
-							showProgress();
-							populateData();
-						}
+					}
+				}else if(key
+						.equals("file_download")) {
+					mFileData = T2FileHolder.getFileFor(fileId);
+					if(mFileData == null) {
+						Toast.makeText(getApplicationContext(), "Record not Found", Toast.LENGTH_SHORT).show();
+						finish();
+					} else {
+						showProgress();
+						populateData();
 					}
 				}
 			}
