@@ -1252,26 +1252,25 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	 * empty.
 	 */
 	void showFolder(String search) {
-		mFolders = new ArrayList<T2FolderHolder>();
+		ArrayList<T2FolderHolder> all = new ArrayList<T2FolderHolder>();
 
 		T2FolderHolder defaultHolder = new T2FolderHolder();
 		defaultHolder.setmFolderId(null);
 		defaultHolder.setmFolderName("Default Folder");
-		mFolders.add(defaultHolder);
+		all.add(defaultHolder);
 
-		mFolders.addAll(T2FolderHolder.getFolderList());
+		all.addAll(T2FolderHolder.getFolderList());
 		ArrayList<T2FolderHolder> tempFolders = new ArrayList<T2FolderHolder>();
 		if (search != null) {
-			for (int i = 0; i < mFolders.size(); i++) {
-				int dCount = T2DiaryHolder.getDiaryCountForFolder(mFolders
-						.get(i).getmFolderName(), mFolders.get(i)
+			for (int i = 0; i < all.size(); i++) {
+				int dCount = T2DiaryHolder.getDiaryCountForFolder(all
+						.get(i).getmFolderName(), all.get(i)
 						.getmFolderId(), mSearchString);
-				mFolders.get(i).setmCount(dCount);
-				tempFolders.add(mFolders.get(i));
+				all.get(i).setmCount(dCount);
+				tempFolders.add(all.get(i));
 			}
 		}
-		mFolders.clear();
-		mFolders.addAll(tempFolders);
+		mFolders = tempFolders;
 	}
 
 	/**
@@ -1394,19 +1393,18 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	 * Reloads tags with their diary counts. As in showFolder, a null search leaves the list empty.
 	 */
 	void showTags(String search) {
-		mTags = new ArrayList<T2TagHolder>();
-		mTags.addAll(T2TagHolder.getTagList());
+		ArrayList<T2TagHolder> all = new ArrayList<T2TagHolder>();
+		all.addAll(T2TagHolder.getTagList());
 		ArrayList<T2TagHolder> tempTags = new ArrayList<T2TagHolder>();
 		if (search != null) {
-			for (int i = 0; i < mTags.size(); i++) {
-				int dCount = T2DiaryHolder.getDiaryCountForTag(mTags.get(i)
+			for (int i = 0; i < all.size(); i++) {
+				int dCount = T2DiaryHolder.getDiaryCountForTag(all.get(i)
 						.getmTagId(), mSearchString);
-				mTags.get(i).setmCount(dCount);
-				tempTags.add(mTags.get(i));
+				all.get(i).setmCount(dCount);
+				tempTags.add(all.get(i));
 			}
 		}
-		mTags.clear();
-		mTags.addAll(tempTags);
+		mTags = tempTags;
 	}
 
 	/**

@@ -1166,55 +1166,53 @@ public class ExpensesListFragment extends BaseFragment implements
 	
 	void showFolder(String searchStr)
 	{
-		mFolders = new ArrayList<T2FolderHolder>();
+		ArrayList<T2FolderHolder> all = new ArrayList<T2FolderHolder>();
 		T2FolderHolder defaultFolderHolder =new T2FolderHolder();
 		// A null id marks the default folder, and it is always the first row.
 		defaultFolderHolder.setmFolderId(null);
 		defaultFolderHolder.setmFolderName("Default Folder");
-		mFolders.add(defaultFolderHolder);
-		mFolders.addAll(T2FolderHolder.getFolderList());
+		all.add(defaultFolderHolder);
+		all.addAll(T2FolderHolder.getFolderList());
 		ArrayList<T2FolderHolder> tempFolders = new ArrayList<T2FolderHolder>();
 		// When searchStr is null the temporary list stays empty, so mFolders ends up empty.
 		if (searchStr != null )
 		{
 			int i = 0;
-			while (i < mFolders.size())
+			while (i < all.size())
 			{
 				// Counts use the current search text, so each folder shows how many matching
 				// expenses it holds.
-				mFolders.get(i).setmCount(
-						T2MoneyHolder.getMoneyCountForFolder(mFolders.get(i).getmFolderName(), mFolders.get(i).getmFolderId(),mSearchString));
+				all.get(i).setmCount(
+						T2MoneyHolder.getMoneyCountForFolder(all.get(i).getmFolderName(), all.get(i).getmFolderId(),mSearchString));
 
-				T2FolderHolder folder = mFolders.get(i);
+				T2FolderHolder folder = all.get(i);
 				tempFolders.add(folder);
 				i = i + 1;
 			}
 		}
 		// Clearing and refilling keeps the same list object the adapter reads from.
-		mFolders.clear();
-		mFolders.addAll(tempFolders);
+		mFolders = tempFolders;
 	}
 	
 	void showTag(String searchStr)
 	{
-		mTags = new ArrayList<T2TagHolder>();
-		mTags.addAll(T2TagHolder.getTagList());
+		ArrayList<T2TagHolder> all = new ArrayList<T2TagHolder>();
+		all.addAll(T2TagHolder.getTagList());
 		ArrayList<T2TagHolder> tempTag = new ArrayList<T2TagHolder>();
 		if (searchStr != null )
 		{
 			int i = 0;
-			while (i < mTags.size())
+			while (i < all.size())
 			{
-				mTags.get(i).setmCount(
-						T2MoneyHolder.getMoneyCountForTag(mTags.get(i).getmTagId(),searchStr));
+				all.get(i).setmCount(
+						T2MoneyHolder.getMoneyCountForTag(all.get(i).getmTagId(),searchStr));
 
-				T2TagHolder tag = mTags.get(i);
+				T2TagHolder tag = all.get(i);
 				tempTag.add(tag);
 				i = i + 1;
 			}
 		}
-		mTags.clear();
-		mTags.addAll(tempTag);
+		mTags = tempTag;
 	}
 
 	void showPartners(String searchStr)

@@ -1114,24 +1114,23 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 		// Position 0 is always a synthetic "Default Folder" with a null id, so indexes from the
 		// list are offset by one against getFolderList. Rows and counts are kept only when search
 		// is non-null. A null search leaves mFolders empty.
-		mFolders = new ArrayList<T2FolderHolder>();
+		ArrayList<T2FolderHolder> all = new ArrayList<T2FolderHolder>();
 		T2FolderHolder folderHolder = new T2FolderHolder();
 		folderHolder.setmFolderId(null);
 		folderHolder.setmFolderName("Default Folder");
-		mFolders.add(folderHolder);
-		mFolders.addAll(T2FolderHolder.getFolderList());
+		all.add(folderHolder);
+		all.addAll(T2FolderHolder.getFolderList());
 		ArrayList<T2FolderHolder> folders = new ArrayList<T2FolderHolder>();
 		if (search != null) {
-			for (int i = 0; i < mFolders.size(); i++) {
-				mFolders.get(i).setmCount(
-						T2FileHolder.getFileCountForFolder(mFolders.get(i).getmFolderName(),
-								mFolders.get(i).getmFolderId(), mSearchString));
-				folders.add(mFolders.get(i));
+			for (int i = 0; i < all.size(); i++) {
+				all.get(i).setmCount(
+						T2FileHolder.getFileCountForFolder(all.get(i).getmFolderName(),
+								all.get(i).getmFolderId(), mSearchString));
+				folders.add(all.get(i));
 			}
 
 		}
-		mFolders.clear();
-		mFolders.addAll(folders);
+		mFolders = folders;
 	}
 
 	/**
@@ -1188,17 +1187,16 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	 * As in showFolder, a null search leaves mTags empty.
 	 */
 	void showTags(String search) {
-		mTags = new ArrayList<T2TagHolder>();
-		mTags.addAll(T2TagHolder.getTagList());
+		ArrayList<T2TagHolder> all = new ArrayList<T2TagHolder>();
+		all.addAll(T2TagHolder.getTagList());
 		ArrayList<T2TagHolder> tags = new ArrayList<T2TagHolder>();
 		if (search != null) {
-			for (int i = 0; i < mTags.size(); i++) {
-				mTags.get(i).setmCount(T2FileHolder.getFileCountForTag(mTags.get(i).getmTagId(), mSearchString));
-				tags.add(mTags.get(i));
+			for (int i = 0; i < all.size(); i++) {
+				all.get(i).setmCount(T2FileHolder.getFileCountForTag(all.get(i).getmTagId(), mSearchString));
+				tags.add(all.get(i));
 			}
 		}
-		mTags.clear();
-		mTags.addAll(tags);
+		mTags = tags;
 	}
 
 	/**

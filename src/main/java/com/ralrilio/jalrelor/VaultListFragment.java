@@ -1074,27 +1074,26 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 	{
 		// The first row is a synthetic "Default Folder" with a null id. With a null search string
 		// tempFolders stays empty and the folder list ends up empty.
-		mFolders = new ArrayList<T2FolderHolder>();
+		ArrayList<T2FolderHolder> all = new ArrayList<T2FolderHolder>();
 		T2FolderHolder holder = new T2FolderHolder();
 		holder.setmFolderId(null);
 		holder.setmFolderName("Default Folder");
-		mFolders.add(holder);
-		mFolders.addAll(T2FolderHolder.getFolderList());
+		all.add(holder);
+		all.addAll(T2FolderHolder.getFolderList());
 
 		ArrayList<T2FolderHolder> tempFolders = new ArrayList<T2FolderHolder>();
 		if (searchStr != null)
 		{
-			for (int i = 0; i < mFolders.size(); i++)
+			for (int i = 0; i < all.size(); i++)
 			{
 				// Each count is the number of vaults in that folder matching the current search.
-				mFolders.get(i).setmCount(
-						T2VaultHolder.getVaultCountForFolder(mFolders.get(i).getmFolderName(),
-								mFolders.get(i).getmFolderId(), mSearchString));
-				tempFolders.add(mFolders.get(i));
+				all.get(i).setmCount(
+						T2VaultHolder.getVaultCountForFolder(all.get(i).getmFolderName(),
+								all.get(i).getmFolderId(), mSearchString));
+				tempFolders.add(all.get(i));
 			}
 		}
-		mFolders.clear();
-		mFolders.addAll(tempFolders);
+		mFolders = tempFolders;
 	}
 
 	void showPartners(String searchStr)
@@ -1119,20 +1118,19 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 	{
 		// With a null search string the tag list ends up empty. Otherwise each tag's count
 		// reflects the current search.
-		mTags = new ArrayList<T2TagHolder>();
-		mTags.addAll(T2TagHolder.getTagList());
+		ArrayList<T2TagHolder> all = new ArrayList<T2TagHolder>();
+		all.addAll(T2TagHolder.getTagList());
 
 		ArrayList<T2TagHolder> tempTags = new ArrayList<T2TagHolder>();
 		if (searchStr != null)
 		{
-			for (int i = 0; i < mTags.size(); i++)
+			for (int i = 0; i < all.size(); i++)
 			{
-				mTags.get(i).setmCount(T2VaultHolder.getVaultCountForTag(mTags.get(i).getmTagId(), mSearchString));
-				tempTags.add(mTags.get(i));
+				all.get(i).setmCount(T2VaultHolder.getVaultCountForTag(all.get(i).getmTagId(), mSearchString));
+				tempTags.add(all.get(i));
 			}
 		}
-		mTags.clear();
-		mTags.addAll(tempTags);
+		mTags = tempTags;
 	}
 
 	Handler	partnerHandler	= new Handler()
