@@ -202,7 +202,7 @@ public class FilesTest {
 		((EditText) mail.findViewById(R.id.emailEditText)).setText("bo@example.org");
 		AppDriver.press(mail, AlertDialog.BUTTON_POSITIVE);
 		AppDriver.waitFor("the mail", () -> "A502".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("bo@example.org", ApiServer.current.outbox.get(0)[0]);
+		assertEquals("bo@example.org", ApiServer.mails().get(0)[0]);
 		selectFirst(home);
 		shadowOf(home).clickMenuItem(R.id.files_menu_delete);
 		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);

@@ -178,7 +178,7 @@ public class VaultTest {
 		((EditText) mail.findViewById(R.id.emailEditText)).setText("bo@example.org");
 		AppDriver.press(mail, AlertDialog.BUTTON_POSITIVE);
 		AppDriver.waitFor("the mail", () -> "A302".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("bo@example.org", ApiServer.current.outbox.get(0)[0]);
+		assertEquals("bo@example.org", ApiServer.mails().get(0)[0]);
 		selectFirst(home);
 		shadowOf(home).clickMenuItem(R.id.vault_menu_delete);
 		AlertDialog sure = AppDriver.dialog();
