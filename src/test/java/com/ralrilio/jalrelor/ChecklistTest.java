@@ -1,27 +1,21 @@
 package com.ralrilio.jalrelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import org.json.JSONObject;
 
@@ -48,37 +40,24 @@ public class ChecklistTest {
 
 	/** Registers, then taps the drawer's "Checklists" row. */
 	static Activity checklists(String mail) {
-		return drawer(RegistrationTest.register(mail, "1357"), 6);
-	}
-
-	/** Taps a row of Home's drawer and lets the drawer close. */
-	static Activity drawer(Activity home, int row) {
-		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, 0);
-		// The drawer slides shut only while frames are drawn.
-		View decor = home.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 60; i++) {
-			decor.draw(canvas);
-			idle(16);
-		}
+		Activity home = RegistrationTest.register(mail, "1357");
+		AppDriver.drawerRow(home, 6);
 		return home;
 	}
 
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Opens the screen's options menu as the action bar does, and picks the item. */
+	/**
+	 * Opens the screen's options menu as the action bar does and picks the item; unlike clickMenuItem it
+	 * fails when the menu the screen builds lacks the item or has it disabled (edit mode, nothing selected).
+	 */
 	static void menu(Activity screen, int id) {
 		Menu m = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
 		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, m);
 		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, m);
-		idle(200);
+		AppDriver.settle(screen);
 		MenuItem item = m.findItem(id);
-		assertEquals(screen.getResources().getResourceEntryName(id), true, item != null && item.isEnabled());
+		assertTrue(screen.getResources().getResourceEntryName(id), item != null && item.isEnabled());
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-		idle(100);
+		AppDriver.settle(screen);
 	}
 
 	static ListView rows(Activity screen) {
@@ -86,13 +65,6 @@ public class ChecklistTest {
 			if (screen.findViewById(id) != null && screen.findViewById(id).isShown())
 				return (ListView) screen.findViewById(id);
 		return null;
-	}
-
-	/** The row on screen, or as the adapter makes it while the list is not laid out. */
-	static View row(Activity screen, int i) {
-		ListView rows = rows(screen);
-		View shown = rows.getChildAt(i - rows.getFirstVisiblePosition());
-		return shown != null && !rows.isLayoutRequested() ? shown : rows.getAdapter().getView(i, null, rows);
 	}
 
 	/** Row titles; a folder, tag or partner row reads "name (count)". */
@@ -113,6 +85,10 @@ public class ChecklistTest {
 		return titles(screen).indexOf(title);
 	}
 
+	static View row(Activity screen, String title) {
+		return rows(screen).getAdapter().getView(index(screen, title), null, rows(screen));
+	}
+
 	/** Waits until the screen's rows are these (in any order). */
 	static void shows(Activity screen, String... titles) {
 		List<String> want = new ArrayList<String>(Arrays.asList(titles));
@@ -128,88 +104,34 @@ public class ChecklistTest {
 		}
 	}
 
-	/** Long-presses a row (edit mode) and ticks its selection box. */
-	static void select(Activity screen, String title, int box) {
-		int i = index(screen, title);
-		rows(screen).getOnItemLongClickListener().onItemLongClick(rows(screen), row(screen, i), i, 0);
-		idle(100);
-		row(screen, i).findViewById(box).performClick();
-		idle(100);
+	static void tap(Activity screen, String title) {
+		AppDriver.tap(screen, rows(screen).getId(), index(screen, title));
+		AppDriver.settle(screen);
 	}
 
-	static EditText field(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (field(((ViewGroup) v).getChildAt(i)) != null)
-				return field(((ViewGroup) v).getChildAt(i));
-		return null;
+	/** Taps a row and returns the screen it starts. */
+	static Activity open(Activity screen, String title, Class<? extends Activity> target) {
+		AppDriver.tap(screen, rows(screen).getId(), index(screen, title));
+		return AppDriver.follow(screen, target);
+	}
+
+	/** Long-presses a row (edit mode) and ticks its selection box. */
+	static void select(Activity screen, String title, int box) {
+		rows(screen).getOnItemLongClickListener().onItemLongClick(rows(screen), null, index(screen, title), 0);
+		AppDriver.settle(screen);
+		row(screen, title).findViewById(box).performClick();
+		AppDriver.settle(screen);
 	}
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Picks an entry of the list screen's "Filter by / View as" spinner. */
-	static void view(Activity home, int position) {
-		((Spinner) home.getActionBar().getCustomView().findViewById(R.id.spinner)).setSelection(position);
-		idle(300);
-	}
-
-	/** Types a name into a "New ..." dialog and confirms it. */
-	static void name(String name) {
-		AlertDialog d = AppDriver.dialog();
-		field(d.getWindow().getDecorView()).setText(name);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(100);
-	}
-
-	static void tap(Activity screen, String title) {
-		int i = index(screen, title);
-		rows(screen).performItemClick(row(screen, i), i, 0);
-		idle(100);
-	}
-
 	static void newList(Activity home, String title) {
 		menu(home, R.id.list_menu_new_item);
-		name(title);
-	}
-
-	/** Taps a row and returns the screen it starts. */
-	static Activity open(Activity screen, String title, Class<? extends Activity> target) {
-		int i = index(screen, title);
-		rows(screen).performItemClick(row(screen, i), i, 0);
-		return next(screen, target);
-	}
-
-	/** Returns the screen `screen` starts; `screen` goes to the back. */
-	static Activity next(Activity screen, Class<? extends Activity> target) {
-		Activity next = AppDriver.follow(screen, target);
-		lifecycle(screen, "performPause");
-		lifecycle(screen, "performStop", false, "");
-		return next;
-	}
-
-	/** Closes `screen` (if the app has not) and brings `back` to the front with the result. */
-	static void returnTo(Activity screen, Activity back) {
-		if (!screen.isFinishing())
-			screen.onBackPressed();
-		lifecycle(screen, "performPause");
-		lifecycle(back, "performRestart", true);
-		if (shadowOf(screen).getResultCode() == Activity.RESULT_OK)
-			shadowOf(back).receiveResult(new Intent(back, screen.getClass()), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-		lifecycle(back, "performResume", false, "");
-		lifecycle(screen, "performStop", false, "");
-		lifecycle(screen, "performDestroy");
-		idle(100);
-	}
-
-	/** Moves a screen through a step of its life as the system does (Activity's performPause, performResume ...). */
-	static void lifecycle(Activity screen, String step, Object... args) {
-		ClassParameter<?>[] p = new ClassParameter<?>[args.length];
-		for (int i = 0; i < args.length; i++)
-			p[i] = args[i] instanceof Boolean ? ClassParameter.from(boolean.class, args[i]) : ClassParameter.from(String.class, args[i]);
-		ReflectionHelpers.callInstanceMethod(Activity.class, screen, step, p);
+		AlertDialog d = AppDriver.dialog();
+		((EditText) shadowOf(d).getView()).setText(title);
+		AppDriver.press(d, AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Adds items with "Save and Add", then closes the dialog with "Done" on an empty field. */
@@ -223,8 +145,8 @@ public class ChecklistTest {
 		d.findViewById(R.id.checklist_add).performClick();
 	}
 
-	static void tick(Activity details, int i, String... after) {
-		row(details, i).findViewById(R.id.list_selection_right_box).performClick();
+	static void tick(Activity details, String item, String... after) {
+		row(details, item).findViewById(R.id.list_selection_right_box).performClick();
 		shows(details, after);
 	}
 
@@ -243,7 +165,7 @@ public class ChecklistTest {
 		long syn = T2Utils.getLastDownloadedTime(home, UserData.userid, "list_download");
 		menu(home, R.id.list_menu_refresh);
 		AppDriver.waitFor("download", () -> T2Utils.getLastDownloadedTime(home, UserData.userid, "list_download") > syn);
-		idle(500);
+		AppDriver.settle(home);
 	}
 
 	/** J13: a new list is opened, filled with both buttons, an item and the title edited; all of it comes back from the server. */
@@ -262,7 +184,7 @@ public class ChecklistTest {
 		d.findViewById(R.id.checklist_add).performClick();
 		assertEquals("A706", ShadowToast.getTextOfLatestToast());
 		shows(details, "Milk", "Eggs");
-		rows(details).performItemClick(row(details, 0), 0, 0);
+		tap(details, "Milk");
 		AlertDialog edit = AppDriver.dialog();
 		((EditText) edit.findViewById(R.id.title_field)).setText("Oat milk");
 		edit.findViewById(R.id.checklist_add).performClick();
@@ -271,7 +193,8 @@ public class ChecklistTest {
 		AlertDialog title = AppDriver.dialog();
 		((EditText) title.findViewById(R.id.title_field)).setText("Weekly shop");
 		title.findViewById(R.id.checklist_add).performClick();
-		returnTo(details, home);
+		details.onBackPressed();
+		AppDriver.returnTo(home);
 		shows(home, "Weekly shop");
 
 		refresh(home);
@@ -287,17 +210,18 @@ public class ChecklistTest {
 		shows(home, "Trip");
 		Activity details = open(home, "Trip", ChecklistDetailsActivity.class);
 		addItems(details, "Tent", "Map");
-		tick(details, 1, "Tent");
+		tick(details, "Map", "Tent");
 		assertEquals("A707", ShadowToast.getTextOfLatestToast());
 		menu(details, R.id.list_menu_completed);
 		shows(details, "Map");
-		tick(details, 0);
+		tick(details, "Map");
 		assertEquals("A708", ShadowToast.getTextOfLatestToast());
 		menu(details, R.id.list_menu_active);
 		shows(details, "Map", "Tent");
 		AppDriver.click(details, R.id.mark_complete_button);
 		shows(details);
-		returnTo(details, home);
+		details.onBackPressed();
+		AppDriver.returnTo(home);
 		shows(home);
 		menu(home, R.id.list_menu_completed);
 		shows(home, "Trip");
@@ -324,15 +248,14 @@ public class ChecklistTest {
 		AppDriver.click(details, R.id.delete_button);
 		AlertDialog sure = AppDriver.dialog();
 		assertEquals("A709", AppDriver.message(sure));
-		sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(100);
+		AppDriver.press(sure, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("A710", ShadowToast.getTextOfLatestToast());
-		returnTo(details, home);
+		AppDriver.returnTo(home);
 		shows(home, "Spare");
 		uploaded();
 		select(home, "Spare", R.id.task_selection_box);
 		menu(home, R.id.list_menu_delete);
-		AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
 		shows(home);
 
 		uploaded();
@@ -350,15 +273,16 @@ public class ChecklistTest {
 		Activity details = open(home, "Shed", ChecklistDetailsActivity.class);
 		addItems(details, "Saw", "Nails", "Glue");
 		select(details, "Saw", R.id.list_selection_left_box);
-		row(details, index(details, "Glue")).findViewById(R.id.list_selection_left_box).performClick();
+		row(details, "Glue").findViewById(R.id.list_selection_left_box).performClick();
 		menu(details, R.id.menu_move);
-		Activity move = next(details, ChecklistMoveActivity.class);
+		Activity move = AppDriver.follow(details, ChecklistMoveActivity.class);
 		shows(move, "Garage");
-		row(move, 0).findViewById(R.id.task_selection_box).performClick();
+		row(move, "Garage").findViewById(R.id.task_selection_box).performClick();
 		AppDriver.click(move, R.id.checklist_move_btn);
-		returnTo(move, details);
+		AppDriver.returnResult(move, details);
 		shows(details, "Nails");
-		returnTo(details, home);
+		details.onBackPressed();
+		AppDriver.returnTo(home);
 		shows(open(home, "Garage", ChecklistDetailsActivity.class), "Saw", "Glue");
 	}
 
@@ -372,32 +296,32 @@ public class ChecklistTest {
 		Activity details = open(home, "Work", ChecklistDetailsActivity.class);
 		AppDriver.click(details, R.id.open_drawer);
 		AppDriver.click(details, R.id.checklist_header);
-		Activity folders = next(details, ViewFoldersActivity.class);
-		menu(folders, R.id.menu_addfolder);
-		name("Office");
+		Activity folders = AppDriver.follow(details, ViewFoldersActivity.class);
+		FolderTagTest.add(folders, R.id.menu_addfolder, "Office");
 		tap(folders, "Office");
-		returnTo(folders, details);
+		AppDriver.returnResult(folders, details);
 		assertEquals("Office", text(details, R.id.folder_name_txt));
 		AppDriver.click(details, R.id.tags_field);
-		Activity tags = next(details, ViewTagsActivity.class);
-		menu(tags, R.id.menu_addtag);
-		name("Urgent");
+		Activity tags = AppDriver.follow(details, ViewTagsActivity.class);
+		FolderTagTest.add(tags, R.id.menu_addtag, "Urgent");
 		tap(tags, "Urgent");
 		AppDriver.click(tags, R.id.tag_done);
-		returnTo(tags, details);
+		AppDriver.returnResult(tags, details);
 		assertEquals("Urgent", text(details, R.id.tags_field));
-		returnTo(details, home);
+		details.onBackPressed();
+		AppDriver.returnTo(home);
 
-		view(home, 4);
+		TaskTest.show(home, 4);
 		shows(home, "Default Folder (1)", "Office (1)");
 		tap(home, "Office (1)");
 		shows(home, "Work");
 		details = open(home, "Work", ChecklistDetailsActivity.class);
 		AppDriver.click(details, R.id.checklist_header);
-		folders = next(details, ViewFoldersActivity.class);
+		folders = AppDriver.follow(details, ViewFoldersActivity.class);
 		tap(folders, "Default Folder");
-		returnTo(folders, details);
-		returnTo(details, home);
+		AppDriver.returnResult(folders, details);
+		details.onBackPressed();
+		AppDriver.returnTo(home);
 		home.onBackPressed();
 		shows(home, "Default Folder (2)", "Office (0)");
 		tap(home, "Default Folder (2)");
@@ -405,13 +329,13 @@ public class ChecklistTest {
 		AppDriver.click(home, R.id.list_view_headerlayout);
 		AppDriver.dialog().getListView().performItemClick(null, 1, 1);
 		shows(home);
-		view(home, 5);
+		TaskTest.show(home, 5);
 		shows(home, "Urgent (1)");
 		tap(home, "Urgent (1)");
 		shows(home, "Work");
-		view(home, 6);
+		TaskTest.show(home, 6);
 		shows(home);
-		view(home, 1);
+		TaskTest.show(home, 1);
 		menu(home, R.id.list_menu_search);
 		AppDriver.type(home, R.id.search_field, "hom");
 		shows(home, "Home");
@@ -425,14 +349,15 @@ public class ChecklistTest {
 		shows(home, "Chores");
 		Activity details = open(home, "Chores", ChecklistDetailsActivity.class);
 		addItems(details, "Dishes");
-		returnTo(details, home);
-		view(home, 4);
+		details.onBackPressed();
+		AppDriver.returnTo(home);
+		TaskTest.show(home, 4);
 		tap(home, "Default Folder (1)");
 		select(home, "Chores", R.id.task_selection_box);
 		menu(home, R.id.list_menu_move);
-		AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
 		shows(home, "Default Folder (0)");
-		drawer(home, 4);
+		AppDriver.drawerRow(home, 4);
 		shows(home, "Chores");
 		Activity task = open(home, "Chores", TaskEditActivity.class);
 		assertEquals("Remaining Items List : \n Dishes\n", text(task, R.id.description_field));
@@ -449,7 +374,7 @@ public class ChecklistTest {
 		menu(home, R.id.list_menu_mail);
 		AlertDialog mail = AppDriver.dialog();
 		((EditText) mail.findViewById(R.id.emailEditText)).setText("sam@example.net");
-		mail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.press(mail, AlertDialog.BUTTON_POSITIVE);
 		AppDriver.waitFor("A702", () -> "A702".equals(ShadowToast.getTextOfLatestToast()));
 		String[] sent = ApiServer.mails().get(ApiServer.mails().size() - 1);
 		assertEquals("sam@example.net shared list [\"" + T2ListHolder.getAllList(1, "").get(0).getLisiId() + "\"]", sent[0] + " " + sent[1]);
