@@ -70,8 +70,10 @@ public class ApiServer implements HttpHandler {
 	private final List<String[]> invitations = new ArrayList<String[]>();
 	/** {uid, uid, date} */
 	private final List<String[]> partners = new ArrayList<String[]>();
-	/** {recipient uid, type share|partner|discussion} */
+	/** {recipient uid, type share|partner|discussion, seq, sender uid, "cat/id" or "", data, time} */
 	private final List<String[]> notifications = new ArrayList<String[]>();
+	/** discussionid -> comment as uploaded, with its cid and "by" (the writer, under whose key it is) */
+	private final Map<String, JSONObject> discussions = new LinkedHashMap<String, JSONObject>();
 	/** Mails the server would send: {to, kind}. */
 	public final List<String[]> outbox = new ArrayList<String[]>();
 	private long seq;
@@ -294,7 +296,7 @@ public class ApiServer implements HttpHandler {
 			for (String t : new String[] {"share", "partner", "discussion"}) {
 				int n = 0;
 				for (String[] no : notifications)
-					if (no[0].equals(u) && no[1].equals(t))
+					if (no[0].equals(u) && no[1].equals(t) && Long.parseLong(no[2]) > Long.parseLong(user.getOrDefault(t + "read", "0")))
 						n++;
 				c.put(t + "count", String.valueOf(n));
 			}
@@ -304,6 +306,15 @@ public class ApiServer implements HttpHandler {
 			return shareByMail((JSONObject) body);
 		if (act.equals("partnerandinvitation"))
 			return partnerAndInvitation(u);
+		if (act.matches("inviteuser|cancelinviteuser|respondinvitation|break"))
+			return partnerAction(act, u, q);
+		if (act.matches("download(sharing|partnership|discussion)"))
+			return downloadNotices(act.equals("downloadsharing") ? "share" : act.equals("downloadpartnership") ? "partner" : "discussion",
+					u, Long.parseLong(q.get("syn")));
+		if (act.equals("downloadDiscussions"))
+			return downloadDiscussions(u, q);
+		if (act.equals("uploadDiscussions"))
+			return uploadDiscussions(u, (JSONObject) body);
 		if (act.matches("(view|modify|delete)(folder|tag)"))
 			return folderOrTag(act, u, (JSONArray) body);
 		for (String[] c : CATS) {
@@ -409,15 +420,165 @@ public class ApiServer implements HttpHandler {
 		return st("0", "200").put("invitationReceived", received).put("invitationSent", sent).put("partnerList", list);
 	}
 
+	/**
+	 * inviteuser (again: a resend) to a mail not the user's own nor a partner's, cancelinviteuser,
+	 * respondinvitation (cc 1 makes the inviter a partner, 0 drops the invitation) and break.
+	 */
+	JSONObject partnerAction(String act, String u, Map<String, String> q) throws JSONException {
+		String mail = q.get("inviteeemailid"), now = String.valueOf(System.currentTimeMillis() / 1000);
+		if (act.equals("inviteuser")) {
+			Map<String, String> to = byMail(mail);
+			if (mail.equalsIgnoreCase(users.get(u).get("mail")) || to != null && partnership(u, to.get("userid")) != null)
+				return st("1", "417");
+			dropInvitation(u, mail);
+			invitations.add(new String[] {u, mail, now});
+			outbox.add(new String[] {mail, "invitation"});
+			if (to != null)
+				notice(to.get("userid"), "partner", u, "", "invitation");
+			return st("0", "200");
+		}
+		if (act.equals("cancelinviteuser"))
+			return dropInvitation(u, mail) ? st("0", "200") : st("1", "417");
+		String other = act.equals("break") ? q.get("pid") : q.get("iid");
+		if (act.equals("break")) {
+			if (!partners.remove(partnership(u, other)))
+				return st("1", "417");
+			notice(other, "partner", u, "", "break");
+		} else {
+			if (!dropInvitation(other, users.get(u).get("mail")))
+				return st("1", "417");
+			if ("1".equals(q.get("cc"))) {
+				partners.add(new String[] {other, u, now});
+				notice(other, "partner", u, "", "accepted");
+			}
+		}
+		return st("0", "200");
+	}
+
+	boolean dropInvitation(String from, String mail) {
+		for (Iterator<String[]> i = invitations.iterator(); i.hasNext();) {
+			String[] x = i.next();
+			if (x[0].equals(from) && x[1].equalsIgnoreCase(mail)) {
+				i.remove();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	String[] partnership(String a, String b) {
+		for (String[] p : partners)
+			if (p[0].equals(a) && p[1].equals(b) || p[0].equals(b) && p[1].equals(a))
+				return p;
+		return null;
+	}
+
+	void notice(String to, String type, String from, String item, String data) {
+		notifications.add(new String[] {to, type, String.valueOf(++seq), from, item, data, String.valueOf(System.currentTimeMillis() / 1000)});
+	}
+
+	/**
+	 * downloadsharing / downloadpartnership / downloaddiscussion: the user's notices of the type
+	 * after syn, the item's title under the reader's key; inappcount counts only later ones.
+	 */
+	JSONObject downloadNotices(String type, String u, long syn) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (String[] n : notifications) {
+			if (!n[0].equals(u) || !n[1].equals(type) || Long.parseLong(n[2]) <= syn)
+				continue;
+			Map<String, String> from = users.get(n[3]);
+			JSONObject it = items.get(n[4]);
+			String cat = it == null ? "" : it.getString("cat"), title = "";
+			if (it != null) {
+				JSONObject rec = it.getJSONObject("rec");
+				title = recrypt(rec.optString(SECRET[cat(cat)].split(" ")[0]), rec.optString(CATS[cat(cat)][4]), u);
+			}
+			a.put(obj("notifid", n[2], "sender", type.equals("partner") ? from.get("mail") : from.get("firstname") + " " + from.get("lastname"),
+					"senderid", n[3], "categoryid", it == null ? "" : it.getString("id"),
+					"categoryname", cat.equals("list") ? "checklist" : cat.equals("money") ? "expense" : cat,
+					"title", title, "data", n[5], "notificationtime", n[6]));
+		}
+		users.get(u).put(type + "read", String.valueOf(seq));
+		return st("0", "200").put("servertime", String.valueOf(seq)).put("notifications", a);
+	}
+
+	/** Server key of an item from the category name the app uses for comments. */
+	static String itemKey(String categoryname, String id) {
+		return ("expense".equals(categoryname) ? "money" : categoryname) + "/" + id;
+	}
+
+	/** downloadDiscussions: the item's comments after cid, under the reader's key. */
+	JSONObject downloadDiscussions(String u, Map<String, String> q) throws JSONException {
+		JSONObject it = items.get(itemKey(q.get("categoryname"), q.get("catid")));
+		JSONArray a = new JSONArray();
+		for (JSONObject d : discussions.values())
+			if (d.getString("categoryid").equals(q.get("catid")) && d.getInt("cid") > Integer.parseInt(q.get("cid")) && (it == null || visible(it, u))) {
+				JSONObject out = new JSONObject(d.toString());
+				out.remove("by");
+				a.put(out.put("name", recrypt(d.getString("name"), d.getString("by"), u)).put("message", recrypt(d.getString("message"), d.getString("by"), u)));
+			}
+		return st("0", "200").put("discussion", a);
+	}
+
+	/** uploadDiscussions: upserts comments; a new one gets the item's next cid and tells the item's other users. */
+	JSONObject uploadDiscussions(String u, JSONObject body) throws JSONException {
+		JSONArray up = body.getJSONArray("updated");
+		for (int i = 0; i < up.length(); i++) {
+			JSONObject d = (JSONObject) strings(up.getJSONObject(i)), old = discussions.get(d.getString("discussionid"));
+			String key = itemKey(d.getString("categoryname"), d.getString("categoryid"));
+			JSONObject it = items.get(key);
+			if (it != null && !visible(it, u))
+				continue;
+			int cid = 1;
+			for (JSONObject x : discussions.values())
+				if (x.getString("categoryid").equals(d.getString("categoryid")))
+					cid = Math.max(cid, x.getInt("cid") + 1);
+			discussions.put(d.getString("discussionid"), d.put("cid", old != null ? old.getString("cid") : String.valueOf(cid)).put("by", u));
+			for (String x : users.keySet())
+				if (old == null && !x.equals(u) && visible(it, x))
+					notice(x, "discussion", u, key, d.getString("discussionid"));
+		}
+		return st("0", "200");
+	}
+
+	static int cat(String name) {
+		for (int c = 0; c < CATS.length; c++)
+			if (CATS[c][0].equals(name))
+				return c;
+		return -1;
+	}
+
+	/** Re-encrypts a record's encrypted fields from one user's key to another's. */
+	void recrypt(JSONObject rec, String cat, String from, String to) throws JSONException {
+		for (String k : SECRET[cat(cat)].split(" "))
+			if (rec.opt(k) instanceof String)
+				rec.put(k, recrypt(rec.getString(k), from, to));
+	}
+
+	/**
+	 * Text encrypted under one user's key (the accessKey, their passcode's MD5) encrypted under
+	 * another's with the app's cipher; unchanged where it does not decrypt.
+	 */
+	String recrypt(String text, String from, String to) {
+		Map<String, String> a = users.get(from), b = users.get(to);
+		if (a == null || b == null || a.get("accessKey").equals(b.get("accessKey")))
+			return text;
+		try {
+			return Utils.encrypt(b.get("accessKey"), Utils.decrypt(a.get("accessKey"), text));
+		} catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+			return text;
+		}
+	}
+
 	/** Encrypted fields of the records, as stored, in the order of CATS. */
 	static final String[] SECRET = {"title description with where", "title description filestoredname",
 		"title remainingitems completeditems", "title filestoredname", "moneytitle curreny where filestoredname",
 		"title description filestoredname"};
 
 	/**
-	 * Re-encrypts the user's own records from the old key (the old passcode MD5) to the new one
-	 * with the app's cipher. A record that does not decrypt under the old key, written under
-	 * another user's key, stays as it is.
+	 * Re-encrypts the user's own records (kept under their owner's key) and comments from the old
+	 * key (the old passcode MD5) to the new one with the app's cipher. A record that does not
+	 * decrypt under the old key stays as it is.
 	 */
 	void reKey(String u, String oldKey, String newKey) throws JSONException {
 		for (JSONObject it : items.values())
@@ -433,6 +594,13 @@ public class ApiServer implements HttpHandler {
 				} catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
 				}
 			}
+		for (JSONObject d : discussions.values())
+			for (String k : new String[] {"name", "message"})
+				if (u.equals(d.getString("by")))
+					try {
+						d.put(k, Utils.encrypt(newKey, Utils.decrypt(oldKey, d.getString(k))));
+					} catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+					}
 	}
 
 	/** sharebymail: one mail per address listing the items by category and id (their texts are ciphertext). */
@@ -517,6 +685,14 @@ public class ApiServer implements HttpHandler {
 				it.getJSONObject("folder").put(u, folder.getString(u));
 			if (in.has("tagids"))
 				it.getJSONObject("tags").put(u, strings(in.get("tagids")));
+			// Kept under the owner's key; partners newly in sharedids are told
+			recrypt(rec, c[0], u, rec.getString(c[4]));
+			String before = it.has("rec") ? it.getJSONObject("rec").getJSONArray("sharedids").toString() : "[]";
+			for (int j = 0; j < rec.getJSONArray("sharedids").length(); j++) {
+				String to = rec.getJSONArray("sharedids").getString(j);
+				if (!to.equals(u) && users.containsKey(to) && !before.contains("\"" + to + "\""))
+					notice(to, "share", u, c[0] + "/" + id, "");
+			}
 			it.put("rec", rec).put("seq", n);
 		}
 		for (int i = 0; del != null && i < del.length(); i++) {
@@ -552,6 +728,7 @@ public class ApiServer implements HttpHandler {
 			if (vis && !it.optBoolean("deleted")) {
 				if (changed) {
 					JSONObject rec = new JSONObject(it.getJSONObject("rec").toString()).put("folder", it.getJSONObject("folder"));
+					recrypt(rec, c[0], rec.getString(c[4]), u);
 					if (it.getJSONObject("tags").has(u))
 						rec.put("tagids", it.getJSONObject("tags").get(u));
 					updated.put(rec);
