@@ -36,6 +36,7 @@ public class NotifyingActivity extends Activity{
 				launcher.launchTask();
 				
 			}
+			finish();
 		}
 			
 	}
