@@ -89,7 +89,7 @@ public class PartnersTest {
 		invite(partners, "pb@example.org");
 		expect(partners, null, "pb@example.org");
 		answer(partners, 1, AlertDialog.BUTTON_POSITIVE);
-		AppDriver.waitFor("the resent mail", () -> ApiServer.current.outbox.stream().filter(m -> m[0].equals("pb@example.org")).count() == 2);
+		AppDriver.waitFor("the resent mail", () -> ApiServer.mails().stream().filter(m -> m[0].equals("pb@example.org")).count() == 2);
 
 		partners = managePartners(signIn("pb@example.org", "2468", false));
 		expect(partners, null, "pa@example.org");
