@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -127,12 +128,21 @@ public class CalendarSyncTest {
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.waitFor("the date", () -> !PremiumTest.text(edit, R.id.date_view).equals("Date"));
+		AppDriver.click(edit, R.id.time_view);
+		TimePickerDialog time = (TimePickerDialog) AppDriver.dialog();
+		time.updateTime(9, 30);
+		AppDriver.press(time, AlertDialog.BUTTON_POSITIVE);
+		day.set(Calendar.HOUR_OF_DAY, 9);
+		day.set(Calendar.MINUTE, 30);
+		((Spinner) edit.findViewById(R.id.repeat_spinner)).setSelection(3);
+		AppDriver.settle(edit);
 		AppDriver.click(edit, R.id.save_button);
-		Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(EVENTS, new String[] { "calendar_id", "dtstart" },
+		Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(EVENTS, new String[] { "calendar_id", "dtstart", "rrule" },
 				"title = ?", new String[] { "Dentist" }, null);
 		events.moveToFirst();
 		assertEquals(1, events.getCount());
 		assertEquals(1, events.getInt(0));
 		assertEquals(day.getTimeInMillis() / 60000, events.getLong(1) / 60000);
+		assertEquals("FREQ=WEEKLY", events.getString(2));
 	}
 }
