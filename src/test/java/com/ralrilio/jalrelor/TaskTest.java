@@ -146,7 +146,7 @@ public class TaskTest {
 		assertEquals("today", ((TextView) open(home, "today").findViewById(R.id.title_field)).getText().toString());
 	}
 
-	/** J12: selected tasks move to Diary and to Expenses, and are e-mailed through the server. */
+	/** J12: selected tasks move to Diary and to Expenses, and are e-mailed through the server; J11: deleted from the list. */
 	@Test
 	public void selectedTasksMoveAndAreMailed() {
 		Activity home = tasks("t4@example.org");
@@ -170,6 +170,10 @@ public class TaskTest {
 		shadowOf(home).clickMenuItem(R.id.task_move_expense);
 		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
 		expect(home, "to mail");
+		select(home, 0);
+		shadowOf(home).clickMenuItem(R.id.task_menu_delete);
+		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
+		expect(home);
 		AppDriver.drawerRow(home, 9);
 		AppDriver.expectRows(home, R.id.diaryListView, R.id.title_field, "to diary");
 		AppDriver.drawerRow(home, 8);
