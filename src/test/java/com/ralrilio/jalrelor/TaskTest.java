@@ -125,6 +125,10 @@ public class TaskTest {
 		show(home, 4);
 		AppDriver.waitFor("this week", () -> AppDriver.rows(home, R.id.taskListView, R.id.title_field).contains("today"));
 		assertFalse(AppDriver.rows(home, R.id.taskListView, R.id.title_field).contains("later"));
+		show(home, 1);
+		shadowOf(home).clickMenuItem(R.id.task_menu_search);
+		AppDriver.type(home, R.id.search_field, "rrow");
+		expect(home, "tomorrow");
 	}
 
 	/** J12: the calendar marks days with tasks; a day lists its tasks and opens the one tapped. */
