@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import DataHolder.T2FolderHolder;
+import DataHolder.T2TagHolder;
 import DataHolder.UserData;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
@@ -32,14 +33,20 @@ public class FolderTagTest {
 		AppDriver.press(dialog, AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** A folder made on another device of the same user. */
-	static void folderElsewhere(String name) {
+	/** A folder and a tag made on another device of the same user. */
+	static void madeElsewhere(String name) {
 		T2FolderHolder folder = new T2FolderHolder();
 		folder.setmFolderId(UserData.userid + "_" + name);
 		folder.setmFolderName(name);
 		ArrayList<T2FolderHolder> folders = new ArrayList<T2FolderHolder>();
 		folders.add(folder);
 		T2Utils.getJSONResponse(WebAPIs.getModifyFolderURL(), WebAPIs.getFolderData(folders));
+		T2TagHolder tag = new T2TagHolder();
+		tag.setmTagId(UserData.userid + "_" + name);
+		tag.setmTagName(name);
+		ArrayList<T2TagHolder> tags = new ArrayList<T2TagHolder>();
+		tags.add(tag);
+		T2Utils.getJSONResponse(WebAPIs.getModifyTagURL(), WebAPIs.getTagData(tags));
 	}
 
 	/** J19: a new folder and a new tag picked for a task, then the task browsed by folder and by tag. */
@@ -81,17 +88,20 @@ public class FolderTagTest {
 		TaskTest.expect(home, "Report");
 	}
 
-	/** J19: folders made on another device arrive at the next start, also those listed after one already here. */
+	/** J19: folders and tags made on another device arrive at the next start, also those listed after one already here. */
 	@Test
-	public void foldersMadeElsewhereArriveAndOneIsDeleted() {
+	public void foldersAndTagsMadeElsewhereArriveAndAFolderIsDeleted() {
 		Activity home = TaskTest.tasks("f2@example.org");
-		folderElsewhere("Older");
+		madeElsewhere("Older");
 		shadowOf(home).clickMenuItem(R.id.task_menu_new_item);
 		Activity edit = AppDriver.follow(home, TaskEditActivity.class);
 		AppDriver.click(edit, R.id.creator_layout);
 		Activity folders = AppDriver.follow(edit, ViewFoldersActivity.class);
 		add(folders, R.id.menu_addfolder, "Here");
-		folderElsewhere("Newer");
+		AppDriver.returnTo(edit);
+		AppDriver.click(edit, R.id.tags_field);
+		add(AppDriver.follow(edit, ViewTagsActivity.class), R.id.menu_addtag, "Here");
+		madeElsewhere("Newer");
 
 		home = AppDriver.follow(AppDriver.launch(), HomeActivity.class);
 		AppDriver.follow(home, null);
@@ -105,5 +115,8 @@ public class FolderTagTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
 		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
 		AppDriver.expectRows(folders, R.id.folder_list, R.id.folder_name, "Default Folder", "Here", "Newer");
+		AppDriver.returnTo(edit);
+		AppDriver.click(edit, R.id.tags_field);
+		AppDriver.expectRows(AppDriver.follow(edit, ViewTagsActivity.class), R.id.folder_list, R.id.folder_name, "Here", "Newer", "Older");
 	}
 }
