@@ -1339,6 +1339,8 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 	
 	class PartnerAdapter extends BaseAdapter {
 		ImageLoader imageLoader = null;
+		// The list it was made with: a sync's getPartnersList replaces mPartners with uncounted rows
+		ArrayList<UserPartnerAndInvitation> partners = mPartners;
 
 		public PartnerAdapter() {
 			imageLoader = new ImageLoader(getActivity());
@@ -1347,7 +1349,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 		@Override
 		public int getCount() {
 			Log.d("LOGIC TEST ONE", "PARTNERS SIZE IN ADAPTER GET VIEW"+mPartners.size());
-			return mPartners.size();
+			return partners.size();
 		}
 
 		@Override
@@ -1371,13 +1373,13 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 			ImageView partnerImage = (ImageView) view.findViewById(R.id.partner_pic);
 			TextView folderCount = (TextView) view.findViewById(R.id.folder_count);
 			folderCount.setVisibility(View.VISIBLE);
-			folderCount.setText("("+mPartners.get(position).getCount()+")");
+			folderCount.setText("("+partners.get(position).getCount()+")");
 			partnerImage.setVisibility(View.VISIBLE);
 			// Partner rows reuse the folder row layout, hiding the folder icon and showing the
 			// profile picture.
 			view.findViewById(R.id.folder_listrow_image).setVisibility(View.GONE);
-			partnerName.setText(mPartners.get(position).getName());
-			String fileName = mPartners.get(position).getPic();
+			partnerName.setText(partners.get(position).getName());
+			String fileName = partners.get(position).getPic();
 			imageLoader.DisplayImage(WebAPIs.getProfilePictureURL(fileName),partnerImage,false);
 			return view;
 		}
