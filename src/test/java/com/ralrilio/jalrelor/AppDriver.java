@@ -93,17 +93,20 @@ public class AppDriver {
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 			screens.put(screen.get(), screen);
-			return screen.get();
+			return top = screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+	/** The screen in front: the last one started or returned to. */
+	static Activity top;
 
 	/** Comes back to `screen` once the screens above it have finished, as the back stack does. */
 	public static <T extends Activity> T returnTo(T screen) {
 		screens.get(screen).pause().stop().restart().start().resume();
+		top = screen;
 		settle(screen);
 		return screen;
 	}
@@ -147,12 +150,13 @@ public class AppDriver {
 		}
 	}
 
-	/** Waits for an alert (not a progress dialog) to show and returns it. */
+	/** Waits for an alert (not a progress dialog) of the screen in front to show and returns it. */
 	public static AlertDialog dialog() {
 		AlertDialog[] found = new AlertDialog[1];
 		waitFor("a dialog", () -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog))
+				if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
+						&& (d.getOwnerActivity() == null || d.getOwnerActivity() == top))
 					found[0] = (AlertDialog) d;
 			return found[0] != null;
 		});

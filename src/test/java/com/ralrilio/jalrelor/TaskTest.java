@@ -16,10 +16,12 @@ import android.widget.Spinner;
 
 import java.util.Calendar;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import DataHolder.T2TaskHolder;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,14 @@ public class TaskTest {
 		newTask(home, "to mail", null);
 		AppDriver.returnTo(home);
 		expect(home, "to diary", "to expenses", "to mail");
+		// the server mails only items it has
+		AppDriver.waitFor("the upload", () -> {
+			try {
+				return T2TaskHolder.getUpdatedTasks().isEmpty();
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		select(home, 2);
 		shadowOf(home).clickMenuItem(R.id.task_menu_mail);
 		AlertDialog mail = AppDriver.dialog();
