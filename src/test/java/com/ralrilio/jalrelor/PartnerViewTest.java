@@ -46,6 +46,7 @@ public class PartnerViewTest {
 		AppDriver.returnTo(home);
 		TaskTest.newTask(home, "own task", null);
 		AppDriver.returnTo(home);
+		TaskTest.uploaded();
 		TaskTest.show(home, 9);
 		AppDriver.expectRows(home, R.id.taskListView, R.id.folder_count, "(1)");
 		TextView syncTime = (TextView) home.findViewById(R.id.sync_time);

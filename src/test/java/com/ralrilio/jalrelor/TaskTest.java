@@ -70,6 +70,17 @@ public class TaskTest {
 			list.getChildAt(row).findViewById(R.id.task_selection_box).performClick();
 	}
 
+	/** Waits until the tasks changed here have reached the server. */
+	static void uploaded() {
+		AppDriver.waitFor("the upload", () -> {
+			try {
+				return T2TaskHolder.getUpdatedTasks().isEmpty();
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
 	static void show(Activity home, int spinnerRow) {
 		((Spinner) home.getActionBar().getCustomView().findViewById(R.id.spinner)).setSelection(spinnerRow);
 		AppDriver.settle(home);
@@ -161,14 +172,7 @@ public class TaskTest {
 		newTask(home, "to mail", null);
 		AppDriver.returnTo(home);
 		expect(home, "to diary", "to expenses", "to mail");
-		// the server mails only items it has
-		AppDriver.waitFor("the upload", () -> {
-			try {
-				return T2TaskHolder.getUpdatedTasks().isEmpty();
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		uploaded();
 		select(home, 2);
 		shadowOf(home).clickMenuItem(R.id.task_menu_mail);
 		AlertDialog mail = AppDriver.dialog();
