@@ -189,6 +189,9 @@ public class ChecklistTest {
 		((EditText) edit.findViewById(R.id.title_field)).setText("Oat milk");
 		edit.findViewById(R.id.checklist_add).performClick();
 		shows(details, "Oat milk", "Eggs");
+		// a change saved while an upload is on its way is marked sent with it (the app's sync), so the
+		// rename waits for the uploads of the items
+		uploaded();
 		details.findViewById(R.id.list_title_field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		AlertDialog title = AppDriver.dialog();
 		((EditText) title.findViewById(R.id.title_field)).setText("Weekly shop");
