@@ -699,8 +699,9 @@ public final class T2MoneyHolder extends T2BaseHolder{
 	
 	/**
 	 * Writes each holder with a replace, so a holder whose moneyId already exists overwrites that
-	 * whole row. With isServerData the text fields and modifiedtime are bound exactly as given.
-	 * Otherwise they are encrypted here, modifiedtime is set to now and modified is set to 1.
+	 * whole row. With isServerData the text fields and modifiedtime are bound exactly as given and
+	 * modified is set to 0. Otherwise they are encrypted here, modifiedtime is set to now and
+	 * modified is set to 1.
 	 * Returns the row id from the last execute, or -1 for an empty list or when an exception
 	 * occurs.
 	 */
@@ -751,6 +752,7 @@ public final class T2MoneyHolder extends T2BaseHolder{
 					ih.bind(moneywhere, moneyObject.getMoneyWhere());
 					ih.bind(moneyFileStoredName, moneyObject.getFileStoredName());
 					ih.bind(modifiedtime, moneyObject.getModifiedTime());
+					ih.bind(modified, 0);
 				} else {
 
 					ih.bind(title,T2Utils.encrypt(moneyObject.getMoneyTitle()));

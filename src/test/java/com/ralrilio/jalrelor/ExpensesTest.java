@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,47 @@ public class ExpensesTest {
 		AppDriver.waitFor("the removal", () -> there.findViewById(R.id.attachment_icon).getVisibility() == View.GONE);
 		String id = T2MoneyHolder.getMoneyList(T2MoneyHolder.kMoneyAll, "").get(0).getMoneyId();
 		assertNull(T2Utils.getJSONResponseString(WebAPIs.getFileURL("money_file/" + id + ".png")));
+	}
+
+	/** Waits until the expenses changed here have reached the server. */
+	static void uploaded() {
+		AppDriver.waitFor("the upload", () -> T2MoneyHolder.getUpdatedMoney().isEmpty());
+	}
+
+	/** The amount of the expense titled title, as this device stores it. */
+	static String amountOf(String title) {
+		for (T2MoneyHolder money : T2MoneyHolder.getMoneyList(T2MoneyHolder.kMoneyAll, ""))
+			if (money.getMoneyTitle().equals(title))
+				return money.getMoneyCurrency();
+		return null;
+	}
+
+	/** J20: an expense downloaded here is not sent back, so a newer change made on another device stays. */
+	@Test
+	public void downloadedExpenseKeepsTheNewerChangeMadeElsewhere() throws Exception {
+		Activity home = openExpenses("exs@example.org");
+		DiaryTest.save(home, newExpense(home, "Hotel", "120"));
+		uploaded();
+		AppDriver.signOut(home);
+
+		home = TaskSyncTest.signInOnNewDevice("exs@example.org");
+		AppDriver.drawerRow(home, 8);
+		AppDriver.waitFor("the download", () -> "120".equals(amountOf("Hotel")));
+		// the other device changes the amount to 140: its upload, the app's own request, reaches the server
+		T2MoneyHolder hotel = T2MoneyHolder.getMoneyList(T2MoneyHolder.kMoneyAll, "").get(0);
+		hotel.setMoneyTitle(T2Utils.encrypt("Hotel"));
+		hotel.setMoneyDescription(T2Utils.encrypt(hotel.getMoneyDescription()));
+		hotel.setMoneyCurrency(T2Utils.encrypt("140"));
+		T2Utils.getJSONResponseString(WebAPIs.escapedLoginURL(WebAPIs.getSynkMoneyURL()),
+				WebAPIs.getMoneyData(new Vector<T2MoneyHolder>(Arrays.asList(hotel)), new Vector<String>()));
+		DiaryTest.save(home, newExpense(home, "Parking", "8"));
+		uploaded();
+		AppDriver.signOut(home);
+
+		home = TaskSyncTest.signInOnNewDevice("exs@example.org");
+		AppDriver.drawerRow(home, 8);
+		AppDriver.waitFor("the download", () -> amountOf("Parking") != null);
+		assertEquals("140", amountOf("Hotel"));
 	}
 
 	@Test
