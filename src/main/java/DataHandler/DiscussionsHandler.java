@@ -79,7 +79,9 @@ public DiscussionsHandler(Context context,String json) {
 		}
 		
 		// what=0 means success; failures arrive as what 1, 2 or 4 from OnFailre.
-		mHandler.sendEmptyMessage(0);
+		if (mHandler != null) {
+			mHandler.sendEmptyMessage(0);
+		}
 		
 	}
 
