@@ -214,6 +214,8 @@ public class InvitationHandler extends BaseHandler{
 	 */
 	public void downloadPartnersList(){
 		String partnesJSONString = T2Utils.getJSONResponseString(WebAPIs.getDownloadInvitationsURL());
+		if(partnesJSONString == null)
+			return;
 		JSONObject partnesJSONObj = null;
 		try {
 			partnesJSONObj = new JSONObject(partnesJSONString);
