@@ -33,14 +33,15 @@ public class TagHandler{
 			}
 			
             // Inserts only when at least one tag was read. The shared list is cleared afterwards
-            // so the next parse starts empty; a JSONException skips the clear, leaving partial
-            // tags behind.
+            // so the next parse starts empty; a JSONException also clears it, dropping partial
+            // tags.
             if(T2Vectors.tags.size() > 0){
             	T2TagHolder.insertTags(T2Vectors.tags, true);
             }
             
             T2Vectors.tags.clear();
 		} catch (JSONException e) {
+			T2Vectors.tags.clear();
 			e.printStackTrace();
 		}
 	}
