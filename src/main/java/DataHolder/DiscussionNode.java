@@ -145,6 +145,7 @@ public class DiscussionNode extends T2BaseHolder {
 			obj = new JSONObject(json);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		JSONArray array = null;
 		try {
