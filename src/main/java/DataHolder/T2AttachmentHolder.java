@@ -175,9 +175,10 @@ public class T2AttachmentHolder {
 				attachmentList.add(folder);
 
 			} while (cur.moveToNext());
-			cur.close();
 
 		}
+		if (cur != null)
+			cur.close();
 
 		return attachmentList;
 	}
@@ -196,6 +197,8 @@ public class T2AttachmentHolder {
 			fileName = cur.getString(folderName);
 			Log.d("LOGIC TEST", "FILE NAME FETCHED IS ::"+fileName);
 		}
+		if (cur != null)
+			cur.close();
 		
 		return fileName;
 		
