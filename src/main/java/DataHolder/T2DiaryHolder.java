@@ -287,6 +287,7 @@ public class T2DiaryHolder extends T2BaseHolder{
 			}while(c.moveToNext());
 		}
 
+		if(c != null) c.close();
 		return diaryList;
 	}
 	
@@ -357,6 +358,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForPartner(String partnerId,S
 		}while(c.moveToNext());
 	}
 
+	if(c != null) c.close();
 	return diaryList;
 }
 
@@ -428,6 +430,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForTag(String tagId,String se
 		}while(c.moveToNext());
 	}
 
+	if(c != null) c.close();
 	return diaryList;
 
 }
@@ -478,6 +481,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForTag(String tagId,String se
 		}
 
 		// Only the size is used; the holders and their parsed shared ids are otherwise discarded.
+		if (c != null) c.close();
 		return diaryList.size();
 	}
 	
@@ -526,6 +530,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForTag(String tagId,String se
 
 		}while(c.moveToNext());
 	}
+	if(c != null) c.close();
 	return diaryList.size();
 }
 
@@ -543,7 +548,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForTag(String tagId,String se
 		// Folder names are compared case-sensitively with these literals. "All Folders" adds no
 		// folder condition and leaves args null; folderId is used only for any other name.
 		if(folderName.equals("Default Folder")){
-			  Query += " AND (" + DIARY_FOLDER + " = "+'"'+'"'+ " OR " + DIARY_FOLDER + " = " + null+")";
+			  Query += " AND (" + DIARY_FOLDER + " = "+'"'+'"'+ " OR " + DIARY_FOLDER + " IS NULL)";
 		}
 		else {
 			if(!folderName.equals("All Folders")){
@@ -573,6 +578,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForTag(String tagId,String se
 				}
 			}while(c.moveToNext());
 		}
+	if(c != null) c.close();
 	return filterCount;
       }
  
@@ -589,7 +595,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForTag(String tagId,String se
 		String[] args = null;
 		
 		if(folderName.equals("Default Folder")){
-			  Query += " AND (" + DIARY_FOLDER + " = "+'"'+'"'+ " OR " + DIARY_FOLDER + " = " + null+")";
+			  Query += " AND (" + DIARY_FOLDER + " = "+'"'+'"'+ " OR " + DIARY_FOLDER + " IS NULL)";
 		}
 		else {
 			if(!folderName.equals("All Folders")){
@@ -649,6 +655,7 @@ public static ArrayList<T2DiaryHolder> getDiaryListForTag(String tagId,String se
 			}while(c.moveToNext());
 		}
 
+		if(c != null) c.close();
 		return diaryList;
 	}
 
@@ -669,6 +676,7 @@ public static int getTotalCount(){
 		// counted, and the result is 0 if the cursor is empty.
 		diariesCount = c.getInt(c.getColumnIndex("COUNT(*)"));
 	}		
+	if(c != null) c.close();
 	return diariesCount;			
 }
 
@@ -685,8 +693,9 @@ public static int getTotalCount(){
 		//Locals
 		long status = -1;
 
+		DatabaseUtils.InsertHelper ih = null;
 		try {
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, DIARY);
+			ih = new DatabaseUtils.InsertHelper(db, DIARY);
 
 			//ALL THE INDICES FROM THE TABLE
 			final int diaryid = ih.getColumnIndex(DIARY_ID); 
@@ -742,13 +751,17 @@ public static int getTotalCount(){
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			status = -1;
 		}finally{
 			if(db.inTransaction()){
 				db.endTransaction();
 				}
+			if(ih != null){
+				ih.close();
+			}
 		}
 
-		// Row id from the last execute only, or -1 when the list is empty.
+		// Row id from the last execute only, or -1 when the list is empty or the batch fails.
 		return status;
 	}
 
@@ -865,6 +878,8 @@ public static int getTotalCount(){
 				
 				updtedTask.add(diaryData);
 			}while(mCursor.moveToNext());
+		}
+		if(mCursor != null){
 			mCursor.close();
 		}
 		return updtedTask;
@@ -886,6 +901,8 @@ public static int getTotalCount(){
 			do{
 				deletedTasks.add(mCursor.getString(id));
 			}while(mCursor.moveToNext());
+		}
+		if(mCursor != null){
 			mCursor.close();
 		}	
 		return deletedTasks;
@@ -900,6 +917,7 @@ public static int getTotalCount(){
 
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		int updatestatus = -1;
+		db.beginTransaction();
 		try{
 			ContentValues cv = new ContentValues();
 			cv.put(T2DiaryHolder.DIARY_FILE_STORED_NAME, filename);
@@ -1043,6 +1061,7 @@ public static int getTotalCount(){
 
 			// No transaction wraps this loop. A crypto exception stops it part way, leaving
 			// earlier rows under newPwd and later ones under oldPwd.
+			try{
 			do{
 				ContentValues cv = new ContentValues();
 				cv.put(T2DiaryHolder.DIARY_TITLE, Utils.encrypt(newPwd, Utils.decrypt(oldPwd, mCursor.getString(nameIndex))));
@@ -1054,7 +1073,9 @@ public static int getTotalCount(){
 
 			}while(mCursor.moveToNext());
 
+			}finally{
 			mCursor.close();
+			}
 		}
 		
 	}
@@ -1078,8 +1099,9 @@ public static int getTotalCount(){
 			//Fetch the Column indices
 			int storedNameIndex = c.getColumnIndex(T2DiaryHolder.DIARY_FILE_STORED_NAME);
 			name = T2Utils.decrypt(c.getString(storedNameIndex));			
-			Log.d("LOGIC TEST", "FILE NAME FETCHED IS ::"+name);
+			Log.d("LOGIC TEST", "FILE NAME FETCHED");
 		}
+		if(c != null) c.close();
 		
 		return name;
 	}
