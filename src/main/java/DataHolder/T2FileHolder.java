@@ -241,9 +241,9 @@ public class T2FileHolder extends T2BaseHolder
 
 			} while (cursor.moveToNext());
 
-			cursor.close();
-
 		}
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 	
@@ -315,9 +315,9 @@ public class T2FileHolder extends T2BaseHolder
 
 			} while (cursor.moveToNext());
 
-			cursor.close();
-
 		}
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 	
@@ -388,9 +388,9 @@ public class T2FileHolder extends T2BaseHolder
 
 			} while (cursor.moveToNext());
 
-			cursor.close();
-
 		}
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 	
@@ -439,8 +439,9 @@ public class T2FileHolder extends T2BaseHolder
 					}
 				list.add(object);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return list.size();
 	}
@@ -491,8 +492,9 @@ public class T2FileHolder extends T2BaseHolder
 					}
 				list.add(object);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return list.size();
 	}
@@ -519,7 +521,7 @@ public class T2FileHolder extends T2BaseHolder
 		// Titles are compared as exact literals. "All Folders" drops the folder filter and
 		// "Default Folder" selects files with no folder. Any other title filters by folderId.
 		if(folderTitle.equals("Default Folder")){
-			Query += " WHERE (" + FILE_FOLDER + " = " + '"' +'"' + " OR "+FILE_FOLDER+ " = " + null + ")";
+			Query += " WHERE (" + FILE_FOLDER + " = " + '"' +'"' + " OR "+FILE_FOLDER+ " IS NULL)";
 			Query += " AND deleted=0";
 			Query += " ORDER BY modifiedtime desc";
 		}
@@ -555,6 +557,8 @@ public class T2FileHolder extends T2BaseHolder
 				
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return count;
 		}
@@ -573,7 +577,7 @@ public class T2FileHolder extends T2BaseHolder
 		String[] queryArgs = null;
 
 		if(folderTitle.equals("Default Folder")){
-			Query += " WHERE (" + FILE_FOLDER + " = " + '"' +'"' + " OR "+FILE_FOLDER+ " = " + null + ")";
+			Query += " WHERE (" + FILE_FOLDER + " = " + '"' +'"' + " OR "+FILE_FOLDER+ " IS NULL)";
 			Query += " AND deleted=0";
 			Query += " ORDER BY modifiedtime desc";
 		}
@@ -639,9 +643,9 @@ public class T2FileHolder extends T2BaseHolder
 
 			} while (cursor.moveToNext());
 
-			cursor.close();
-
 		}
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 
@@ -657,6 +661,8 @@ public class T2FileHolder extends T2BaseHolder
 		if (cursor != null && cursor.moveToFirst()) {
 			filecount = cursor.getInt(cursor.getColumnIndex("COUNT(*)"));
 		}
+		if (cursor != null)
+			cursor.close();
 		return filecount;
 	}
 
@@ -813,8 +819,9 @@ public class T2FileHolder extends T2BaseHolder
 				updtedFile.add(fileData);
 
 			} while (mCursor.moveToNext());
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return updtedFile;
 	
 	}
@@ -878,8 +885,9 @@ public class T2FileHolder extends T2BaseHolder
 				deletedFiles.add(mCursor.getString(id));
 
 			} while (mCursor.moveToNext());
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return deletedFiles;
 	}
 	
@@ -975,6 +983,7 @@ public class T2FileHolder extends T2BaseHolder
 			SQLiteDatabase sqlite = T2DBAdapter.getSQLiteDB();
 
 			Cursor mCursor = db.query(FILE, null, null, null, null,null, null);
+			try {
 			
 			if (mCursor != null && mCursor.moveToFirst()) {
 				int id = mCursor.getColumnIndex(FILE_ID);
@@ -991,7 +1000,10 @@ public class T2FileHolder extends T2BaseHolder
 						cv.put(FILE_STORED_NAME, Utils.encrypt(newPwd, Utils.decrypt(oldPwd, mCursor.getString(filestored))));
 						sqlite.update(FILE, cv, FILE_ID + "=?", new String[] { String.valueOf(mCursor.getString(id)) });
 				} while (mCursor.moveToNext());
-				mCursor.close();
+			}
+			} finally {
+				if (mCursor != null)
+					mCursor.close();
 			}
 	    	
 	    }
@@ -1003,6 +1015,7 @@ public class T2FileHolder extends T2BaseHolder
 			SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 			try
 			{
+				db.beginTransaction();
 				cv = new ContentValues();
 						cv.put(FILE_STORED_NAME, filename);
 						updatestatus = db.update(FILE, cv, FILE_ID + "=?", new String[] { String.valueOf(fileId) });
@@ -1036,8 +1049,10 @@ public class T2FileHolder extends T2BaseHolder
 	    	
 	    		storedName = cursor.getColumnIndex(FILE_STORED_NAME);;
 	    		fileName = T2Utils.decrypt(cursor.getString(storedName));
-	    		Log.d("LOGIC TEST","FILE NAME FETCHED IS ::"+ fileName);
+	    		Log.d("LOGIC TEST","FILE NAME FETCHED");
 	    	}
+	    	if (cursor != null)
+	    		cursor.close();
 	    	
 			return fileName;
 	    	
