@@ -166,9 +166,11 @@ public class T2FolderHolder
             	folder.setmUserId(tuserId);
 				folderList.add(folder);
 	        }while (c.moveToNext());
-            c.close();
 			
         }
+		if (c != null) {
+			c.close();
+		}
 		return folderList;
 		
 	}	
@@ -185,6 +187,9 @@ public class T2FolderHolder
 			int folderName = c.getColumnIndex("folder_name");
           	name = c.getString(folderName);
           	Log.d("LOGIC TEST", "FOLDER NAME FETCHED IS ::" + name);
+		}
+		if (c != null) {
+			c.close();
 		}
 		return name;
 	}
