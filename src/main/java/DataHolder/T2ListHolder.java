@@ -398,12 +398,13 @@ public final class T2ListHolder extends T2BaseHolder {
 					dataList.add(data);
 				}
 				
-				Log.d("LOGIC TEST ONE", "CHECKLIST QUERY DATA IS "+data.getLisiId()+":"+data.getListRemainigItems()+":"+data.getListCompeltedItems());
+				Log.d("LOGIC TEST ONE", "CHECKLIST QUERY DATA IS "+data.getLisiId());
 
 			} while (c.moveToNext());
 
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return dataList;
 	}
 
@@ -479,12 +480,13 @@ public final class T2ListHolder extends T2BaseHolder {
                     dataList.add(data);
                 }
 
-                Log.d("LOGIC TEST ONE", "CHECKLIST QUERY DATA IS "+data.getLisiId()+":"+data.getListRemainigItems()+":"+data.getListCompeltedItems());
+                Log.d("LOGIC TEST ONE", "CHECKLIST QUERY DATA IS "+data.getLisiId());
 
             } while (c.moveToNext());
 
-            c.close();
         }
+        if (c != null)
+            c.close();
         return dataList;
     }
 
@@ -558,12 +560,13 @@ public final class T2ListHolder extends T2BaseHolder {
                     dataList.add(data);
                 }
 
-                Log.d("LOGIC TEST ONE", "CHECKLIST QUERY DATA IS "+data.getLisiId()+":"+data.getListRemainigItems()+":"+data.getListCompeltedItems());
+                Log.d("LOGIC TEST ONE", "CHECKLIST QUERY DATA IS "+data.getLisiId());
 
             } while (c.moveToNext());
 
-            c.close();
         }
+        if (c != null)
+            c.close();
         return dataList;
     }
 
@@ -601,7 +604,7 @@ public final class T2ListHolder extends T2BaseHolder {
 		String[] args = null;
 		Query += " where deleted=0";
 		if(mSelectedFolderName.equals("Default Folder"))
-			Query += " AND ("+LIST_FOLDER+" = " + '\"' +'\"' + " OR " + LIST_FOLDER + " = " + null +")";
+			Query += " AND ("+LIST_FOLDER+" = " + '\"' +'\"' + " OR " + LIST_FOLDER + " IS NULL)";
 		else if(!mSelectedFolderName.equals("All Folders")) {
 			Query += " AND "+LIST_FOLDER+" = ?";
 			args = new String[]{String.valueOf(mSelectedFolderId)};
@@ -629,6 +632,8 @@ public final class T2ListHolder extends T2BaseHolder {
 				}
 			} while (c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 
 		return totalItems;
 	}
@@ -685,8 +690,9 @@ public final class T2ListHolder extends T2BaseHolder {
 
 			} while (c.moveToNext());
 
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		return dataList.size();
 	}
@@ -741,8 +747,9 @@ public final class T2ListHolder extends T2BaseHolder {
 
 			} while (c.moveToNext());
 
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		return dataList.size();
 
@@ -766,7 +773,7 @@ public final class T2ListHolder extends T2BaseHolder {
 		Query += " where deleted=0";
 		Query += filterQuery;
 		if(mSelectedFolderName.equals("Default Folder"))
-			Query += " AND ("+LIST_FOLDER+" = " + '\"' +'\"' + " OR " + LIST_FOLDER + " = " + null +")";
+			Query += " AND ("+LIST_FOLDER+" = " + '\"' +'\"' + " OR " + LIST_FOLDER + " IS NULL)";
 		else if(!mSelectedFolderName.equals("All Folders")) {
 			Query += " AND "+LIST_FOLDER+" = ?";
 			args = new String[]{String.valueOf(mSelectedFolderId)};
@@ -827,8 +834,9 @@ public final class T2ListHolder extends T2BaseHolder {
 
 			} while (c.moveToNext());
 
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return dataList;
 	}
 	
@@ -843,6 +851,8 @@ public final class T2ListHolder extends T2BaseHolder {
 		int listcount = 0;
 		if (c != null && c.moveToFirst())
 			listcount = c.getInt(c.getColumnIndex("COUNT(*)"));
+		if (c != null)
+			c.close();
 		
 		return listcount;
 	}
@@ -851,9 +861,10 @@ public final class T2ListHolder extends T2BaseHolder {
 		long status = -1;
 
 		
+		DatabaseUtils.InsertHelper ih = null;
 		try {
 
-			final DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(T2DBAdapter.getSQLiteDB(), LIST);
+			ih = new DatabaseUtils.InsertHelper(T2DBAdapter.getSQLiteDB(), LIST);
 			final int id = ih.getColumnIndex(LIST_ID);
 			final int creatorid = ih.getColumnIndex(LIST_CREATOR_ID);
 			final int ownerid = ih.getColumnIndex(LIST_OWNER_ID);
@@ -874,7 +885,7 @@ public final class T2ListHolder extends T2BaseHolder {
 			T2DBAdapter.getSQLiteDB().beginTransaction();
 			String listtype = "";
 			for (T2ListHolder data : updatedList) {
-				Log.d("LOGIC TEST ONE", "INSERT CHECKLIST ONE "+data.getListRemainigItems()+":"+data.getListCompeltedItems());
+				Log.d("LOGIC TEST ONE", "INSERT CHECKLIST ONE "+data.getLisiId());
 				listtype = "";
 				// prepareForReplace makes each execute an insert-or-replace keyed on listid, the
 				// primary key, so a row with the same id is replaced whole. Columns left unbound
@@ -941,11 +952,14 @@ public final class T2ListHolder extends T2BaseHolder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			status = -1;
 		} finally {
 
 			if (T2DBAdapter.getSQLiteDB().inTransaction()) {
 				T2DBAdapter.getSQLiteDB().endTransaction();
 			}
+			if (ih != null)
+				ih.close();
 		}
 
 		return status;
@@ -1049,7 +1063,12 @@ public final class T2ListHolder extends T2BaseHolder {
 				data.setListOwnerId(c.getString(ownerid));
 				
 				 
-				data.setSharedids(new JSONArray(c.getString(sharedids)));
+				try {
+					data.setSharedids(new JSONArray(c.getString(sharedids)));
+				} catch (JSONException e) {
+					c.close();
+					throw e;
+				}
 				
 				data.setListTitle(c.getString(title));
 				data.setListCompeltedItems(c.getString(completed));
@@ -1064,8 +1083,9 @@ public final class T2ListHolder extends T2BaseHolder {
 
 			} while (c.moveToNext());
 
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		return dataList;
 		
@@ -1086,8 +1106,9 @@ public final class T2ListHolder extends T2BaseHolder {
 
 			} while (c.moveToNext());
 
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		return dataList;
 
@@ -1255,6 +1276,7 @@ public final class T2ListHolder extends T2BaseHolder {
 		SQLiteDatabase sqlite = T2DBAdapter.getSQLiteDB();
 			
 		final Cursor mCursor = db.query(LIST, null, null, null, null, null, null);
+		try {
 		if (mCursor != null && mCursor.moveToFirst()){
 			final int id = mCursor.getColumnIndex(LIST_ID);
 			final int nameIndex = mCursor.getColumnIndex(LIST_TITLE);
@@ -1271,7 +1293,10 @@ public final class T2ListHolder extends T2BaseHolder {
 				
 			} while (mCursor.moveToNext());
 
-			mCursor.close();
+		}
+		} finally {
+			if (mCursor != null)
+				mCursor.close();
 		}
 	}
 
