@@ -353,8 +353,8 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				money.setMoneyTags(c.getString(tagIndex));
 				moneyList.add(money);				
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return moneyList;
 	}
 	
@@ -413,8 +413,8 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				money.setMoneyTags(c.getString(tagIndex));
 				moneyList.add(money);				
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return moneyList;
 	}
 	
@@ -473,8 +473,8 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				money.setMoneyTags(c.getString(tagIndex));
 				moneyList.add(money);				
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return moneyList;
 	}
 	
@@ -513,8 +513,8 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				}
 				moneyList.add(money);				
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return moneyList.size();
 	}
 	
@@ -552,8 +552,8 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				}
 				moneyList.add(money);				
 			} while (c.moveToNext());
-			c.close();
 		}
+		c.close();
 		return moneyList.size();
 	}
 	
@@ -575,7 +575,7 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		if(folderName.equals("Default Folder"))
 		{
 			query += " AND ("+MONEY_FOLDER+" = "+'"'+'"'+" OR "+
-			MONEY_FOLDER+" = " + null +")";
+			MONEY_FOLDER+" IS NULL)";
 		}
 		else if (folderName.equals("All Folders"))
 		{
@@ -605,6 +605,7 @@ public final class T2MoneyHolder extends T2BaseHolder{
 			} while (c.moveToNext());
 			
 		}
+		c.close();
 		return count;
 	}
 	
@@ -624,7 +625,7 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		if(folderName.equals("Default Folder"))
 		{
 			query += " AND ("+MONEY_FOLDER+" = "+'"'+'"'+" OR "+
-			MONEY_FOLDER+" = " + null +")";
+			MONEY_FOLDER+" IS NULL)";
 		}
 		else if (folderName.equals("All Folders"))
 		{
@@ -677,8 +678,9 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				money.setMoneyTags(c.getString(tagIndex));
 				moneyList.add(money);				
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return moneyList;
 	}
 	
@@ -694,6 +696,8 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		if (c != null && c.moveToFirst()) {
 			expensesCount = c.getInt(c.getColumnIndex("COUNT(*)"));
 		}
+		if (c != null)
+			c.close();
 		return expensesCount;
 	}
 	
@@ -710,8 +714,9 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		long status = -1;
 		T2MoneyHolder moneyObject = null;
+		DatabaseUtils.InsertHelper ih = null;
 		try {
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper( db,MONEY);
+			ih = new DatabaseUtils.InsertHelper( db,MONEY);
 			int moneyId = ih.getColumnIndex(MONEY_ID);
 			int moneycreatorid = ih.getColumnIndex(MONEY_CREATOR_ID);
 			int moneyownerid = ih.getColumnIndex(MONEY_OWNER_ID);
@@ -775,9 +780,12 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			status = -1;
 		} finally {
 			if (db.inTransaction())
 				db.endTransaction(); // finish transaction
+			if (ih != null)
+				ih.close();
 		}
 		return status;
 
@@ -899,8 +907,9 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				money.setMoneyTags(c.getString(tagIndex));
 				moneyList.add(money);
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return moneyList;
 	}
 	
@@ -919,8 +928,9 @@ public final class T2MoneyHolder extends T2BaseHolder{
 			do {
 				deletedTasks.add(mCursor.getString(id));
 			} while (mCursor.moveToNext());
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return deletedTasks;
 	}
 	
@@ -962,6 +972,7 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		int updatestatus = -1;
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		try {
+			db.beginTransaction(); // start transaction
 			
 			ContentValues cv = new ContentValues();
 			cv.put(MONEY_FILE_STORED_NAME, filename);
@@ -989,6 +1000,7 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		T2DBAdapter db = T2DBAdapter.getInstance();
 		SQLiteDatabase sqlite = T2DBAdapter.getSQLiteDB();
 		Cursor mCursor = db.query(MONEY, null, null, null, null, null, null);
+		try {
 		if (mCursor != null && mCursor.moveToFirst()) 
 		{
 			int id = mCursor.getColumnIndex(MONEY_ID);
@@ -1010,7 +1022,10 @@ public final class T2MoneyHolder extends T2BaseHolder{
 				sqlite.update(MONEY, cv, MONEY_ID + "=?", new String[]{String.valueOf(mCursor.getString(id))});
 			} 
 			while (mCursor.moveToNext());
-			mCursor.close();
+		}
+		} finally {
+			if (mCursor != null)
+				mCursor.close();
 		}
 		
 	}
@@ -1028,8 +1043,10 @@ public final class T2MoneyHolder extends T2BaseHolder{
 		{
 			int fileNameIndex = c.getColumnIndex(MONEY_FILE_STORED_NAME);
 			name =  T2Utils.decrypt(c.getString(fileNameIndex));
-			Log.d("LOGIC TEST","FILE NAME FETCHED IS ::"+name);
+			Log.d("LOGIC TEST","FILE NAME FETCHED");
 		}		
+		if (c != null)
+			c.close();
 		return name;
 	}
 	
