@@ -177,6 +177,8 @@ public class T2NotificationHolder extends T2BaseHolder
 			notifyList.add(data2);
 			}while (c.moveToNext()); 
 		}
+		if (c != null)
+			c.close();
 		
 		return notifyList;
 	}
@@ -188,8 +190,9 @@ public class T2NotificationHolder extends T2BaseHolder
 	public static long insertNotify(JSONArray jsonValues, boolean isServerData,String NotificationType ){ 
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		long status = -1;
+		DatabaseUtils.InsertHelper ih = null;
 		try{
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, NOTIFY);
+			ih = new DatabaseUtils.InsertHelper(db, NOTIFY);
 			int notifid = ih.getColumnIndex(NOTIFY_ID);
 			int senderid = ih.getColumnIndex(NOTIFY_SENDER_ID);
 			int sender = ih.getColumnIndex(NOTIFY_SENDER);
@@ -283,12 +286,15 @@ public class T2NotificationHolder extends T2BaseHolder
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
+			status = -1;
 		}
 		finally{
 			if (db.inTransaction())
 		    {
 		         db.endTransaction();
 		    }
+			if (ih != null)
+				ih.close();
 		}
 		return status;
 	}
@@ -319,7 +325,8 @@ public class T2NotificationHolder extends T2BaseHolder
 	
 	/**
 	 * A null or empty id returns null without touching the database. Otherwise the holder's id
-	 * comes from the argument, and the other fields come from the first matching row.
+	 * comes from the argument, and the other fields come from the first matching row, or stay
+	 * empty when no row matches.
 	 */
 	public static T2NotificationHolder getNotifyFor( String notifyId, Context inConext){
 		
@@ -342,9 +349,8 @@ public class T2NotificationHolder extends T2BaseHolder
 			int notifydata = mCursor.getColumnIndex(NOTIFY_DATA);
 			int notifytime = mCursor.getColumnIndex(NOTIFY_TIME);
 			int notifytype = mCursor.getColumnIndex(NOTIFY_TYPE);
-			mCursor.moveToFirst();
-
 			newNotify.setNotifyId(notifyId);
+			if (mCursor.moveToFirst()) {
 			newNotify.setNotifySenderId(mCursor.getString(senderid));
 			newNotify.setNotifySender(mCursor.getString(sender));
 			newNotify.setNotifyCategoryId(mCursor.getString(categoryid));
@@ -355,6 +361,7 @@ public class T2NotificationHolder extends T2BaseHolder
 			newNotify.setNotifyData(mCursor.getString(notifydata));
 			newNotify.setNotifyTime(mCursor.getString(notifytime));
 			newNotify.setNotifyType(mCursor.getString(notifytype));
+			}
 
 			mCursor.close();
 		}
