@@ -166,9 +166,11 @@ public class T2TagHolder implements Serializable{
             	tag.setmUserId(tuserId);
 				tagList.add(tag);
 	        }while (c.moveToNext());
-            c.close();
 			
         }
+		if (c != null) {
+			c.close();
+		}
 		return tagList;
 		
 	}
@@ -195,6 +197,9 @@ public class T2TagHolder implements Serializable{
           	tagHolder.setmTagId(id);
           	tagHolder.setmTagName(name);
           	tagHolderList.add(tagHolder);
+			}
+			if (c != null) {
+				c.close();
 			}
 		}
 		
