@@ -454,8 +454,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 				}
                 listTasks.add(task);            
     		}while (c.moveToNext()); 
-			c.close();
         }
+		if (c != null)
+			c.close();
 		
 		return listTasks;
 		
@@ -505,6 +506,8 @@ public final class T2TaskHolder extends T2BaseHolder {
     		}while (c.moveToNext());
     		Log.d("LOGIC TEST ONE", "QUERY IS "+Query+":"+counttask);
         }
+		if (c != null)
+			c.close();
 		return counttask;
 		
 	}
@@ -591,8 +594,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 				}
                 listTasks.add(task);            
     		}while (c.moveToNext()); 
-			c.close();
         }
+		if (c != null)
+			c.close();
 		
 		return listTasks;
 		
@@ -648,8 +652,9 @@ public final class T2TaskHolder extends T2BaseHolder {
                 // the text search.
                 listTasks.add(task);            
     		}while (c.moveToNext()); 
-			c.close();
         }
+		if (c != null)
+			c.close();
 		
 		return listTasks.size();
 		
@@ -702,8 +707,9 @@ public final class T2TaskHolder extends T2BaseHolder {
                
                 listTasks.add(task);            
     		}while (c.moveToNext()); 
-			c.close();
         }
+		if (c != null)
+			c.close();
 		
 		return listTasks.size();
 		
@@ -792,8 +798,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 				}
                 listTasks.add(task);            
     		}while (c.moveToNext()); 
-			c.close();
         }
+		if (c != null)
+			c.close();
 		
 		return listTasks;
 		
@@ -882,8 +889,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 				}
                 listTasks.add(task);            
     		}while (c.moveToNext()); 
-			c.close();
         }
+		if (c != null)
+			c.close();
 		
 		return listTasks;
 		
@@ -902,6 +910,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 			// The result column is named after the expression itself.
 			count = c.getInt(c.getColumnIndex("COUNT(*)"));
 		}
+		if (c != null)
+			c.close();
 		return count;
 	}
 	
@@ -1016,12 +1026,13 @@ public final class T2TaskHolder extends T2BaseHolder {
 		long status = -1;
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		
+		DatabaseUtils.InsertHelper ih = null;
 		if (isServerData) {
 			Log.d("LOGIC TEST", "Inserting server task,, count=" + paramArrayList1.size());
 		}
 
 		try {
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "task");
+			ih = new DatabaseUtils.InsertHelper(db, "task");
 			final int taskid = ih.getColumnIndex(TASK_ID);
 			final int taskcreatorid = ih.getColumnIndex(TASK_CREATOR_ID);
 			final int taskownerid = ih.getColumnIndex(TASK_OWNER_ID);
@@ -1107,8 +1118,11 @@ public final class T2TaskHolder extends T2BaseHolder {
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			status = -1;
 		} finally {
 			db.endTransaction();
+			if (ih != null)
+				ih.close();
         }
 		return status;
 	}
@@ -1121,12 +1135,13 @@ public final class T2TaskHolder extends T2BaseHolder {
 		long status = -1;
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		
+		DatabaseUtils.InsertHelper ih = null;
 		if (isServerData) {
 			Log.d("LOGIC TEST", "Inserting server task into db");
 		}
 
 		try {
-			DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, "task");
+			ih = new DatabaseUtils.InsertHelper(db, "task");
 			final int taskid = ih.getColumnIndex(TASK_ID);
 			final int taskcreatorid = ih.getColumnIndex(TASK_CREATOR_ID);
 			final int taskownerid = ih.getColumnIndex(TASK_OWNER_ID);
@@ -1199,6 +1214,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 			ex.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (ih != null)
+				ih.close();
         }
 		return status;
 	}
@@ -1274,8 +1291,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 				updtedTask.add(taskData);					
 				
 			} while (mCursor.moveToNext());
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return updtedTask;
 		
 	}
@@ -1324,13 +1342,14 @@ public final class T2TaskHolder extends T2BaseHolder {
 					
 					mCursor.moveToNext();
 				}
-				mCursor.close();
 			}catch (JSONException e) {
 				e.printStackTrace();
 				taskDatas = new T2TaskHolder[0];
 			}
 		}
 		
+		if (mCursor != null)
+			mCursor.close();
 		return taskDatas;
 	}
 	
@@ -1352,8 +1371,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 					deletedTasks.add(mCursor.getString(id));
 				}while(mCursor.moveToNext());
 				
-				mCursor.close();
 			}
+			if (mCursor != null)
+				mCursor.close();
 			
 			return deletedTasks;
 		}
@@ -1477,6 +1497,7 @@ public final class T2TaskHolder extends T2BaseHolder {
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 
 		Cursor mCursor = oHelper.query("task", null, null,null,null,null,null);
+		try {
 		if (mCursor != null && mCursor.moveToFirst()) {
 			int id = mCursor.getColumnIndex(TASK_ID);
 			int nameIndex = mCursor.getColumnIndex(TASK_TITLE);
@@ -1505,7 +1526,10 @@ public final class T2TaskHolder extends T2BaseHolder {
 						"task_id=?",
 						new String[] {String.valueOf(mCursor.getString(id))});
 			} while (mCursor.moveToNext());
-			mCursor.close();
+		}
+		} finally {
+			if (mCursor != null)
+				mCursor.close();
 		}
 		
 	}
@@ -1638,7 +1662,7 @@ public final class T2TaskHolder extends T2BaseHolder {
 				String description = T2Utils.decrypt(cursor.getString(descriptionCol));
 				String date = cursor.getString(dateCol);
 				
-				Log.d("LOGIC TEST", "QUERY CHECK:"+title+":"+description+":"+date);
+				Log.d("LOGIC TEST", "QUERY CHECK:"+date);
 				try{
 					// Two values match when they are equal or both null. The holder's title and
 					// description must be plain text, because the stored ones are decrypted first.
@@ -1707,8 +1731,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 
 	}
 
@@ -1768,9 +1793,9 @@ public final class T2TaskHolder extends T2BaseHolder {
 		
 		try {
 				ContentValues cv = new ContentValues();
-				cv.put(TASK_FOLDER, "");
+				cv.put(TASK_TAG_IDS, "");
 				cv.put(MODIFIED,"1");
-				status = db.update(TASK, cv, TASK_FOLDER+"=?", new String[] {tagId});
+				status = db.update(TASK, cv, TASK_TAG_IDS+"=?", new String[] {tagId});
 				Log.d("LOGIC TEST ONE", "MODIFY TASK ROWS AFFECTED "+status);
 		} catch (Exception ex) {
 			ex.printStackTrace();
