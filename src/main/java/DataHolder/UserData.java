@@ -63,6 +63,7 @@ public class UserData {
 	public static void clearUserData(Context context) {
 
 		userMail = ""; password = ""; userid = ""; ssid = "";
+		partnerid = ""; partnerpic = "";
 		fName = ""; lName = "";	userpic = ""; database = ""; folderPath = "";
 		pushNotification = true; emailNotification = true;
 		image = null; isServerUserSubscribed = false; isGoogleUserSubscribed = false;
