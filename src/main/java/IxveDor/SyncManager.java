@@ -29,6 +29,7 @@ import android.util.Log;
 import com.ralrilio.listeners.SyncInterface;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Set;
@@ -114,7 +115,8 @@ public class SyncManager {
 	 * TOTAL_COUNT when that many distinct keys have completed. KEY_DISCUSSION_UPLOAD is never
 	 * added.
 	 */
-	static Set<String> syncCompletionCategories = new TreeSet<String>();
+	static Set<String> syncCompletionCategories = Collections
+			.synchronizedSet(new TreeSet<String>());
 	static boolean isSyncStarted = false;
 	public static final String ACTION_NOTIFY = "com.ralrilio.jalrelor.action.NOTIFY";
 	private T2DBAdapter dbAdapter;
@@ -585,6 +587,7 @@ public class SyncManager {
 	}
 
 	void startTimer() {
+		stopTimer();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
