@@ -73,11 +73,15 @@ public final class T2Utils {
 			JSONObject table = new JSONObject(readStream(context.getResources().openRawResource(R.raw.message_table)));
 			File stored = context.getFileStreamPath(MESSAGE_FILE);
 			if (stored.exists()) {
-				JSONObject server = new JSONObject(readStream(new FileInputStream(stored)));
-				Iterator<String> keys = server.keys();
-				while (keys.hasNext()) {
-					String key = keys.next();
-					table.put(key, server.get(key));
+				try {
+					JSONObject server = new JSONObject(readStream(new FileInputStream(stored)));
+					Iterator<String> keys = server.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						table.put(key, server.get(key));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			sMessages = table;
@@ -108,8 +112,11 @@ public final class T2Utils {
 		try {
 			msgs.put(T2Keys.T2_VERSION_NO, version);
 			FileOutputStream out = context.openFileOutput(MESSAGE_FILE, Context.MODE_PRIVATE);
-			out.write(msgs.toString().getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(msgs.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -383,8 +390,11 @@ public final class T2Utils {
 			File f = new File(getAttachmentFileLocation(storedName, context));
 			f.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
