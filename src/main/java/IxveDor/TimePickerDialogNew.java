@@ -59,6 +59,11 @@ public class TimePickerDialogNew implements TimePickerDialog.OnTimeSetListener {
 		// if the API level is 11 or above we can use TimePickerFragment
 		if (T2Utils.deviceApiLevel() >= 11) {
 			DialogFragment newFragment = new TimePickerFragment(this);
+			Bundle args = new Bundle();
+			args.putInt("hourOfDay", mCalendar.get(Calendar.HOUR_OF_DAY));
+			args.putInt("minute", mCalendar.get(Calendar.MINUTE));
+			args.putBoolean("is24HrView", is24HrView);
+			newFragment.setArguments(args);
 			newFragment.show(mActivity.getFragmentManager(), TAG);
 		} else {
 			TimePickerDialog dailog = createDialog();
@@ -93,8 +98,11 @@ public class TimePickerDialogNew implements TimePickerDialog.OnTimeSetListener {
 		}
 	}
 
-	class TimePickerFragment extends DialogFragment {
+	public static class TimePickerFragment extends DialogFragment {
 		TimePickerDialog.OnTimeSetListener mOnTimeSetListener = null;
+
+		public TimePickerFragment() {
+		}
 
 		public TimePickerFragment(TimePickerDialog.OnTimeSetListener listener) {
 			mOnTimeSetListener = listener;
@@ -103,17 +111,17 @@ public class TimePickerDialogNew implements TimePickerDialog.OnTimeSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Log.d("CAL", "****** onCreateDialog  ********");
-			// mCalendar is read on every dialog creation, so a recreated dialog starts from the
-			// last time set.
-			int minute = mCalendar.get(Calendar.MINUTE);
-			int hourOfDay = mCalendar.get(Calendar.HOUR_OF_DAY);
+			// The time is read from the arguments set in show().
+			Bundle args = getArguments();
+			int minute = args.getInt("minute");
+			int hourOfDay = args.getInt("hourOfDay");
 
 			Log.d("CAL", "minute :" + minute);
 			Log.d("CAL", "hourOfDay :" + hourOfDay);
 			// Create a new instance of TimePickerDialog and return it
 
-			return new TimePickerDialog(mActivity, mOnTimeSetListener,
-					hourOfDay, minute, is24HrView);
+			return new TimePickerDialog(getActivity(), mOnTimeSetListener,
+					hourOfDay, minute, args.getBoolean("is24HrView"));
 		}
 	}
 }
