@@ -15,6 +15,8 @@ import android.content.Context;
 
 import com.jalrelor.utils.GCMConstant;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -183,6 +185,14 @@ public final class WebAPIs {
 		}
 
 		return s;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private static String convertToHex(byte[] data) { 
@@ -844,9 +854,9 @@ public final class WebAPIs {
 		mReturnString += "&deviceType=android";
 		mReturnString += "&deviceId=" + T2Utils.getDeviceId(context);
 		mReturnString += "&deviceToken=" + GCMConstant.REGISTRATION_ID;
-		mReturnString += "&loginMail=" + loginmail;
-		mReturnString += "&firstname=" + firstname;
-		mReturnString += "&lastname=" + lastname;
+		mReturnString += "&loginMail=" + encodeParam(loginmail);
+		mReturnString += "&firstname=" + encodeParam(firstname);
+		mReturnString += "&lastname=" + encodeParam(lastname);
 		mReturnString += "&accessKey=" + WebAPIs.getMD5(password);
 		mReturnString += "&time=" + getTime();
 		return mReturnString;
@@ -878,7 +888,7 @@ public final class WebAPIs {
 		mReturnString += "&deviceId=" + T2Utils.getDeviceId(context);
 		mReturnString += "&deviceType=android";
 		mReturnString += "&deviceToken=" + GCMConstant.REGISTRATION_ID;
-		mReturnString += "&loginMail="+loginmail;
+		mReturnString += "&loginMail="+encodeParam(loginmail);
 		if(isPwdMD5){
 			mReturnString += "&accessKey=" +password;
 		}else{
@@ -1262,6 +1272,10 @@ public final class WebAPIs {
 		{
 			mReturnString += "/file_file/";
 		}
+		else if(type == CATEGORY_MONEY)
+		{
+			mReturnString += "/money_file/";
+		}
 		mReturnString += fileStoredName;
 		return mReturnString;
 	}
@@ -1356,8 +1370,8 @@ public final class WebAPIs {
 	public final static String getUpdateUsernameURL(Context context, String fname, String lname){
 
 		String mReturnString =generateBaseURL("updatename");
-		mReturnString += "&firstname=" + fname;
-		mReturnString += "&lastname=" + lname;
+		mReturnString += "&firstname=" + encodeParam(fname);
+		mReturnString += "&lastname=" + encodeParam(lname);
 		return mReturnString;
 	}
 
