@@ -319,8 +319,9 @@ public class T2DBAdapter {
 				invitationReceivedList.add(data);
 
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return invitationReceivedList;
 
 	}
@@ -349,8 +350,9 @@ public class T2DBAdapter {
 				partnerList.add(data);
 
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 
 		Log.d("LOGIC TEST ONE", "PARTNER LIST IN GETMYPARTNERLIST"
 				+ partnerList.size());
@@ -400,6 +402,8 @@ public class T2DBAdapter {
 		} finally {
 			if (db.inTransaction())
 				db.endTransaction();
+			if (ih != null)
+				ih.close();
 		}
 		// Row id of the last inserted partner; -1 when the list is empty or an insert threw.
 		return status;
@@ -591,6 +595,8 @@ public class T2DBAdapter {
 		} finally {
 			if (db.inTransaction())
 				db.endTransaction();
+			if (ih != null)
+				ih.close();
 		}
 		return status;
 	}
@@ -634,6 +640,8 @@ public class T2DBAdapter {
 			} finally {
 				if (db.inTransaction())
 					db.endTransaction();
+				if (ih != null)
+					ih.close();
 			}
 
 		}
@@ -650,6 +658,8 @@ public class T2DBAdapter {
 		if (c != null && c.moveToFirst()) {
 			cid = c.getInt(c.getColumnIndex("MAX_CID"));
 		}
+		if (c != null)
+			c.close();
 
 		return cid;
 	}
@@ -677,8 +687,9 @@ public class T2DBAdapter {
 				data.setDiscDate(mCursor.getString(date));
 				discussionList.add(data);
 			} while (mCursor.moveToNext());
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return discussionList;
 
 	}
@@ -708,6 +719,8 @@ public class T2DBAdapter {
 			node.setDiscMessage(T2Utils.decrypt(mCursor.getString(message)));
 			node.setDiscDate(mCursor.getString(date));
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return node;
 	}
 
@@ -737,8 +750,9 @@ public class T2DBAdapter {
 				data.setDiscDate(mCursor.getString(date));
 				discussionList.add(data);
 			} while (mCursor.moveToNext());
-			mCursor.close();
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return discussionList;
 
 	}
@@ -804,6 +818,7 @@ public class T2DBAdapter {
 		SQLiteDatabase sqlite = T2DBAdapter.getSQLiteDB();
 		Cursor mCursor = db.query(T2DBAdapter.DISCUSSION, null, null, null, null,
 				null, null);
+		try {
 		if (mCursor != null && mCursor.moveToFirst()) {
 			int id = mCursor.getColumnIndex(T2DBAdapter.DISCUSSION_ID);
 			int nameIndex = mCursor.getColumnIndex(DISCUSSION_USER_NAME);
@@ -821,7 +836,10 @@ public class T2DBAdapter {
 				sqlite.update(T2DBAdapter.DISCUSSION, cv, DISCUSSION_ID + "=?",
 						new String[] { String.valueOf(mCursor.getString(id)) });
 			} while (mCursor.moveToNext());
-			mCursor.close();
+		}
+		} finally {
+			if (mCursor != null)
+				mCursor.close();
 		}
 	}
 
