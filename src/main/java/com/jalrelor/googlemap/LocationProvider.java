@@ -71,7 +71,7 @@ public class LocationProvider {
 	}
 
 	private Location getLocation(final LocationManager locationManager, final String provider) {
-		mManager.requestLocationUpdates(provider, 1, 0, new LocationListener() {
+		final LocationListener listener = new LocationListener() {
 			public void onLocationChanged(final Location location) {
 				// Called when a new location is found by the location provider
 			}
@@ -84,7 +84,10 @@ public class LocationProvider {
 
 			public void onProviderDisabled(final String provider) {
 			}
-		});
-		return mManager.getLastKnownLocation(provider);
+		};
+		mManager.requestLocationUpdates(provider, 1, 0, listener);
+		final Location lastKnown = mManager.getLastKnownLocation(provider);
+		mManager.removeUpdates(listener);
+		return lastKnown;
 	}
 }
