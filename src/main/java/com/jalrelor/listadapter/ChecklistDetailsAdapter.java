@@ -166,7 +166,7 @@ public class ChecklistDetailsAdapter extends BaseAdapter implements
 
 		if (mIsEditing) {
 
-			selectionLeftBox.setChecked(false);
+			selectionLeftBox.setChecked(mSelectedlistitems.contains(item));
 			selectionLeftBox.setTag(item);
 			selectionLeftBox.setOnClickListener(this);
 		} else {
@@ -436,8 +436,6 @@ public class ChecklistDetailsAdapter extends BaseAdapter implements
 
 				ArrayList<T2ListItem> addFiltered = (ArrayList<T2ListItem>) results.values;
 
-				ChecklistDetailsAdapter.this.notifyDataSetChanged();
-
 				clear();
 
 				Iterator<T2ListItem> iterator = addFiltered.iterator();
@@ -445,6 +443,8 @@ public class ChecklistDetailsAdapter extends BaseAdapter implements
 					T2ListItem FilterdResults = iterator.next();
 					add(FilterdResults);
 				}
+
+				ChecklistDetailsAdapter.this.notifyDataSetChanged();
 			}
 		}
 
