@@ -56,10 +56,10 @@ public class ActivtyLauncher {
 
 		pathSegments = mUri.getPathSegments();
 
-		// The Uri must have at least two path segments, or these calls throw before the login
-		// check runs.
-		mCategory = pathSegments.get(0);
-		mCategoryId = pathSegments.get(1);
+		// A Uri without path segments matches no category; "partner" needs no id.
+		mCategory = pathSegments.size() > 0 ? pathSegments.get(0) : "";
+		if (pathSegments.size() > 1)
+			mCategoryId = pathSegments.get(1);
 
 		if (!getUserLoginStatus()) {
 			// client does not have account yet. Collect details from them
