@@ -237,7 +237,7 @@ public class ShareDialog implements View.OnClickListener {
 				}
 			}
 			else{
-				checkBox.setChecked(false);
+				checkBox.setChecked(ShareDialog.this.mSharedPartnersValues[position]);
 				checkBox.setEnabled(true);
 				checkBox.setOnClickListener(this);
 				checkBox.setTag(partner);
@@ -253,6 +253,7 @@ public class ShareDialog implements View.OnClickListener {
 			switch (checkBox.getId()) {
 				case R.id.checkbox:
 					UserPartnerAndInvitation partner = (UserPartnerAndInvitation)checkBox.getTag();
+					ShareDialog.this.mSharedPartnersValues[mPartners.indexOf(partner)] = checkBox.isChecked();
 					if(checkBox.isChecked()){
 						// The contains check keeps ids unique, so the single remove below clears a
 						// partner completely.
