@@ -75,7 +75,10 @@ public class ActiveSignInActivity extends Activity {
 					}
 					// The adapter is attached only after a successful reply, because getCount()
 					// needs mDeviceList.
-					mActiveSignInList.setAdapter(mSignInAdapter);
+					if(mDeviceList != null)
+					{
+						mActiveSignInList.setAdapter(mSignInAdapter);
+					}
 				}
 				break;
 			
@@ -117,13 +120,14 @@ public class ActiveSignInActivity extends Activity {
 
 				try {
 
-					// The parser posts its result to ActiveSignInHandler; parse errors are only
-					// logged, so the dialog stays up.
+					// The parser posts its result to ActiveSignInHandler; errors are logged and
+					// reported to the handler as code 500, which dismisses the dialog.
 					mActiveSignInActivty  = new ActiveSignInHandler(T2Utils.getJSONResponseString(url_activesignin),ActiveSignInHandler);
 					mActiveSignInActivty.parse();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ActiveSignInHandler.sendEmptyMessage(500);
 				}
 
 			};
