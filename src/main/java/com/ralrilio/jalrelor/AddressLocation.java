@@ -267,7 +267,7 @@ public class AddressLocation extends MapActivity implements View.OnClickListener
 					for (Address address : addresses) {
 						StringBuilder strReturnedAddress = new StringBuilder();
 
-						for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+						for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 							strReturnedAddress.append(address.getAddressLine(i)
 									+ ",");
 						}
@@ -333,7 +333,7 @@ public class AddressLocation extends MapActivity implements View.OnClickListener
 					{
 					StringBuilder strReturnedAddress = new StringBuilder();
 
-					for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+					for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 						strReturnedAddress.append(address.getAddressLine(i)
 								+ ",");
 						addressText=strReturnedAddress.toString();
