@@ -65,7 +65,10 @@ public abstract class BaseFragment extends Fragment {
 
 		if (intent.getAction().equals("com.ralrilio.jalrelor.action.NOTIFY")) {
 			Bundle bundle = intent.getExtras();
-			String sync_success = bundle.getString("sync_success");
+			String sync_success = bundle != null ? bundle.getString("sync_success") : null;
+			if (sync_success == null) {
+				return;
+			}
 
 			// Task downloads also sync the calendars when calendar sync is on
 			if (sync_success.equals("task_download") && UserData.isCalendarSync) {
