@@ -264,7 +264,8 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 	}
 
 	public static void expand(final View v) {
-	    v.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    final int targtetHeight = v.getMeasuredHeight();
 
 	    // The height is set to 0 before the view is made visible, so the first frame starts
@@ -443,7 +444,9 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.list_menu_new_item:
-			showDialog(NEW_CHECKLIST_ITEM);
+			if (mListItem != null) {
+				showDialog(NEW_CHECKLIST_ITEM);
+			}
 			break;
 		case R.id.list_menu_search:
 
@@ -504,10 +507,14 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 			}
 			break;
 		case R.id.list_menu_share:
-			showShareDialog();
+			if (mListItem != null) {
+				showShareDialog();
+			}
 			break;
 		case R.id.list_menu_discuss:
-			startDiscussionACtivity();
+			if (mListItem != null) {
+				startDiscussionACtivity();
+			}
 			break;
 		case R.id.menu_delete:
 			mChecklistsAdapter.deleteSelectedItems();
@@ -581,12 +588,12 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// The adapter list is cleared only when entering edit mode, not on a repeat long press.
-		// Returning false leaves the long press unconsumed.
+		// Returning true consumes the long press, so no item click follows.
 		if (!mIsEditing) {
 			mChecklistsAdapter.clearList();
 		}
 		setEditMode(true);
-		return false;
+		return true;
 	}
 
 	/*
@@ -847,9 +854,12 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 		// Only appends: ids already present are skipped, and ids missing from newSharedList stay
 		// in the stored array. The record is saved and uploaded only when at least one id was
 		// added.
-		String sharedIdsString = mListItem.getSharedids().toString();
+		ArrayList<String> sharedIds = new ArrayList<String>();
+		for (int i = 0; i < mListItem.getSharedids().length(); i++) {
+			sharedIds.add(mListItem.getSharedids().optString(i));
+		}
 		for (String listId : mSharedIDList) {
-			if (!sharedIdsString.contains(listId)) {
+			if (!sharedIds.contains(listId)) {
 				mListItem.getSharedids().put(listId);
 				count++;
 			}
@@ -872,7 +882,8 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 		switch (v.getId()) {
 		case R.id.list_title_field:
 			// Each touch fires this listener, so the flag stops DOWN, MOVE and UP from each
-			// opening a title dialog. Only the dialog's SAVE and CANCEL buttons clear it again.
+			// opening a title dialog. The dialog's SAVE and CANCEL buttons, or cancelling the
+			// dialog, clear it again.
 			if (!isChangeTitleDialogShowing) {
 				isChangeTitleDialogShowing = true;
 				showDialog(EDIT_CHECKLIST_TITLE);
@@ -982,6 +993,11 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 				if (T2Utils.deviceApiLevel() >= 11) {
 					ActionBar actionBar = getActionBar();
 					actionBar.show();
+				}
+				getFolderName(mListItem.getListFolderId());
+				String tagIds = mListItem.getListTags();
+				if(tagIds != null) {
+					getTagNames(tagIds);
 				}
 				populateData();
 				downloadDiscussions(mListItem.getLisiId(),
@@ -1113,6 +1129,11 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 			});
 			// create alert dialog
 			alertDialog = builder.create();
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					isChangeTitleDialogShowing = false;
+				}
+			});
 			// show alert
 			alertDialog.show();
 			break;
