@@ -154,13 +154,16 @@ public class ChecklistFragment extends BaseFragment implements
 	int mDelay = 0;
 
 	/**
-	 * Runs on the thread that created the fragment. It takes the lists a timer thread has loaded
-	 * into mChecklists and pushes them to the adapter.
+	 * Runs on the thread that created the fragment. It stores the lists a timer thread has loaded
+	 * in mChecklists and pushes them to the adapter.
 	 */
 	Handler CheckListHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null)
+				mChecklists = (ArrayList<T2ListHolder>) msg.obj;
 			mChecklistsAdapter.setChecklists(mChecklists);
 			mChecklistsAdapter.notifyDataSetChanged();
 
@@ -463,6 +466,7 @@ public class ChecklistFragment extends BaseFragment implements
 		mChecklistsListView.setAdapter(mChecklistsAdapter);
 		mChecklistsListView.setOnItemClickListener(this);
 		mChecklistsListView.setOnItemLongClickListener(this);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 
 	}
@@ -486,39 +490,41 @@ public class ChecklistFragment extends BaseFragment implements
 	 */
 	void getCheckLists() {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				mDelay = 0;
+				ArrayList<T2ListHolder> lists = null;
 				if (mSearchString != null) {
 					if (mListType == 4 && mFolderName != null) {
 
-						mChecklists = T2ListHolder.getAllListForFolder(
+						lists = T2ListHolder.getAllListForFolder(
 								mListSubType, mFolderName, mFolderId,
 								mSearchString);
 					} else if (mListType == 4 && mFolderName == null) {
 						// With no folder chosen, active lists are loaded whatever the sub-type.
-						mChecklists = T2ListHolder.getAllList(1, mSearchString);
+						lists = T2ListHolder.getAllList(1, mSearchString);
 					} else if (mListType == 6 && mPartnerId != null) {
 
-						mChecklists = T2ListHolder.getAllListForPartner(
+						lists = T2ListHolder.getAllListForPartner(
 								mListSubType, mPartnerId, mSearchString);
 					} else if (mListType == 6 && mPartnerId == null) {
-						mChecklists = T2ListHolder.getAllList(mListType,
+						lists = T2ListHolder.getAllList(mListType,
 								mSearchString);
 					} else if (mListType == 5 && mTagId != null) {
 
-						mChecklists = T2ListHolder.getAllListForTag(
+						lists = T2ListHolder.getAllListForTag(
 								mListSubType, mTagId, mSearchString);
 					} else if (mListType == 5 && mTagId == null) {
-						mChecklists = T2ListHolder.getAllList(mListType,
+						lists = T2ListHolder.getAllList(mListType,
 								mSearchString);
 					} else {
-						mChecklists = T2ListHolder.getAllList(mListType,
+						lists = T2ListHolder.getAllList(mListType,
 								mSearchString);
 					}
 				}
-				CheckListHandler.sendEmptyMessage(0);
+				CheckListHandler.obtainMessage(0, lists).sendToTarget();
+				timer.cancel();
 			}
 		}, mDelay);
 
@@ -531,6 +537,7 @@ public class ChecklistFragment extends BaseFragment implements
 		mIsSearching = true;
 		mSearchView.setVisibility(View.VISIBLE);
 		mSearchField.setText(mSearchString);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 		mSearchField.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity()
@@ -650,8 +657,8 @@ public class ChecklistFragment extends BaseFragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
-		// Folder and partner rows at the top level do not start edit mode.
-		if ((mListType == 4 || mListType == 6) && mLevel == 0) {
+		// Folder, tag and partner rows at the top level do not start edit mode.
+		if ((mListType == 4 || mListType == 5 || mListType == 6) && mLevel == 0) {
 
 		} else {
 			// A fresh edit session starts with nothing selected, while an ongoing one keeps its
@@ -660,6 +667,7 @@ public class ChecklistFragment extends BaseFragment implements
 				mChecklistsAdapter.clearList();
 			}
 			setEditMode(true);
+			return true;
 		}
 		return false;
 	}
@@ -696,7 +704,7 @@ public class ChecklistFragment extends BaseFragment implements
 		if (mListType == 4 && mLevel == 0) {
 			mIsBackEnabled = true;
 			mLevel++;
-			T2FolderHolder folder = mFolders.get(position);
+			T2FolderHolder folder = mFolderAdapter.folders.get(position);
 			mFolderName = folder.getmFolderName();
 			mFolderId = folder.getmFolderId();
 			populateFolderData();
@@ -704,14 +712,14 @@ public class ChecklistFragment extends BaseFragment implements
 		} else if (mListType == 6 && mLevel == 0) {
 			mIsBackEnabled = true;
 			mLevel++;
-			mPartner = mPartners.get(position);
+			mPartner = mPartnersAdapter.partners.get(position);
 			mPartnerId = mPartner.getId();
 			populatePartnerData();
 
 		} else if (mListType == 5 && mLevel == 0) {
 			mIsBackEnabled = true;
 			mLevel++;
-			mTagHolder = mTags.get(position);
+			mTagHolder = mFolderAdapter.tags.get(position);
 			mTagId = mTagHolder.getmTagId();
 			populateTagData();
 
@@ -962,7 +970,8 @@ public class ChecklistFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Moving marks the selected checklists deleted and then recreates each one as a task.
+	 * Moving recreates each selected checklist as a task and, once the tasks are saved, marks the
+	 * checklists deleted.
 	 */
 	private void moveLists() {
 
@@ -976,16 +985,16 @@ public class ChecklistFragment extends BaseFragment implements
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 
-						final long deleteStatus = T2ListHolder
-								.markListAsDeleted(mChecklistsAdapter.mSelectedChecklists);
+						// saveTasks reads mSelectedChecklists, so it must run before the
+						// selection is cleared below.
+						saveTasks(mChecklistsAdapter.mSelectedChecklists);
+						final long deleteStatus = mTasksSaved ? T2ListHolder
+								.markListAsDeleted(mChecklistsAdapter.mSelectedChecklists) : -1;
 
 						if (-1 != deleteStatus) {
 							SyncManager.getInstance(getActivity()).refresh("list_upload");
 							T2Utils.toast(getActivity().getApplicationContext(),
 									"Checklist Moved Successfully!");
-							// saveTasks reads mSelectedChecklists, so it must run before the
-							// selection is cleared below.
-							saveTasks(mChecklistsAdapter.mSelectedChecklists);
 							refreshList();
 							setEditMode(false);
 						}
@@ -1033,11 +1042,10 @@ public class ChecklistFragment extends BaseFragment implements
 			for (T2ListHolder lists : mChecklistsAdapter.mSelectedChecklists) {
 				int addedCount = 0;
 				lists.getSharedids();
-				// Membership is tested as a substring of the shared-ids JSON text.
-				String sharedIdsString = lists.getSharedids().toString();
+				// Membership is tested against each id in the shared-ids array.
 				for (String listId : mSharedIDList) {
 
-					if (!sharedIdsString.contains(listId)) {
+					if (!containsId(lists.getSharedids(), listId)) {
 
 						lists.getSharedids().put(listId);
 						addedCount++;
@@ -1055,6 +1063,15 @@ public class ChecklistFragment extends BaseFragment implements
 			}
 
 		}
+	}
+
+	private boolean containsId(JSONArray ids, String id) {
+		for (int i = 0; i < ids.length(); i++) {
+			if (id.equals(ids.optString(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -1080,6 +1097,7 @@ public class ChecklistFragment extends BaseFragment implements
 	}
 
 	private boolean isRefreshing = false;
+	private boolean mTasksSaved = false;
 
 	@Override
 	public void refreshUI(String key) {
@@ -1122,6 +1140,7 @@ public class ChecklistFragment extends BaseFragment implements
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String title = input.getText().toString();
 				if (title.length() > 0) {
+					hideKeyBoard(input);
 					saveList(title);
 					// saveList also requests an upload after a successful insert. This request
 					// runs in addition, even when that insert failed.
@@ -1314,7 +1333,8 @@ public class ChecklistFragment extends BaseFragment implements
 
 		}
 
-		if (T2TaskHolder.insertTasks(tasksLists, false) != -1) {
+		mTasksSaved = T2TaskHolder.insertTasks(tasksLists, false) != -1;
+		if (mTasksSaved) {
 			SyncManager.getInstance(getActivity()).refresh("task_upload");
 		}
 
@@ -1582,10 +1602,13 @@ public class ChecklistFragment extends BaseFragment implements
 
 	/**
 	 * AsyncTask must be started from the main thread, so the timer only posts a message. The delay
-	 * is 300 ms after typing and 0 otherwise. An earlier timer is not cancelled, so each scheduled
-	 * message still replaces the running fetch.
+	 * is 300 ms after typing and 0 otherwise. An earlier timer is cancelled, so only the last
+	 * scheduled message replaces the running fetch.
 	 */
 	void startPartnerAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
@@ -1596,6 +1619,9 @@ public class ChecklistFragment extends BaseFragment implements
 	}
 
 	void startTagAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
@@ -1606,6 +1632,9 @@ public class ChecklistFragment extends BaseFragment implements
 	}
 
 	void startFolderAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
