@@ -157,6 +157,7 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
 
         mChecklistsListView.setOnItemClickListener(this);
         mChecklistsListView.setOnItemLongClickListener(this);
+        mSearchField.removeTextChangedListener(searchFieldWatcher);
         mSearchField.addTextChangedListener(searchFieldWatcher);
 
         this.findViewById(R.id.checklist_move_layout).setVisibility(View.VISIBLE);
@@ -171,6 +172,7 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
         // mChecklistsAdapter exists; a watcher firing here would call refreshList on a null
         // adapter.
         mSearchField.setText(mSearchString);
+        mSearchField.removeTextChangedListener(searchFieldWatcher);
         mSearchField.addTextChangedListener(searchFieldWatcher);
         mSearchField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -188,12 +190,12 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The selection is cleared only when entering edit mode. A long click while already
-        // editing keeps it. Returning false leaves the event unconsumed.
+        // editing keeps it. Returning true consumes the event.
         if (!mIsEditing)
             mChecklistsAdapter.clearList();
 
         setEditMode(true);
-        return false;
+        return true;
     }
 
     /**
@@ -283,6 +285,7 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
         } else {
             mChecklists = T2ListHolder.getAllList(mListType, mSearchString);
         }
+        removeCheckListForId();
         mChecklistsAdapter.setChecklists(mChecklists);
         mChecklistsAdapter.notifyDataSetChanged();
 
@@ -505,12 +508,10 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
             for (T2ListHolder lists : mChecklistsAdapter.mSelectedChecklists) {
                 lists.getSharedids();
                 int addedCount = 0;
-                // Membership is a substring test on the serialized array. An id is added only when
-                // its text appears nowhere in that string, so an id contained in a longer id
-                // already present is not added.
-                String sharedIdsString = lists.getSharedids().toString();
+                // Membership is an exact match against each entry of the shared id array. An id
+                // is added only when no entry equals it.
                 for (String listId : mSharedIDList) {
-                    if (!sharedIdsString.contains(listId)) {
+                    if (!containsSharedId(lists.getSharedids(), listId)) {
                         lists.getSharedids().put(listId);
                         addedCount++;
                     }
@@ -526,6 +527,15 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
                 SyncManager.getInstance(getApplicationContext()).refresh("list_upload");
             }
         }
+    }
+
+    private boolean containsSharedId(JSONArray ids, String id) {
+        for (int k = 0; k < ids.length(); k++) {
+            if (id.equals(ids.optString(k))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
