@@ -151,9 +151,11 @@ public class DiaryEditActivity extends BaseEditActivity implements
 				}
 				break;
 			case 400:
-				T2Utils.toast(getApplicationContext(),
-						T2Utils.getMessage("A419"));
-				hideAttachView();
+				if (mDiaryData.getDiaryFileStoredName().length() == 0) {
+					T2Utils.toast(getApplicationContext(),
+							T2Utils.getMessage("A419"));
+					hideAttachView();
+				}
 				break;
 			case 1:
 			case 2:
@@ -343,9 +345,9 @@ public class DiaryEditActivity extends BaseEditActivity implements
 			// file. The progress dialog covers the local copy, and the screen closes on
 			// ProgressHandler message 1 while the attachment row insert and upload carry on in the
 			// thread.
-			if (hasSelectedAttachment) {
-				// When filePath is null, as getGalleryImagePath can return, nothing is saved and
-				// the screen stays open.
+			if (hasSelectedAttachment && filePath != null) {
+				// When filePath is null, as getGalleryImagePath can return, the diary is saved
+				// without the attachment below.
 				if (filePath != null) {
 					Thread t = new Thread() {
 
@@ -909,9 +911,10 @@ public class DiaryEditActivity extends BaseEditActivity implements
 				null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			filePath = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst()) {
+				filePath = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 
@@ -926,7 +929,7 @@ public class DiaryEditActivity extends BaseEditActivity implements
 		mAttachmentIcon.setVisibility(View.VISIBLE);
 		mAttachCancel.setVisibility(View.VISIBLE);
 		if (showMagnifyIcon)
-			mAttachSearch.setVisibility(View.GONE);
+			mAttachSearch.setVisibility(View.VISIBLE);
 		mAttach.setText(R.string.attachment);
 		mAttach.setTextColor(getResources().getColor(R.color.black));
 	}
@@ -1005,10 +1008,10 @@ public class DiaryEditActivity extends BaseEditActivity implements
 											mDiaryData.setDiaryFileStoredName("");
 											showMagnifyIcon = false;
 										}
-										Message msg = new Message();
-										msg.what = 400;
-										mHandler.sendMessage(msg);
 									}
+									Message msg = new Message();
+									msg.what = 400;
+									mHandler.sendMessage(msg);
 								} else {
 									T2Utils.deleteAttachmentFile(mDiaryData
 											.getDiaryFileStoredName(),
@@ -1253,9 +1256,11 @@ public class DiaryEditActivity extends BaseEditActivity implements
 		} else {
 			mCalendarDate = null;
 			mDate.setText("Date");
-			mDate.setTextColor(R.drawable.grey);
+			mDate.setTextColor(getResources().getColor(
+					android.R.color.darker_gray));
 			mTime.setText("Time");
-			mTime.setTextColor(R.drawable.grey);
+			mTime.setTextColor(getResources().getColor(
+					android.R.color.darker_gray));
 		}
 
 		// shared items
@@ -1316,6 +1321,11 @@ public class DiaryEditActivity extends BaseEditActivity implements
 				if (T2Utils.deviceApiLevel() >= 11)
 					getActionBar().hide();
 				mMainlayout.setVisibility(View.VISIBLE);
+				getFolderName(mDiaryData.getDiaryFolder());
+				String tags = mDiaryData.getDiaryTag();
+				if (tags != null) {
+					getTagNames(tags);
+				}
 				populateData();
 				downloadDiscussions(mDiaryData.getDiaryId(), "diary");
 			}
