@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,6 +77,7 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	TextView mHeaderTitle = null; // Textview of header
 	ImageView mSeperatorImage = null; // Image of header
 	ArrayList<UserPartnerAndInvitation> mPartners = null; // list of partner
+	ArrayList<UserPartnerAndInvitation> mFetchedPartners = null; // partners loaded by DBFetch
 	ArrayList<String> mSharedIDList = null;
 	ProgressDialog mProgressDialog = null;
 	AvailableStorageSpaceHandler mStorageSpacehandler = null;
@@ -184,6 +186,7 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 		mDiaryListView.setAdapter(mDiaryAdapter);
 		mDiaryListView.setOnItemClickListener(this);
 		mDiaryListView.setOnItemLongClickListener(this);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 
 	}
@@ -212,41 +215,43 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	 */
 	void getDiaryList() {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 
 				mDelay = 0;
+				ArrayList<T2DiaryHolder> diaries = null;
 
 				if (mSearchString != null) {
 					if (mDiaryType == 3 && mFolderName != null) {
 
-						mDiary = T2DiaryHolder.getDiaryListForFolder(
+						diaries = T2DiaryHolder.getDiaryListForFolder(
 								mFolderName, mFolderId, mSearchString);
 
 					} else if (mDiaryType == 3 && mFolderName == null) {
-						mDiary = T2DiaryHolder.getDiaryList(mSearchString);
+						diaries = T2DiaryHolder.getDiaryList(mSearchString);
 					} else if (mDiaryType == 5 && mPartnerId != null) {
 
-						mDiary = T2DiaryHolder.getDiaryListForPartner(
+						diaries = T2DiaryHolder.getDiaryListForPartner(
 								mPartnerId, mSearchString);
 
 					} else if (mDiaryType == 5 && mPartnerId == null) {
-						mDiary = T2DiaryHolder.getDiaryList(mSearchString);
+						diaries = T2DiaryHolder.getDiaryList(mSearchString);
 					} else if (mDiaryType == 4 && mTagId != null) {
 
-						mDiary = T2DiaryHolder.getDiaryListForTag(mTagId,
+						diaries = T2DiaryHolder.getDiaryListForTag(mTagId,
 								mSearchString);
 
 					} else if (mDiaryType == 4 && mTagId == null) {
-						mDiary = T2DiaryHolder.getDiaryList(mSearchString);
+						diaries = T2DiaryHolder.getDiaryList(mSearchString);
 					} else {
-						mDiary = T2DiaryHolder.getDiaryList(mSearchString);
+						diaries = T2DiaryHolder.getDiaryList(mSearchString);
 					}
 				}
-				DiaryHandler.sendEmptyMessage(0);
+				DiaryHandler.obtainMessage(0, diaries).sendToTarget();
+				timer.cancel();
 			}
 		}, mDelay); // delay
 
@@ -259,6 +264,7 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 		mSearchField.setText(mSearchString);
 		mSearchView.setVisibility(View.VISIBLE);
 		mIsSearching = true;
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 		mSearchField.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity()
@@ -268,13 +274,17 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * This handler belongs to the thread that builds the fragment, so handleMessage runs there and
-	 * not on the Timer thread in getDiaryList. The list is rebound here only after the background
-	 * query has replaced mDiary.
+	 * not on the Timer thread in getDiaryList. mDiary is replaced and rebound here only after the
+	 * background query has finished.
 	 */
 	Handler DiaryHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				mDiary = (ArrayList<T2DiaryHolder>) msg.obj;
+			}
 
 			int visibility = View.VISIBLE;
 			mDiaryAdapter.setDiary(mDiary);
@@ -460,6 +470,7 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 				mDiaryAdapter.clearList();
 			}
 			setEditMode(true);
+			return true;
 		}
 		return false;
 	}
@@ -785,9 +796,8 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 			for (T2DiaryHolder diary : mDiaryAdapter.mSelectedDiary) {
 				int k = 0;
 				diary.getDiarySharedIds();
-				String sharedIdsString = diary.getDiarySharedIds().toString();
 				for (String diaryId : mSharedIDList) {
-					if (!sharedIdsString.contains(diaryId)) {
+					if (!containsSharedId(diary.getDiarySharedIds(), diaryId)) {
 						diary.getDiarySharedIds().put(diaryId);
 						k++;
 					}
@@ -802,6 +812,15 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 						.refresh("diary_upload");
 			}
 		}
+	}
+
+	private boolean containsSharedId(JSONArray sharedIds, String id) {
+		for (int i = 0; i < sharedIds.length(); i++) {
+			if (id.equals(sharedIds.optString(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -1274,22 +1293,22 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Reloads active partners with their diary counts. As in showFolder, a null search leaves the
-	 * list empty.
+	 * Loads active partners with their diary counts into mFetchedPartners, which onPostExecute
+	 * makes current. As in showFolder, a null search leaves the list empty.
 	 */
 	void showPartners(String search) {
-		getPartnersList();
+		ArrayList<UserPartnerAndInvitation> active = UserPartnerAndInvitation
+				.getActivePartners(getActivity().getApplicationContext());
 		ArrayList<UserPartnerAndInvitation> tempPartners = new ArrayList<UserPartnerAndInvitation>();
 		if (search != null) {
-			for (int i = 0; i < mPartners.size(); i++) {
-				int dCount = T2DiaryHolder.getDiaryCountForPartner(mPartners
+			for (int i = 0; i < active.size(); i++) {
+				int dCount = T2DiaryHolder.getDiaryCountForPartner(active
 						.get(i).getId(), mSearchString);
-				mPartners.get(i).setCount(dCount);
-				tempPartners.add(mPartners.get(i));
+				active.get(i).setCount(dCount);
+				tempPartners.add(active.get(i));
 			}
 		}
-		mPartners.clear();
-		mPartners.addAll(tempPartners);
+		mFetchedPartners = tempPartners;
 	}
 
 	/**
@@ -1299,6 +1318,9 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	 * delay. Every call makes a new Timer, and only the latest is kept in mTimer.
 	 */
 	void startPartnerAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
@@ -1316,6 +1338,9 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	 * Same scheme as startPartnerAsyncTask, routed to tagHandler.
 	 */
 	void startTagAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
@@ -1332,6 +1357,9 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 	 * Same scheme as startPartnerAsyncTask, routed to folderHandler.
 	 */
 	void startFolderAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
@@ -1455,6 +1483,7 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 				mProgressDialog.dismiss();
 			}
 			if (fetchOption == 2) {
+				mPartners = mFetchedPartners;
 				mPartnersAdapter = new PartnerAdapter();
 
 				mDiaryListView.setAdapter(mPartnersAdapter);
