@@ -146,6 +146,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 	ArrayList<T2TagHolder> mTagsList = new ArrayList<T2TagHolder>();
 	private Button mTags = null;
 	String mRandomFileName = "temporary_attachment.jpg";
+	private ArrayList<String> mTempFileNames = new ArrayList<String>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -161,6 +162,9 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 	  	}
 	  	
 	  	
+		if(savedInstanceState != null){
+			mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+		}
 		setContentView(R.layout.new_expenses_edit);
 		initilizeUIElements();
 		Intent data = getIntent();
@@ -233,8 +237,11 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		
-		// Remove the temporary camera file
+		// Remove the temporary camera files
 		
+		for (String name : mTempFileNames) {
+			new File(android.os.Environment.getExternalStorageDirectory(), name).delete();
+		}
 		File f= new File(android.os.Environment.getExternalStorageDirectory(),mRandomFileName);
 		if (f != null && f.exists()) {
 			f.delete();
@@ -431,8 +438,10 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 						
 					case 400:
 						
-						T2Utils.toast(getApplicationContext (), T2Utils.getMessage("A620"));
-						hideAttachView();
+						if (mExpenseData.getFileStoredName().length() == 0) {
+							T2Utils.toast(getApplicationContext (), T2Utils.getMessage("A620"));
+							hideAttachView();
+						}
 						break;
 					}
 				}
@@ -572,10 +581,10 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 										mExpenseData.setFileStoredName("");
 										showMagnifyIcon = false;
 									}
+								}
 									Message msg = new Message();
 									msg.what=400;
 									mHandler.sendMessage(msg);
-								}
 										
 								}
 								else{
@@ -705,7 +714,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 		
 		final ArrayList<T2MoneyHolder> moneyList = new ArrayList<T2MoneyHolder>();
 		moneyList.add(mExpenseData);
-		if(hasSelectedAttachment){
+		if(hasSelectedAttachment && filePath!=null){
 			
 			if(filePath!=null){
 				
@@ -932,7 +941,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 		mAttachmentIcon.setVisibility(View.VISIBLE);
 		mAttachCancel.setVisibility(View.VISIBLE);
 		if(showMagnifyIcon){
-		mAttachSearch.setVisibility(View.GONE);
+		mAttachSearch.setVisibility(View.VISIBLE);
 		}
 		mAttach.setText(R.string.attachment);
 		mAttach.setTextColor(getResources().getColor(R.color.black));
@@ -991,7 +1000,8 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 			
 			Random ran = new Random();
 			int fileNumber = ran.nextInt(1000);
-			mRandomFileName = fileNumber+mRandomFileName;
+			mRandomFileName = fileNumber+"temporary_attachment.jpg";
+			mTempFileNames.add(mRandomFileName);
 			f = new File(android.os.Environment.getExternalStorageDirectory(),mRandomFileName);
 			
 			try {
@@ -1114,11 +1124,12 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 	}
 
 	/**
-	 * Empty body: neither super nor any field is saved, so a recreated screen rebuilds only from
-	 * the intent extras.
+	 * Only the captured camera image URI is saved and super is not called, so a recreated screen
+	 * otherwise rebuilds only from the intent extras.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("captured_image_uri", mCapturedImageURI);
 	}
 
 	@Override
@@ -1215,9 +1226,9 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 		} else {
 			mCalendarDate = null;
 			mDate.setText("Date");
-			mDate.setTextColor(R.drawable.grey);
+			mDate.setTextColor(getResources().getColor(android.R.color.darker_gray));
 			mTime.setText("Time");
-			mTime.setTextColor(R.drawable.grey);
+			mTime.setTextColor(getResources().getColor(android.R.color.darker_gray));
 		}
 		mLocation.setText(mExpenseData.getMoneyWhere());
 		
@@ -1322,6 +1333,11 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 					getActionBar().hide();
 				}
 				mMainlayout.setVisibility(RelativeLayout.VISIBLE);
+				getFolderName(mExpenseData.getMoneyFolderId());
+				String tags = mExpenseData.getMoneyTags();
+				if (tags != null) {
+					getTagNames(tags);
+				}
 				populateData();
 				downloadDiscussions(mExpenseData.getMoneyId(),
 						"expense");
