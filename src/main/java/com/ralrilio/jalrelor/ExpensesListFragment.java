@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,6 +84,9 @@ public class ExpensesListFragment extends BaseFragment implements
 	boolean[] mSharedPartnersValues;
 	View rootView = null;
 	ArrayList<UserPartnerAndInvitation> mPartners = null;
+	ArrayList<UserPartnerAndInvitation> mFetchedPartners = null;
+	ArrayList<T2FolderHolder> mFetchedFolders = null;
+	ArrayList<T2TagHolder> mFetchedTags = null;
 	private MenuItem menuShare;
 	private MenuItem menuMail;
 	private MenuItem menuDelete;
@@ -201,7 +205,7 @@ public class ExpensesListFragment extends BaseFragment implements
 				}
 				else  if (mExpenseType == 6)
 				{
-					startTagAsyncTask(300,true);
+					startTagAsyncTask(300,false);
 				}
 			}
 			else
@@ -278,12 +282,13 @@ public class ExpensesListFragment extends BaseFragment implements
 		mExpensesListView.setOnItemClickListener(this);
 		mExpensesListView.setOnItemLongClickListener(this);
 		mSharedIDList = new ArrayList<String>();
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 	}
 
 	void getExpensesList()
 	{
-		Timer buttonTimer = new Timer();
+		final Timer buttonTimer = new Timer();
 		buttonTimer.schedule(new TimerTask()
 		{
 			@Override
@@ -340,6 +345,7 @@ public class ExpensesListFragment extends BaseFragment implements
 					}
 				}
 				ExpensesHandler.sendEmptyMessage(0);
+				buttonTimer.cancel();
 			}
 		}, mDelay);
 	}
@@ -349,6 +355,7 @@ public class ExpensesListFragment extends BaseFragment implements
 		mSearchField.setText(mSearchString);
 		mSearchView.setVisibility(View.VISIBLE);
 		mIsSearching = true;
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 		mSearchField.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity()
@@ -664,7 +671,7 @@ public class ExpensesListFragment extends BaseFragment implements
 			int position, long id)
 	{
 		// Long press enters edit mode only when expenses are listed. At level 0 of folder, tag or
-		// partner mode the rows are groups. The event is never consumed.
+		// partner mode the rows are groups. The event is consumed only when edit mode is entered.
 		if (!((mExpenseType == 5
 				|| mExpenseType == 7 || mExpenseType == 6) && mLevel == 0))
 		{
@@ -675,7 +682,7 @@ public class ExpensesListFragment extends BaseFragment implements
 				mExpensesAdapter.clearList();
 			}
 			setEditMode(true);
-			return false;
+			return true;
 		}
 		return false;
 	}
@@ -867,15 +874,14 @@ public class ExpensesListFragment extends BaseFragment implements
 			{
 				task.getMoneySharedIds();
 				int k = 0;
-				// The check runs against the text of the whole shared-id array, so any id found
-				// anywhere in that text is skipped.
-				String currentSharedList = task.getMoneySharedIds().toString();
+				// Each id is compared with the entries of the shared-id array, so only an exact
+				// match is skipped.
 				for (String sharedId : mSharedIDList)
 				{
 
 					// Check if selected Id is already shared with this
 					// task
-					if (currentSharedList.contains(sharedId) != false)
+					if (isIdShared(task.getMoneySharedIds(), sharedId))
 					{
 						// if So then don't add the Id again
 						continue;
@@ -901,6 +907,18 @@ public class ExpensesListFragment extends BaseFragment implements
 						.refresh("expense_upload");
 			}
 		}
+	}
+
+	private boolean isIdShared(JSONArray sharedIds, String id)
+	{
+		for (int i = 0; i < sharedIds.length(); i++)
+		{
+			if (id.equals(sharedIds.optString(i)))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void showEmailDialog()
@@ -1191,7 +1209,7 @@ public class ExpensesListFragment extends BaseFragment implements
 			}
 		}
 		// Clearing and refilling keeps the same list object the adapter reads from.
-		mFolders = tempFolders;
+		mFetchedFolders = tempFolders;
 	}
 	
 	void showTag(String searchStr)
@@ -1212,7 +1230,7 @@ public class ExpensesListFragment extends BaseFragment implements
 				i = i + 1;
 			}
 		}
-		mTags = tempTag;
+		mFetchedTags = tempTag;
 	}
 
 	void showPartners(String searchStr)
@@ -1222,28 +1240,27 @@ public class ExpensesListFragment extends BaseFragment implements
 		if (searchStr != null )
 		{
 			int i = 0;
-			while (i < mPartners.size())
+			while (i < mFetchedPartners.size())
 			{
-				mPartners.get(i).setCount(
-						T2MoneyHolder.getMoneyCountForPartner(mPartners.get(i).getId(),mSearchString));
+				mFetchedPartners.get(i).setCount(
+						T2MoneyHolder.getMoneyCountForPartner(mFetchedPartners.get(i).getId(),mSearchString));
 
-				UserPartnerAndInvitation partner = mPartners.get(i);
+				UserPartnerAndInvitation partner = mFetchedPartners.get(i);
 				tempPartners.add(partner);
 				i = i + 1;
 			}
 		}
-		mPartners.clear();
-		mPartners.addAll(tempPartners);
+		mFetchedPartners = tempPartners;
 	}
 
 	void getPartnersList()
 	{
-		mPartners = UserPartnerAndInvitation.getActivePartners(getActivity());
-		// Both arrays are sized to the partner count, and the names keep the order of mPartners.
-		mPartnerNames = new String[mPartners.size()];
-		mSharedPartnersValues = new boolean[mPartners.size()];
+		mFetchedPartners = UserPartnerAndInvitation.getActivePartners(getActivity());
+		// Both arrays are sized to the partner count, and the names keep the order of the fetched partners.
+		mPartnerNames = new String[mFetchedPartners.size()];
+		mSharedPartnersValues = new boolean[mFetchedPartners.size()];
 		int i = 0;
-		for (UserPartnerAndInvitation partner : mPartners)
+		for (UserPartnerAndInvitation partner : mFetchedPartners)
 		{
 			mPartnerNames[i++] = partner.getName();
 		}
@@ -1270,6 +1287,10 @@ public class ExpensesListFragment extends BaseFragment implements
 
 	void startPartnerAsyncTask(long delay, final boolean isProgressShown)
 	{
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
@@ -1303,6 +1324,10 @@ public class ExpensesListFragment extends BaseFragment implements
 
 	void startTagAsyncTask(long delay, final boolean isProgressShown)
 	{
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
@@ -1334,6 +1359,10 @@ public class ExpensesListFragment extends BaseFragment implements
 
 	void startFolderAsyncTask(long delay, final boolean isProgressShown)
 	{
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
@@ -1415,18 +1444,21 @@ public class ExpensesListFragment extends BaseFragment implements
 			// fetchOption 0 and 1 share FolderAdapter; its flag picks folders or tags.
 			if (fetchOption == 2)
 			{
+				mPartners = mFetchedPartners;
 				mPartnersAdapter = new PartnerAdapter();
 				mExpensesListView.setAdapter(mPartnersAdapter);
 			}
 			else if (fetchOption == 0
 					)
 			{
+				mFolders = mFetchedFolders;
 				mFolderAdapter = new FolderAdapter(true);
 				mExpensesListView.setAdapter(mFolderAdapter);
 			}
 			else if (fetchOption == 1
 					)
 			{
+				mTags = mFetchedTags;
 				mFolderAdapter = new FolderAdapter(false);
 				mExpensesListView.setAdapter(mFolderAdapter);
 			}
