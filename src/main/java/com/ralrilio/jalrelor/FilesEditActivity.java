@@ -458,6 +458,7 @@ public class FilesEditActivity extends BaseEditActivity implements View.OnClickL
 				InputMethodManager mgr = (InputMethodManager) FilesEditActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.hideSoftInputFromWindow(mFileTitle.getWindowToken(), 0);
 				T2Utils.toast(getApplicationContext(), T2Utils.getMessage("A505"));
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}
@@ -870,6 +871,11 @@ public void showProgress() {
 					getActionBar().hide();
 				}
 				mMainlayout.setVisibility(View.VISIBLE);
+				getFolderName(mFileData.getFileFolderId());
+				String tags = mFileData.getFileTags();
+				if (tags != null) {
+					getTagNames(tags);
+				}
 				populateData();
 				// Discussions are fetched only after the record exists locally, because they are
 				// keyed by its id.
