@@ -66,6 +66,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -109,6 +110,9 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	ArrayList<T2FolderHolder> mFolders = null;
 	FolderAdapter mFolderAdapter = null;
 	PartnerAdapter mPartnersAdapter = null;
+	ArrayList<T2FolderHolder> mFetchedFolders = null;
+	ArrayList<T2TagHolder> mFetchedTags = null;
+	ArrayList<UserPartnerAndInvitation> mFetchedPartners = null;
 	/**
 	 * 0 shows the list of folders, tags or partners. 1 shows the files inside the chosen one. It
 	 * only changes in onItemClick, onCustomBackPressed and the spinner listener.
@@ -172,6 +176,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 		mFilesListView.setAdapter(mFilesAdapter);
 		mFilesListView.setOnItemClickListener(this);
 		mFilesListView.setOnItemLongClickListener(this);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 
 	}
@@ -201,31 +206,32 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	 * result. Otherwise the filter mode and the selected folder, partner or tag pick the query.
 	 */
 	void getFilesList() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
 			public void run() {
 				mDelay = 0;
-				mFiles = T2FileHolder.getFileList(mSearchString);
+				ArrayList<T2FileHolder> files = T2FileHolder.getFileList(mSearchString);
 				if (mSearchString != null) {
 					if (mFileType == 3 && mFolderName != null) {
-						mFiles = T2FileHolder.getFileListForFolder(mFolderName, mFolderId, mSearchString);
+						files = T2FileHolder.getFileListForFolder(mFolderName, mFolderId, mSearchString);
 					} else if (mFileType == 3 && mFolderName == null) {
-						mFiles = T2FileHolder.getFileList(mSearchString);
+						files = T2FileHolder.getFileList(mSearchString);
 					} else if (mFileType == 5 && mPartnerId != null) {
-						mFiles = T2FileHolder.getFileListForPartner(mPartnerId, mSearchString);
+						files = T2FileHolder.getFileListForPartner(mPartnerId, mSearchString);
 					} else if (mFileType == 5 && mPartnerId == null) {
-						mFiles = T2FileHolder.getFileList(mSearchString);
+						files = T2FileHolder.getFileList(mSearchString);
 					} else if (mFileType == 4 && mTagId != null) {
-						mFiles = T2FileHolder.getFileListForTags(mTagId, mSearchString);
+						files = T2FileHolder.getFileListForTags(mTagId, mSearchString);
 					} else if (mFileType == 4 && mTagId == null) {
-						mFiles = T2FileHolder.getFileList(mSearchString);
+						files = T2FileHolder.getFileList(mSearchString);
 					} else {
-						mFiles = T2FileHolder.getFileList(mSearchString);
+						files = T2FileHolder.getFileList(mSearchString);
 					}
 				}
-				FilesHandler.sendEmptyMessage(0);
+				FilesHandler.obtainMessage(0, files).sendToTarget();
+				timer.cancel();
 
 			}
 		};
@@ -239,6 +245,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	Handler FilesHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mFiles = (ArrayList<T2FileHolder>) msg.obj;
 			mFilesAdapter.setFiles(mFiles);
 
 			mFilesAdapter.notifyDataSetChanged();
@@ -248,19 +255,23 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 				mFilesListView.setAdapter(mFilesAdapter);
 			}
 			String title;
-			// A null or non-empty search shows "SEARCH RESULTS". An empty search shows the folder
-			// name inside a folder, otherwise "FILES".
+			// A null or non-empty search shows "SEARCH RESULTS". An empty search shows the folder,
+			// tag or partner name inside one, otherwise "FILES".
 			if (mSearchString == null || mSearchString.length() > 0) {
 				title = "SEARCH RESULTS";
 				mHeaderTitle.setVisibility(View.VISIBLE);
 				mSeperatorImage.setVisibility(View.VISIBLE);
 			} else {
-				if (mFileType != 3 || mFileType != 5 || mFileType != 4 || mLevel != 1) {
+				if ((mFileType != 3 && mFileType != 5 && mFileType != 4) || mLevel != 1) {
 					mHeaderTitle.setVisibility(View.GONE);
 					mSeperatorImage.setVisibility(View.GONE);
 				}
 				if (mFileType == 3 && mFolderName != null) {
 					title = mFolderName;
+				} else if (mFileType == 4 && mLevel == 1 && mTagHolder != null) {
+					title = mTagHolder.getmTagName();
+				} else if (mFileType == 5 && mLevel == 1 && mPartner != null) {
+					title = mPartner.getName();
 				} else {
 					title = "FILES";
 				}
@@ -273,6 +284,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 		mIsSearching = true;
 		mSearchView.setVisibility(View.VISIBLE);
 		mSearchField.setText(mSearchString);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 		mSearchField.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -336,7 +348,9 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 		if (isSDCARDMounted()) {
 			// The random number is prefixed to the previous name, so names grow with each capture.
 			// For example "temporary_attachment.jpg" becomes "417temporary_attachment.jpg", then
-			// "52417temporary_attachment.jpg". onDestroy deletes only the latest one.
+			// "52417temporary_attachment.jpg". The previous one is deleted first, and onDestroy
+			// deletes the latest one.
+			new File(Environment.getExternalStorageDirectory(), mRandomFileName).delete();
 			mRandomFileName = new Random().nextInt(1000) + mRandomFileName;
 			imageFile = new File(Environment.getExternalStorageDirectory(), mRandomFileName);
 			try {
@@ -660,20 +674,22 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public boolean onItemLongClick(AdapterView<?> a, View view, int position, long id) {
 		// In folder, tag or partner mode, edit mode is entered only inside a chosen one, never on
-		// the grouping list. Entering it fresh clears any earlier selection. Returning false
-		// leaves the long click unconsumed.
+		// the grouping list. Entering it fresh clears any earlier selection. Returning false on
+		// the grouping list leaves the long click unconsumed.
 		if (mFileType == 5 || mFileType == 3 || mFileType == 4) {
 			if (mLevel != 0) {
 				if (!mIsEditing) {
 					mFilesAdapter.clearList();
 				}
 				setEditMode(true);
+				return true;
 			}
 		} else {
 			if (!mIsEditing) {
 				mFilesAdapter.clearList();
 			}
 			setEditMode(true);
+			return true;
 		}
 		return false;
 	}
@@ -853,11 +869,10 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 			for (T2FileHolder lFileData : selectedFiles) {
 				lFileData.getFileSharedIds();
 				int count = 0;
-				String s = lFileData.getFileSharedIds().toString();
-				// Adds only ids not already found in the file's shared ids text. Only files that
+				// Adds only ids not already among the file's shared ids. Only files that
 				// gained at least one id are saved and queued for upload.
 				for (String memID : mSharedIDList) {
-					if (!s.contains(memID)) {
+					if (!isIdShared(lFileData.getFileSharedIds(), memID)) {
 						lFileData.getFileSharedIds().put(memID);
 						count++;
 					}
@@ -871,6 +886,15 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 				SyncManager.getInstance(getActivity().getApplicationContext()).refresh("file_upload");
 			}
 		}
+	}
+
+	private boolean isIdShared(JSONArray ids, String id) {
+		for (int i = 0; i < ids.length(); i++) {
+			if (id.equals(ids.optString(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void showEmailDialog() {
@@ -990,6 +1014,9 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			// Each listed code maps to its own toast. Other codes are ignored.
 			switch (msg.what) {
 			case 417:
@@ -1130,7 +1157,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 			}
 
 		}
-		mFolders = folders;
+		mFetchedFolders = folders;
 	}
 
 	/**
@@ -1196,23 +1223,22 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 				tags.add(all.get(i));
 			}
 		}
-		mTags = tags;
+		mFetchedTags = tags;
 	}
 
 	/**
-	 * Reloads partners and the name arrays, then keeps them only when search is non-null.
+	 * Reloads partners, then keeps them only when search is non-null. onPostExecute installs them.
 	 */
 	void showPartners(String search) {
-		getPartnersList();
+		ArrayList<UserPartnerAndInvitation> active = UserPartnerAndInvitation.getActivePartners(getActivity());
 		ArrayList<UserPartnerAndInvitation> partners = new ArrayList<UserPartnerAndInvitation>();
 		if (search != null) {
-			for (int i = 0; i < mPartners.size(); i++) {
-				mPartners.get(i).setCount(T2FileHolder.getFileCountForPartner(mPartners.get(i).getId(), mSearchString));
-				partners.add(mPartners.get(i));
+			for (int i = 0; i < active.size(); i++) {
+				active.get(i).setCount(T2FileHolder.getFileCountForPartner(active.get(i).getId(), mSearchString));
+				partners.add(active.get(i));
 			}
 		}
-		mPartners.clear();
-		mPartners.addAll(partners);
+		mFetchedPartners = partners;
 	}
 
 	class PartnerAdapter extends BaseAdapter {
@@ -1266,6 +1292,9 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	 * typing.
 	 */
 	void startPartnerAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
@@ -1294,6 +1323,9 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	};
 
 	void startFolderAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
@@ -1317,6 +1349,9 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	};
 
 	void startTagAsyncTask(long delay, final boolean isProgressShown) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
@@ -1389,12 +1424,15 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 				}
 			}
 			if (fetchOption == 2) {
+				mPartners = mFetchedPartners;
 				mPartnersAdapter = new PartnerAdapter();
 				mFilesListView.setAdapter(mPartnersAdapter);
 			} else if (fetchOption == 0) {
+				mFolders = mFetchedFolders;
 				mFolderAdapter = new FolderAdapter(true);
 				mFilesListView.setAdapter(mFolderAdapter);
 			} else if (fetchOption == 1) {
+				mTags = mFetchedTags;
 				mFolderAdapter = new FolderAdapter(false);
 				mFilesListView.setAdapter(mFolderAdapter);
 			}
