@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
 	/**
 	 * Holds 5 to 10 while a category fragment is shown, set by selectItem; onBackPressed relies on
-	 * it. A drawer click first stores the raw row.
+	 * it. A category row click first stores the raw row.
 	 */
 	int position = -1;
 	ImageView syncImage = null;
@@ -251,11 +251,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 
-			if (savedInstanceState == null) {
-
-				Class<?> cls = TaskListFragment.class;
-				selectItem(0, cls, mSearchString);
-			}
+			// No fragment state is saved, so a recreated screen adds its first fragment again.
+			Class<?> cls = TaskListFragment.class;
+			selectItem(0, cls, mSearchString);
 
 			mIsPremiumUser = UserData.isUserSubscribed;
 
@@ -779,12 +777,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 			// Only category rows move the highlight; the other rows open activities or run
 			// actions.
-			if( _position > 3 
-					&& _position < 10){
-				mHomeAdapter.setSelection(_position);
+			int row = mHomeAdapter.mSearchMode ? _position + 4 : _position;
+			if( row > 3 
+					&& row < 10){
+				mHomeAdapter.setSelection(row);
 				mHomeAdapter.notifyDataSetChanged();
+				position = _position;
 			}
-			position = _position;
 			
 			Object obj = view.getTag();			
 			if( obj != null ){					
@@ -948,8 +947,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		if(!mDrawerLayout.isDrawerOpen(mDrawerChildLayout)){
 			BaseFragment fragment = null;
 			// Each case must map to the number selectItem assigns and to the tag used in
-			// replace(). Any other position, such as a raw row index left by a click that opened
-			// an activity, leaves fragment null and falls through to the default back handling.
+			// replace(). Any other position leaves fragment null and falls through to the default
+			// back handling.
 			switch(position){
 			case 5:
 				fragment = (TaskListFragment)getFragmentManager().findFragmentByTag("TaskListFragment");
