@@ -22,6 +22,7 @@ public class MainBaseActivity extends Activity {
 	
 	public static String ACTION_SESSION_EXPIRED = "com.ralrilio.jalrelor.action.SESSION_EXPIRED";
 	public SessionExpiryReciever sessionExpiryReciever = new SessionExpiryReciever();
+	private boolean isReceiverRegistered = false;
 	/**
 	 * Static, so one list is shared by every subclass and keeps its activities until
 	 * clearAppRunningActivityList runs.
@@ -52,6 +53,7 @@ public class MainBaseActivity extends Activity {
 		super.onResume();
 		//register receiver when the activity rsume
 		registerReceiver(sessionExpiryReciever,new IntentFilter(ACTION_SESSION_EXPIRED));
+		isReceiverRegistered = true;
 		Log.d("SESSION", "MainBaseActivity:onResume   : "+isSessionExpired );
 		isAppRunning = true;
 		//check if session expired then handle session expire
@@ -71,8 +73,19 @@ public class MainBaseActivity extends Activity {
 			// unregister the reciever when the activity stopped
 			if(sessionExpiryReciever!= null)
 				unregisterReceiver(sessionExpiryReciever);
+			isReceiverRegistered = false;
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// unregister the reciever if it is still registered
+		if(isReceiverRegistered){
+			unregisterReceiver(sessionExpiryReciever);
+			isReceiverRegistered = false;
+		}
+		super.onDestroy();
 	}
 	
 	/**
