@@ -540,12 +540,12 @@ ServerCommunicatorDelegate {
 		@Override
 		public Object getItem(int position) {
 			Object obj = null;
-			if(position == 0 || position == (mRequestsInvitations.size() + 1)) {
+			if(position == 0 || (mRequestsInvitations.size()>0 && position == (mRequestsInvitations.size() + 1))) {
 				obj = "";
 			} else if(position <= mRequestsInvitations.size()){
 				obj = mRequestsInvitations.get(position - 1);
 			} else {
-				obj = mPartners.get(position - 2);
+				obj = mPartners.get(position - mRequestsInvitations.size() - (mRequestsInvitations.size()>0 ? 2 : 1));
 			}
 			return obj;
 		}
@@ -1004,6 +1004,7 @@ ServerCommunicatorDelegate {
                         Log.d("LOGIC TEST", "CONTACTS:"+id+":"+name+":"+emailId);
                     }
                 }
+                c.close();
                 AutCompleteHandler.sendEmptyMessage(0);
             }
         }.start();
