@@ -376,9 +376,13 @@ public class NewAddressLocation extends FragmentActivity implements
 	}
 
 	public void onMarkerDragEnd(Marker marker) {
+		List<Address> addresses = null;
 		try {
-			List<Address> addresses = geoCoder.getFromLocation(marker
+			addresses = geoCoder.getFromLocation(marker
 					.getPosition().latitude, marker.getPosition().longitude, 1);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 			mAddressLocation = "";
 			if (addresses != null && addresses.size() > 0) {
 				// Address lines are joined with "," and no space, so "1 Main St" and "Springfield"
@@ -411,9 +415,6 @@ public class NewAddressLocation extends FragmentActivity implements
 			    .strokeWidth(2);
 				mMap.addCircle(circleOptions);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void onMarkerDragStart(Marker marker) {
@@ -422,9 +423,13 @@ public class NewAddressLocation extends FragmentActivity implements
 
 	public void onMapLongClick(LatLng point) {
 
+		List<Address> addresses = null;
 		try {
-			List<Address> addresses = geoCoder.getFromLocation(point.latitude,
+			addresses = geoCoder.getFromLocation(point.latitude,
 					point.longitude, 1);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 			mAddressLocation = "";
 			if (addresses != null && addresses.size() > 0) {
 				for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
@@ -452,9 +457,6 @@ public class NewAddressLocation extends FragmentActivity implements
 			    .strokeWidth(2);
 				mMap.addCircle(circleOptions);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 
 	}
 
@@ -609,6 +611,8 @@ public class NewAddressLocation extends FragmentActivity implements
 				(ViewGroup) findViewById(R.id.root));
 		final TextView addressTxt =(TextView)dialoglayout.findViewById(R.id.address_popup);
 		final Switch toggle;
+		final long previousRadius = mRadius;
+		final int previousTransitionType = mTransitionType;
 		addressTxt.setText(mAddressLocation);
 		// The option lists are rebuilt on every opening so entries do not pile up. Position 0 is
 		// always a prompt row that is never accepted.
@@ -714,9 +718,13 @@ public class NewAddressLocation extends FragmentActivity implements
 				if(radiusSPr.getVisibility()==View.VISIBLE){
 					if(radiusSPr.getSelectedItemPosition()==0){
 						Toast.makeText(getApplicationContext(), "Choose Geofence Radius",Toast.LENGTH_SHORT).show();
+						mRadius = previousRadius;
+						mTransitionType = previousTransitionType;
 						
 					} else if(notifySPr.getSelectedItemPosition()==0){
 						Toast.makeText(getApplicationContext(), "Choose Geofence Transition",Toast.LENGTH_SHORT).show();
+						mRadius = previousRadius;
+						mTransitionType = previousTransitionType;
 						
 					} else {
 						mCurrentGeofences = new ArrayList<Geofence>();
@@ -773,6 +781,8 @@ public class NewAddressLocation extends FragmentActivity implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface arg0, final int arg1) {
+						mRadius = previousRadius;
+						mTransitionType = previousTransitionType;
 						arg0.dismiss();
 						return;
 					}
