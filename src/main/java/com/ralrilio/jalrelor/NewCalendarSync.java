@@ -571,7 +571,7 @@ public class NewCalendarSync extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Runs the request on a new thread and does not wait, so onClick can finish at once; results
-	 * reach the UI only through the handler, and exceptions are only printed.
+	 * reach the UI only through the handler, and exceptions are printed and reported as code 500.
 	 */
 	private void enableOrDisableSync(final boolean isEnable){
 		new Thread(){
@@ -596,6 +596,7 @@ public class NewCalendarSync extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 	
 					e.printStackTrace();
+					DisableEnableCalSyncHandler.sendEmptyMessage(500);
 				}
 			};
 		}.start();
