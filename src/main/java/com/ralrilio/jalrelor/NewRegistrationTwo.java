@@ -162,7 +162,7 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 		UserPartnerAndInvitation userAspartner = new UserPartnerAndInvitation();
 		userAspartner.setId(UserData.userid);
 		userAspartner.setMail(UserData.userMail);
-		userAspartner.setName(UserData.fName+UserData.lName);
+		userAspartner.setName(UserData.fName+" "+UserData.lName);
 		userAspartner.setPic(UserData.userpic);
 		userAspartner.setType(6);
 		ArrayList<UserPartnerAndInvitation> partner = new ArrayList<UserPartnerAndInvitation>();
@@ -201,10 +201,16 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 					
 				case 1:
 					T2Utils.toast(getApplicationContext(), "Registration successful but Profile Pic Upload Failed");
+					isRegistrationGoing = false;
+					saveUserData();
+					showRegistrationSuccessDialog();
 					break;
 				
 				case 2:
 					T2Utils.toast(getApplicationContext(), "Registration successful but Profile Pic Upload Failed");
+					isRegistrationGoing = false;
+					saveUserData();
+					showRegistrationSuccessDialog();
 					break;
 			}
 		}
@@ -565,6 +571,7 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		udb.close();
+		passcodeActivities.remove(this);
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
@@ -587,7 +594,7 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 		try {
 			jsonObj = new JSONObject(json);
 			status = jsonObj.getString("status");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		if (status.equals("0")) {
@@ -598,7 +605,9 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 			}
 
 			UserData.updateSSID(getApplicationContext());
-			runOnUiThread(new Runnable() {
+		}
+		// The passcode is already changed, so the screens close whether or not the login renewed.
+		runOnUiThread(new Runnable() {
 				public void run() {
 					dismissProgress();
 					T2Utils.toast(getApplicationContext(), T2Utils.getMessage("A121"));
@@ -607,8 +616,6 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 					}
 				}
 			});
-
-		}
 	}
 
 	private void updateWithNewPasscode() {
@@ -622,7 +629,7 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 					Log.d("SESSION", "CHNG PWD json : " + json);
 					try {
 						jsonObj = new JSONObject(json);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -691,7 +698,7 @@ public class NewRegistrationTwo extends Activity implements View.OnClickListener
 				}
 			});
 			mProgressDialog.show();
-		} else if (mProgressDialog != null && mProgressDialog.isShowing()) {
+		} else if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
 	}
