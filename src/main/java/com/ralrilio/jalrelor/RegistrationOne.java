@@ -257,6 +257,11 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
         // The target file is chosen before the picker starts, because the result for request 8 is
         // decoded from this file, not from the returned intent.
         mImageCaptureUri = getTempUri();
+        if (mImageCaptureUri == null) {
+            Toast.makeText(this, "External storage is not available",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent i = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -274,7 +279,8 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
     }
 
     private Uri getTempUri() {
-        return Uri.fromFile(getTempFile());
+        File file = getTempFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -327,7 +333,9 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
         case 7: {
             // The camera wrote the full photo to mImageCaptureUri; that file is handed on to the
             // crop step.
-            doCrop();
+            if (resultCode == Activity.RESULT_OK) {
+                doCrop();
+            }
             break;
         }
 
@@ -358,6 +366,11 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
      */
     private void takePhoto() {
         mImageCaptureUri = getTempUri();
+        if (mImageCaptureUri == null) {
+            Toast.makeText(this, "External storage is not available",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the photo to the temp file; its result arrives as request 7 and leads
         // to cropping.
@@ -367,6 +380,8 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
             startActivityForResult(intent, 7);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Can not find camera app",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
