@@ -282,7 +282,7 @@ public class RegistrationTwo extends Activity implements OnClickListener {
 		UserPartnerAndInvitation userAspartner = new UserPartnerAndInvitation();
 		userAspartner.setId(UserData.userid);
 		userAspartner.setMail(UserData.userMail);
-		userAspartner.setName(UserData.fName + UserData.lName);
+		userAspartner.setName(UserData.fName + " " + UserData.lName);
 		userAspartner.setPic(UserData.userpic);
 		userAspartner.setType(6);
 			
@@ -321,10 +321,16 @@ public class RegistrationTwo extends Activity implements OnClickListener {
 				break;
 			case 1:
 				T2Utils.toast(getApplicationContext(),"Registration successful but Profile Pic Upload Failed");
+				isRegistrationGoing = false;
+				saveUserData();
+				showRegistrationSuccessDialog();
 				break;
 
 			case 2:
 				T2Utils.toast(getApplicationContext(),"Registration successful but Profile Pic Upload Failed");
+				isRegistrationGoing = false;
+				saveUserData();
+				showRegistrationSuccessDialog();
 				break;
 			}
 
@@ -624,6 +630,7 @@ public class RegistrationTwo extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		udb.close();
+		passcodeActivities.remove(this);
 		if (mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
 		
@@ -644,7 +651,7 @@ public class RegistrationTwo extends Activity implements OnClickListener {
 		try {
 			jsonObj = new JSONObject(json);
 			status = jsonObj.getString("status");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		
@@ -657,7 +664,9 @@ public class RegistrationTwo extends Activity implements OnClickListener {
 			}
 			UserData.updateSSID(getApplicationContext());
 			
-			runOnUiThread(new Runnable() {
+		}
+		// The passcode is already changed, so the screens close whether or not the login renewed.
+		runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -668,8 +677,6 @@ public class RegistrationTwo extends Activity implements OnClickListener {
 					}
 				}
 			});
-			
-		}
 
 	}
 	
@@ -690,7 +697,7 @@ public class RegistrationTwo extends Activity implements OnClickListener {
 					Log.d("SESSION", "CHNG PWD json : "+json);
 					try {
 						jsonObj = new JSONObject(json);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
