@@ -79,6 +79,7 @@ public class SplashScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(logotimer);
         // The receiver exists only after Settings was pressed in the network dialog.
         if (mNetworkStateReceiver != null)
             unregisterReceiver(mNetworkStateReceiver);
@@ -91,7 +92,7 @@ public class SplashScreen extends Activity {
         // download starts once a network is up.
         if (isLaunchedFirstTime && !isNetWorkEnabled) {
             setFocusNetwork();
-        } else {
+        } else if (isLaunchedFirstTime) {
             downloadMessageFile();
         }
     }
@@ -192,9 +193,11 @@ public class SplashScreen extends Activity {
                         // connectivity changes
                         startActivity(new Intent(
                                 Settings.ACTION_WIRELESS_SETTINGS));
-                        mNetworkStateReceiver = new NetworkStateReceiver();
-                        registerReceiver(mNetworkStateReceiver, new IntentFilter(
-                                ConnectivityManager.CONNECTIVITY_ACTION));
+                        if (mNetworkStateReceiver == null) {
+                            mNetworkStateReceiver = new NetworkStateReceiver();
+                            registerReceiver(mNetworkStateReceiver, new IntentFilter(
+                                    ConnectivityManager.CONNECTIVITY_ACTION));
+                        }
                     }
                 });
 
