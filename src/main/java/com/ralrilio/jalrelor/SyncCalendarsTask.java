@@ -419,9 +419,9 @@ public class SyncCalendarsTask extends AsyncTask<Void, Void, Integer> {
 			Log.i("CAL", "eventID: " + eventID + " For task "+title);
 
 			ContentValues values = new ContentValues();
-			values.put(CalendarContract.Reminders._ID,eventID);
+			values.put(CalendarContract.Reminders.EVENT_ID,eventID);
 			values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-			values.put("duration", 10);
+			values.put(CalendarContract.Reminders.MINUTES, 10);
 			cr.insert(CalendarContract.Reminders.CONTENT_URI, values);
 
 		}catch(Exception e){
