@@ -866,9 +866,9 @@ public class TaskEditActivity extends BaseEditActivity implements
 		mTaskData.setTask_id(UserData.userid + "_" + UUID.randomUUID());
 		mCalendarDate = null;
 		mDate.setText("Date");
-		mDate.setTextColor(R.drawable.grey);
+		mDate.setTextColor(getResources().getColor(android.R.color.darker_gray));
 		mTime.setText("Time");
-		mTime.setTextColor(R.drawable.grey);
+		mTime.setTextColor(getResources().getColor(android.R.color.darker_gray));
 		mSharedIDList.add(UserData.userid);
 		mCreatorName.setText(UserData.fName + " " + UserData.lName);
 		// DateHelper is given seconds, the same unit used for stored times.
@@ -1080,9 +1080,9 @@ public class TaskEditActivity extends BaseEditActivity implements
 		} else {
 			mCalendarDate = null;
 			mDate.setText("Date");
-			mDate.setTextColor(R.drawable.grey);
+			mDate.setTextColor(getResources().getColor(android.R.color.darker_gray));
 			mTime.setText("Time");
-			mTime.setTextColor(R.drawable.grey);
+			mTime.setTextColor(getResources().getColor(android.R.color.darker_gray));
 		}
 
 		mLocation
@@ -1167,6 +1167,10 @@ public class TaskEditActivity extends BaseEditActivity implements
 				if (T2Utils.deviceApiLevel() >= 11)
 					getActionBar().hide();
 				mMainlayout.setVisibility(View.VISIBLE);
+				String tags = mTaskData.getTagIds();
+				if (tags != null)
+					getTagNames(tags);
+				getFolderName(mTaskData.getFolderId());
 				populateData();
 				downloadDiscussions(mTaskData.getTask_id(), "task");
 			}
@@ -1374,8 +1378,10 @@ public class TaskEditActivity extends BaseEditActivity implements
 			String calName = cursor.getString(2);
 			if (calName == null)
 				calName = cursor.getString(1);
-			if (calName.equals(accountName))
+			if (calName.equals(accountName)) {
+				cursor.close();
 				return calId;
+			}
 			cursor.moveToNext();
 		}
 		cursor.close();
