@@ -136,6 +136,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 			mLevel = 0;
 			mIsBackEnabled = false;
 			mTaskSubType = 1;
+			mFolderId = null;
 			mHeaderTitle.setVisibility(View.GONE);
 			mSeperatorImage.setVisibility(View.GONE);
 			mHeaderSubTitle.setVisibility(View.GONE);
@@ -217,6 +218,10 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 					title = "DONE";
 				else if(mTaskType == 7 && mFolderName != null)
 					title = mFolderName;
+				else if(mTaskType == 9 && mLevel == 1 && mPartner != null)
+					title = mPartner.getName();
+				else if(mTaskType == 6 && mLevel == 1 && mTagHolder != null)
+					title = mTagHolder.getmTagName();
 				else
 					title = "ALL";
 			}
@@ -328,13 +333,14 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 		mTaskListView.setAdapter(mTaskAdapter);
 		mTaskListView.setOnItemClickListener(this);
 		mTaskListView.setOnItemLongClickListener(this);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 		setHasOptionsMenu(true);
 	}
 	
 	void getTasks()
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -362,6 +368,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 				// TaskHandler is created on the thread that builds the fragment, so the adapter
 				// update happens there and not on the Timer thread.
 				TaskHandler.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		}, delay);
 	}
@@ -386,6 +393,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 		mIsSearching = true;
 		mSearchView.setVisibility(View.VISIBLE);
 		mSearchField.setText(mSearchString);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 		mSearchField.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -609,6 +617,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 			if (!mIsEditing)
 				mTaskAdapter.clearList();
 			setEditMode(true);
+			return true;
 		}
 		return false;
 	}
@@ -874,11 +883,10 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 			for (T2TaskHolder task : mTaskAdapter.mSelectedTasks) {
 				int addedCount = 0;
 				task.getTaskShredIds();
-				// Whether a partner is already shared is decided by a substring test on the
-				// array's JSON text.
-				String sharedIdsString = task.getTaskShredIds().toString();
+				// Whether a partner is already shared is decided by an exact match against the
+				// array's entries.
 				for (String taskId : mSharedIDList) {
-					if (!sharedIdsString.contains(taskId)) {
+					if (!containsSharedId(task.getTaskShredIds(), taskId)) {
 						task.getTaskShredIds().put(taskId);
 						addedCount++;
 					}
@@ -892,6 +900,14 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 				SyncManager.getInstance(getActivity()).refresh("task_upload");
 			}
 		}
+	}
+
+	private boolean containsSharedId(JSONArray ids, String id) {
+		for (int i = 0; i < ids.length(); i++) {
+			if (id.equals(ids.optString(i)))
+				return true;
+		}
+		return false;
 	}
 
 	private void showEmailDialog() {
@@ -1088,6 +1104,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 			mNavigationImage.setVisibility(View.GONE);
 			mLevel --;
 			mIsBackEnabled = false;
+			mFolderId = null;
 			startFolderAsyncTask(0,true);
 		} 
 		else if(mTaskType == 9 && mLevel == 1)
