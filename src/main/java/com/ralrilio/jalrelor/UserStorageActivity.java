@@ -94,8 +94,8 @@ public class UserStorageActivity extends Activity   {
 	
 	
 	/**
-	 * The request runs off the UI thread. Parse errors are only printed, and the handler sends the
-	 * result message.
+	 * The request runs off the UI thread. Parse errors are printed and reported with code 500, and
+	 * the handler sends the result message.
 	 */
 	void checkUserStorage() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -115,6 +115,7 @@ public class UserStorageActivity extends Activity   {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					UserStorageHandler.sendEmptyMessage(500);
 				}
 			}
 			
