@@ -282,8 +282,10 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 					/*
 					 * Sent after an attachment delete attempt.
 					 */
-				T2Utils.toast(getApplicationContext(), T2Utils.getMessage("A315"));
-				hideAttachView();
+				if (mVaultData.getVaultFileStoredName().length() == 0) {
+					T2Utils.toast(getApplicationContext(), T2Utils.getMessage("A315"));
+					hideAttachView();
+				}
 				break;
 
 			default:
@@ -346,7 +348,7 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 			// With a picked file, the insert, file copy and upload run on a worker thread, and
 			// ProgressHandler closes the screen. Without one, the vault is saved and the screen
 			// closed right here.
-			if (hasSelectedAttachment) {
+			if (hasSelectedAttachment && filePath != null) {
 				if (filePath != null) {
 					new Thread() {
 						public void run() {
@@ -759,10 +761,10 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 		mAttachNavigation.setVisibility(View.GONE);
 		mAttachmentIcon.setVisibility(View.VISIBLE);
 		mAttachCancel.setVisibility(View.VISIBLE);
-		// mAttachSearch is only ever hidden here. When showMagnifyIcon is false, its visibility is
+		// mAttachSearch is only ever shown here. When showMagnifyIcon is false, its visibility is
 		// left as it was.
 		if (showMagnifyIcon) {
-			mAttachSearch.setVisibility(View.GONE);
+			mAttachSearch.setVisibility(View.VISIBLE);
 		}
 		mAttach.setText(R.string.attachment);
 		mAttach.setTextColor(getResources().getColor(R.color.black));
@@ -812,10 +814,10 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 									mVaultData.setVaultFileStoredName("");
 									showMagnifyIcon = false;
 								}
-								Message msg = new Message();
-								msg.what = 400;
-								mHandler.sendMessage(msg);
 							}
+							Message msg = new Message();
+							msg.what = 400;
+							mHandler.sendMessage(msg);
 						}else {
 							// The local file and its attachment row are removed. The stored name
 							// is cleared only if deleteAttachment does not return -1.
@@ -938,17 +940,20 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 
 	/**
 	 * Returns the file path from the first row of the media query, or null when the query gives no
-	 * cursor.
+	 * cursor, no row or no data column.
 	 */
 	private String getGalleryImagePath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		String filePath = null;
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			filePath = cursor.getString(column_index);
-			cursor.close();
+			try {
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index != -1 && cursor.moveToFirst())
+					filePath = cursor.getString(column_index);
+			} finally {
+				cursor.close();
+			}
 		}
 		return filePath;
 	}
@@ -1263,6 +1268,10 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 					getActionBar().hide();
 				}
 				mMainlayout.setVisibility(View.VISIBLE);
+				getFolderName(mVaultData.getVaultFolder());
+				String tags = mVaultData.getVaultTag();
+				if (tags != null)
+					getTagNames(tags);
 				populateData();
 				downloadDiscussions(mVaultData.getVaultID(), "vault");
 			}
