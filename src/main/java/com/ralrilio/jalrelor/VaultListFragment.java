@@ -75,6 +75,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 	EditText								mSearchField			= null;
 	ProgressDialog							mProgressDialog			= null;
 	ArrayList<UserPartnerAndInvitation>		mPartners				= null;
+	ArrayList<UserPartnerAndInvitation>		mLoadedPartners			= null;
 	ArrayList<String>						mSharedIDList			= null;
 	AvailableStorageSpaceHandler			mStorageSpacehandler	= null;
 	/**
@@ -106,6 +107,8 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 																	{
 																		public void handleMessage(Message msg)
 																		{
+																			if (msg.obj != null)
+																				mVaults = (ArrayList<T2VaultHolder>) msg.obj;
 																			// For types 3, 4 and 5 the list may hold a folder or
 																			// partner adapter, so the vault adapter is
 																			// reinstalled only for the other types.
@@ -153,6 +156,10 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 																				if (mVaultType == 3 && mFolderName != null)
 																					title = "Filter by " + mFolderName;
+																				else if (mVaultType == 5 && mLevel == 1 && mPartner != null)
+																					title = mPartner.getName();
+																				else if (mVaultType == 4 && mLevel == 1 && mTagHolder != null)
+																					title = mTagHolder.getmTagName();
 																				else
 																					title = "ALL";
 																			}
@@ -226,6 +233,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 																			// Any selection returns to level 0 and hides the
 																			// header before the new type is loaded.
 																			mLevel = 0;
+																			mFolderId = null;
 																			mIsBackEnabled = false;
 																			mHeaderTitle.setVisibility(View.GONE);
 																			mSeperatorImage.setVisibility(View.GONE);
@@ -323,6 +331,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 		mVaultListView.setAdapter(mVaultAdapter);
 		mVaultListView.setOnItemClickListener(this);
 		mVaultListView.setOnItemLongClickListener(this);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 	}
 
@@ -348,7 +357,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 		// A new Timer is created for every call. mDelay is reset to 0 on the first run, so only
 		// the first fetch after onCreateView is delayed.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 
@@ -356,29 +365,31 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 			public void run()
 			{
 				mDelay = 0;
+				ArrayList<T2VaultHolder> vaults = null;
 				// A null search string skips the query and leaves mVaults as it was, while an
 				// empty string queries everything. VaultHandler is posted either way.
 				if (mSearchString != null)
 				{
 					if (mVaultType == 3 && mFolderName != null)
-						mVaults = T2VaultHolder.getVaultListForFolder(mFolderName, mFolderId, mSearchString);
+						vaults = T2VaultHolder.getVaultListForFolder(mFolderName, mFolderId, mSearchString);
 					else if ((mVaultType == 3 && mFolderName == null))
-						mVaults = T2VaultHolder.getVaultList(mSearchString);
+						vaults = T2VaultHolder.getVaultList(mSearchString);
 					else if (mVaultType == 5 && mPartnerId != null)
-						mVaults = T2VaultHolder.getVaultListForPartner(mPartnerId, mSearchString);
+						vaults = T2VaultHolder.getVaultListForPartner(mPartnerId, mSearchString);
 					else if (mVaultType == 5 && mPartnerId == null)
-						mVaults = T2VaultHolder.getVaultList(mSearchString);
+						vaults = T2VaultHolder.getVaultList(mSearchString);
 					else if (mVaultType == 4 && mTagId != null)
-						mVaults = T2VaultHolder.getVaultListForTag(mTagId, mSearchString);
+						vaults = T2VaultHolder.getVaultListForTag(mTagId, mSearchString);
 					else if (mVaultType == 4 && mTagId == null)
-						mVaults = T2VaultHolder.getVaultList(mSearchString);
+						vaults = T2VaultHolder.getVaultList(mSearchString);
 					else
-						mVaults = T2VaultHolder.getVaultList(mSearchString);
+						vaults = T2VaultHolder.getVaultList(mSearchString);
 				}
 
-				// mVaults is replaced on the timer thread. The adapter only receives it inside
-				// VaultHandler, on the looper of the thread that built the fragment.
-				VaultHandler.sendEmptyMessage(0);
+				// The list is fetched on the timer thread. mVaults and the adapter only receive it
+				// inside VaultHandler, on the looper of the thread that built the fragment.
+				VaultHandler.obtainMessage(0, vaults).sendToTarget();
+				timer.cancel();
 
 			}
 		}, mDelay);
@@ -390,6 +401,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 		mIsSearching = true;
 		mSearchView.setVisibility(View.VISIBLE);
 		mSearchField.setText(mSearchString);
+		mSearchField.removeTextChangedListener(searchFieldWatcher);
 		mSearchField.addTextChangedListener(searchFieldWatcher);
 		mSearchField.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -581,7 +593,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 			mVaultAdapter.clearList();
 		setEditMode(true);
 
-		return false;
+		return true;
 	}
 
 	public void onResume()
@@ -761,12 +773,11 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 				vault.getVaultSharedids();
 				int count = 0;
 
-				// Ids are looked up in the JSON text of the vault's current shared ids. Only
+				// Ids are compared with each entry of the vault's current shared ids. Only
 				// vaults that gained at least one id are saved and uploaded.
-				String sharedIdsStr = vault.getVaultSharedids().toString();
 				for (String id : mSharedIDList)
 				{
-					if (!sharedIdsStr.contains(id))
+					if (!containsSharedId(vault.getVaultSharedids(), id))
 					{
 						JSONArray jsonArray = vault.getVaultSharedids();
 						jsonArray.put(id);
@@ -785,6 +796,16 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 				SyncManager.getInstance(getActivity().getApplicationContext()).refresh("vault_upload");
 			}
 		}
+	}
+
+	private boolean containsSharedId(JSONArray ids, String id)
+	{
+		for (int i = 0; i < ids.length(); i++)
+		{
+			if (id.equals(ids.optString(i)))
+				return true;
+		}
+		return false;
 	}
 
 	private void showEmailDialog()
@@ -1031,6 +1052,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 			mHeaderTitle.setVisibility(View.GONE);
 			mSeperatorImage.setVisibility(View.GONE);
 			mLevel--;
+			mFolderId = null;
 			mIsBackEnabled = false;
 			// The group list is refetched with a progress dialog.
 			startFolderAsyncTask(0, true);
@@ -1098,20 +1120,19 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 	void showPartners(String searchStr)
 	{
-		// Reloads the partner list, and mPartnerNames with it, before counting. With a null search
-		// string mPartners ends up empty.
-		getPartnersList();
+		// Loads the partner list and counts it into mLoadedPartners, which onPostExecute installs
+		// as mPartners. With a null search string that list is empty.
+		ArrayList<UserPartnerAndInvitation> partners = UserPartnerAndInvitation.getActivePartners(getActivity());
 		ArrayList<UserPartnerAndInvitation> tempPartners = new ArrayList<UserPartnerAndInvitation>();
 		if (searchStr != null)
 		{
-			for (int i = 0; i < mPartners.size(); i++)
+			for (int i = 0; i < partners.size(); i++)
 			{
-				mPartners.get(i).setCount(T2VaultHolder.getVaultCountForPartner(mPartners.get(i).getId(), mSearchString));
-				tempPartners.add(mPartners.get(i));
+				partners.get(i).setCount(T2VaultHolder.getVaultCountForPartner(partners.get(i).getId(), mSearchString));
+				tempPartners.add(partners.get(i));
 			}
 		}
-		mPartners.clear();
-		mPartners.addAll(tempPartners);
+		mLoadedPartners = tempPartners;
 	}
 
 	void showTags(String searchStr)
@@ -1177,6 +1198,8 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 	void startPartnerAsyncTask(long delay, final boolean isProgressShown)
 	{
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
@@ -1193,6 +1216,8 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 	void startTagAsyncTask(long delay, final boolean isProgressShown)
 	{
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
@@ -1208,6 +1233,8 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 
 	void startFolderAsyncTask(long delay, final boolean isProgressShown)
 	{
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
@@ -1261,8 +1288,9 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 		protected Long doInBackground(String... f_url)
 		{
 			Log.d("LOGIC TEST ONE", "ASYNC TASK STARTED");
-			// Runs off the main thread and rebuilds mPartners, mFolders or mTags in place. The
-			// adapters reading them are only installed in onPostExecute.
+			// Runs off the main thread and rebuilds mFolders or mTags, or loads the partners that
+			// onPostExecute installs as mPartners. The adapters reading them are only installed in
+			// onPostExecute.
 			if (fetchType == 2)
 			{
 				showPartners(mSearchString);
@@ -1294,6 +1322,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 				mProgressDialog.dismiss();
 			if (fetchType == 2)
 			{
+				mPartners = mLoadedPartners;
 				mPartnersAdapter = new PartnerAdapter();
 				mVaultListView.setAdapter(mPartnersAdapter);
 			}
