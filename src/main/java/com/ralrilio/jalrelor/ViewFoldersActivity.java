@@ -175,6 +175,16 @@ public class ViewFoldersActivity extends Activity implements SyncInterface {
 
 				if (!isEdit) {
 					String newName = input.getText().toString();
+					if (newName.trim().length() == 0) {
+						Toast.makeText(ViewFoldersActivity.this, "Folder name cannot be empty",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
+					if (isNameAlreadyExist(newName)) {
+						Toast.makeText(ViewFoldersActivity.this,
+								"Folder with Same Name Already Exists", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// The id is the user id, an underscore, then a random UUID, so ids from
 					// different users cannot collide.
 					String newId = UserData.userid + "_" + UUID.randomUUID();
@@ -393,8 +403,10 @@ public class ViewFoldersActivity extends Activity implements SyncInterface {
 	AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			showDeleteAlertDialog(mFolders.get(position).getmFolderId());
-			return false;
+			if (mFolders.get(position).getmFolderId() != null) {
+				showDeleteAlertDialog(mFolders.get(position).getmFolderId());
+			}
+			return true;
 		}
 	};
 
