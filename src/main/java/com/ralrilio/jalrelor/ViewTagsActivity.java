@@ -93,8 +93,10 @@ public class ViewTagsActivity extends Activity implements SyncInterface{
 				// lists, files, money and diary, and only then is a full sync started.
 				String tagId = msg.getData().getString("tagId");
 				T2TagHolder.deleteTag(tagId, true);
-				removeTag(tagId);
-				mTagAdapter.notifyDataSetChanged();
+				if(mTags != null) {
+					removeTag(tagId);
+					mTagAdapter.notifyDataSetChanged();
+				}
 				T2TaskHolder.ModifyTasks(tagId, true);
 				T2VaultHolder.ModifyVault(tagId, true);
 				T2ListHolder.ModifyList(tagId, true);
@@ -113,7 +115,7 @@ public class ViewTagsActivity extends Activity implements SyncInterface{
 				long arg3) {
 
 			showDeleteAlertDialog(mTags.get(arg2).getmTagId());
-			return false;
+			return true;
 		}
 		
 	};
