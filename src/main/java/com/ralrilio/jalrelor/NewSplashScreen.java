@@ -137,6 +137,7 @@ public class NewSplashScreen extends Activity implements SyncInterface {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(logotimer);
 		if (mNetworkStateReceiver != null)
 			unregisterReceiver(mNetworkStateReceiver);
 	}
@@ -146,7 +147,7 @@ public class NewSplashScreen extends Activity implements SyncInterface {
 		super.onResume();
 		if (isLaunchedFirstTime == true && isNetWorkEnabled == false) {
 			setFocusNetwork();
-		} else {
+		} else if (isLaunchedFirstTime) {
 			Log.d("LOGIC TEST THREE", "ON RESUME DOWNLOAD MESSAGE FILE");
 			downloadMessageFile();
 		}
@@ -213,10 +214,12 @@ public class NewSplashScreen extends Activity implements SyncInterface {
 					public void onClick(DialogInterface dialog, int id) {
 						startActivity(new Intent(
 								android.provider.Settings.ACTION_WIRELESS_SETTINGS));
-						mNetworkStateReceiver = new NetworkStateReceiver();
-						registerReceiver(mNetworkStateReceiver,
-								new IntentFilter(
-										ConnectivityManager.CONNECTIVITY_ACTION));
+						if (mNetworkStateReceiver == null) {
+							mNetworkStateReceiver = new NetworkStateReceiver();
+							registerReceiver(mNetworkStateReceiver,
+									new IntentFilter(
+											ConnectivityManager.CONNECTIVITY_ACTION));
+						}
 
 					}
 				});
@@ -296,7 +299,7 @@ public class NewSplashScreen extends Activity implements SyncInterface {
 		UserPartnerAndInvitation userAspartner = new UserPartnerAndInvitation();
 		userAspartner.setId(UserData.userid);
 		userAspartner.setMail(UserData.userMail);
-		userAspartner.setName(UserData.fName + UserData.lName);
+		userAspartner.setName(UserData.fName + " " + UserData.lName);
 		userAspartner.setPic(UserData.userpic);
 		userAspartner.setType(6);
 
