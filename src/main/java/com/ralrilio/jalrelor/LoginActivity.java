@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Sync
 		UserPartnerAndInvitation userAspartner = new UserPartnerAndInvitation();
 		userAspartner.setId(UserData.userid);
 		userAspartner.setMail(UserData.userMail);
-		userAspartner.setName(UserData.fName + UserData.lName);
+		userAspartner.setName(UserData.fName + " " + UserData.lName);
 		userAspartner.setPic(UserData.userpic);
 		userAspartner.setType(6);
 		ArrayList<UserPartnerAndInvitation> partner = new ArrayList<UserPartnerAndInvitation>();

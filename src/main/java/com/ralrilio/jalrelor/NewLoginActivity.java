@@ -224,7 +224,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener
 		UserPartnerAndInvitation userAspartner = new UserPartnerAndInvitation();
 		userAspartner.setId(UserData.userid);
 		userAspartner.setMail(UserData.userMail);
-		userAspartner.setName(UserData.fName + UserData.lName);
+		userAspartner.setName(UserData.fName + " " + UserData.lName);
 		userAspartner.setPic(UserData.userpic);
 		userAspartner.setType(6);
 
