@@ -782,6 +782,7 @@ public final class T2VaultHolder extends T2BaseHolder {
         SQLiteDatabase sqlite = T2DBAdapter.getSQLiteDB();
         // updates the stored file name of the given vault
         try {
+            sqlite.beginTransaction();
             ContentValues cv = new ContentValues();
             cv.put(VAULT_FILE_STORED_NAME, filename);
             updatestatus = sqlite.update(VAULT, cv, VAULT_ID + "=?",
@@ -1108,8 +1109,9 @@ public final class T2VaultHolder extends T2BaseHolder {
                 // Looks the row up by id whatever its deleted flag. Returns null when no row
                 // matches.
                 name = T2Utils.decrypt(c.getString(folderName));
-                Log.d("LOGIC TEST", "FILE NAME FETCHED IS ::" + name);
+                Log.d("LOGIC TEST", "FILE NAME FETCHED");
             }
+            c.close();
         }
         return name;
     }
