@@ -104,7 +104,10 @@ public abstract class BaseActivity extends MainBaseActivity{
 
 	public void handleNotification(Context context, Intent intent) {
 		if (intent.getAction().equals("com.ralrilio.jalrelor.action.NOTIFY")) {
-			String syncSucess = intent.getExtras().getString("sync_success");
+			String syncSucess = intent.getExtras() != null ? intent.getExtras().getString("sync_success") : null;
+			if (syncSucess == null) {
+				return;
+			}
 			if (syncSucess.equals("task_download") && UserData.isCalendarSync) {
 				new SyncCalendarsTask(context).execute();								
 			}else{

@@ -110,7 +110,7 @@ public abstract class BaseEditActivity extends MainBaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
-			String sync_success = bundle.getString("sync_success");
+			String sync_success = bundle != null ? bundle.getString("sync_success") : null;
 			onDownloadSuccess(sync_success);
 		}
 	}
