@@ -35,7 +35,7 @@ String mJsonStr=null;
 				folder.setmFolderId(jsonData.getString("folderid"));
 				
 				// T2Vectors.folders is a scratch buffer: filled, inserted, then cleared. A
-				// JSONException mid-loop skips the clear and leaves partial entries behind.
+				// JSONException mid-loop also clears it, dropping partial entries.
 				T2Vectors.folders.add(folder);	
 			}
 
@@ -48,6 +48,7 @@ String mJsonStr=null;
 		
 
 		} catch (JSONException e) {
+			T2Vectors.folders.clear();
 			e.printStackTrace();
 		}
 	}
