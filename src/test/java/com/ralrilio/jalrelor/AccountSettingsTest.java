@@ -57,7 +57,7 @@ public class AccountSettingsTest {
 
 	/** J7: the drawer's profile row → new name and mail switch off → saved; both kept after a restart. */
 	@Test
-	public void nameAndSwitchesAreKeptAfterRestart() {
+	public void nameAndSwitchesAreKeptAfterRestart() throws Exception {
 		HomeActivity home = registerAndSync("nia@example.org");
 		ListView drawer = home.mDrawerList;
 		drawer.performItemClick(drawer.getChildAt(0), 0, 0);
@@ -74,6 +74,11 @@ public class AccountSettingsTest {
 		Activity again = AppDriver.follow(restarted, AccountSettingsActivity.class);
 		assertFalse(((CompoundButton) again.findViewById(R.id.email_switch)).isChecked());
 		assertTrue(((CompoundButton) again.findViewById(R.id.push_switch)).isChecked());
+
+		AppDriver.type(again, R.id.et_lname, "Van & Park");
+		shadowOf(again).clickMenuItem(R.id.savechanges);
+		AppDriver.waitFor("saved", () -> UserData.lName.equals("Van & Park"));
+		assertEquals("Van & Park", AppDriver.signInElsewhere("nia@example.org", "1357").getString("lastname"));
 	}
 
 	/**

@@ -59,6 +59,7 @@ public class FolderTagTest {
 		AppDriver.click(edit, R.id.creator_layout);
 		Activity folders = AppDriver.follow(edit, ViewFoldersActivity.class);
 		add(folders, R.id.menu_addfolder, "Work");
+		add(folders, R.id.menu_addfolder, "Work");
 		AppDriver.expectRows(folders, R.id.folder_list, R.id.folder_name, "Default Folder", "Work");
 		AppDriver.tap(folders, R.id.folder_list, 1);
 		AppDriver.returnResult(folders, edit);
@@ -86,6 +87,10 @@ public class FolderTagTest {
 		assertEquals(8, ((Spinner) home.getActionBar().getCustomView().findViewById(R.id.spinner)).getSelectedItemPosition());
 		AppDriver.tap(home, R.id.taskListView, 0);
 		TaskTest.expect(home, "Report");
+		shadowOf(home).clickMenuItem(R.id.task_menu_new_item);
+		edit = AppDriver.follow(home, TaskEditActivity.class);
+		AppDriver.settle(edit);
+		assertEquals("Default Folder", ((TextView) edit.findViewById(R.id.folder_name_txt)).getText().toString());
 	}
 
 	/** J19: folders and tags made on another device arrive at the next start, also those listed after one already here. */

@@ -1,6 +1,7 @@
 package com.ralrilio.jalrelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +47,19 @@ public class HomeTest {
 		syncTime.setText("");
 		AppDriver.click(home, R.id.sync_layout);
 		AppDriver.waitFor("the sync", () -> syncTime.getText().toString().startsWith("Last Sync Time : "));
+	}
+
+	/** Back still closes the list's search after the drawer opened another screen; a recreated Home shows its list again. */
+	@Test
+	public void backAndRecreationKeepTheShownList() {
+		Activity home = TaskTest.tasks("h3@example.org");
+		AppDriver.drawerRow(home, 1);
+		AppDriver.returnTo(home);
+		shadowOf(home).clickMenuItem(R.id.task_menu_search);
+		home.onBackPressed();
+		assertFalse(home.isFinishing());
+		Activity again = AppDriver.screens.get(home).recreate().get();
+		AppDriver.settle(again);
+		assertTrue(again.getFragmentManager().findFragmentByTag("TaskListFragment").isVisible());
 	}
 }
