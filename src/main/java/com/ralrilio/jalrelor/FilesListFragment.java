@@ -119,7 +119,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 	 */
 	int mLevel = 0;
 
-	private static final int CAMERA_R1EQUEST_CODE = 14573;
+	private static final int CAMERA_REQUEST_CODE = 14573;
 	public final static int pic_request_code = 0;
 	private static final int GALLERY_REQUEST_CODE = 2;
 	UserPartnerAndInvitation mPartner = null;
@@ -338,7 +338,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 		// With EXTRA_OUTPUT the camera writes to the temp file. The result is then read from
 		// mCapturedImageURI, not from the returned Intent.
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
-		startActivityForResult(cameraIntent, CAMERA_R1EQUEST_CODE);
+		startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
 	}
 
 	private File getTempFile() {
@@ -474,7 +474,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 		// In "All" mode the list is reloaded by onResume when this fragment returns.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case CAMERA_R1EQUEST_CODE:
+			case CAMERA_REQUEST_CODE:
 				if (mCapturedImageURI != null) {
 					launchFilesEdtiActivity(mCapturedImageURI.getPath());
 
