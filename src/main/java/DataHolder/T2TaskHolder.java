@@ -357,8 +357,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 		// The search string is kept untrimmed once it is known to be non-blank. Leading or
 		// trailing spaces therefore take part in the match, e.g. " milk" needs a space before
 		// "milk".
-		String strDead = (strSearchString.trim().length() > 0)?strSearchString:"";	
-		boolean bAdvanceSearch = (strDead.length() > 0);
+		String searchText = (strSearchString.trim().length() > 0)?strSearchString:"";	
+		boolean bAdvanceSearch = (searchText.length() > 0);
 		String strFilter =null;
 		
 		if ( nDataType == kTasksEverything) { strFilter=TASK_COMPLETED + "=0"; }
@@ -419,7 +419,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		// is skipped rather than looped on. The match is a case-sensitive substring test
         		// on the decrypted title and description. It has to run in Java because those
         		// columns are stored encrypted.
-        		if (bAdvanceSearch && !strEventTitle.contains(strDead) && !strEventDesc.contains(strDead)) {
+        		if (bAdvanceSearch && !strEventTitle.contains(searchText) && !strEventDesc.contains(searchText)) {
 					continue;
         		}
         		
@@ -464,8 +464,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 	public static int getTaskCountForFolder(int nDataType, String folderName, String FolderId, String strSearchString) {
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		String Query ="select * from task";
-		String strDead = (strSearchString.trim().length() > 0)?strSearchString:"";	
-		boolean bAdvanceSearch = (strDead.length() > 0);
+		String searchText = (strSearchString.trim().length() > 0)?strSearchString:"";	
+		boolean bAdvanceSearch = (searchText.length() > 0);
 		String strFilter ="";
 		String[] args = null;
 		// A completion filter is built only for kTasksEverything and kTasksCompleted.
@@ -498,7 +498,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		String strEventTitle = T2Utils.decrypt(c.getString(nTitle));
         		String strEventDesc = T2Utils.decrypt(c.getString(descriptionIndex));        		
         		
-        		if (bAdvanceSearch && !strEventTitle.contains(strDead) && !strEventDesc.contains(strDead)) {
+        		if (bAdvanceSearch && !strEventTitle.contains(searchText) && !strEventDesc.contains(searchText)) {
 					continue;
         		}
         		counttask ++;
@@ -514,8 +514,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 	public static ArrayList<T2TaskHolder> getTaskListForFolder(int nDataType, String folderName, String folderId, String strSearchString) {
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		String Query =TASK_QUERY;
-		String strDead = (strSearchString.trim().length() > 0)?strSearchString:"";	
-		boolean bAdvanceSearch = (strDead.length() > 0);
+		String searchText = (strSearchString.trim().length() > 0)?strSearchString:"";	
+		boolean bAdvanceSearch = (searchText.length() > 0);
 		String strFilter ="";
 		String[] args = null;
 		if ( nDataType == kTasksEverything) { strFilter=TASK_COMPLETED + "=0"; }
@@ -560,7 +560,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		String strEventTitle = T2Utils.decrypt(c.getString(nTitle));
         		String strEventDesc = T2Utils.decrypt(c.getString(descriptionIndex));        		
         		
-        		if (bAdvanceSearch && !strEventTitle.contains(strDead) && !strEventDesc.contains(strDead)) {
+        		if (bAdvanceSearch && !strEventTitle.contains(searchText) && !strEventDesc.contains(searchText)) {
 					continue;
         		}
         		
@@ -605,8 +605,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 	public static int getTaskCountForPartner(int nDataType, String partnerId, String strSearchString) {
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		String Query ="select * from task";
-		String strDead = (strSearchString.trim().length() > 0)?strSearchString:"";	
-		boolean bAdvanceSearch = (strDead.length() > 0);
+		String searchText = (strSearchString.trim().length() > 0)?strSearchString:"";	
+		boolean bAdvanceSearch = (searchText.length() > 0);
 		String strFilter ="";
 		String[] args = null;
 		// Only kTasksEverything and kTasksCompleted add a WHERE clause here.
@@ -639,7 +639,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		String strEventTitle = T2Utils.decrypt(c.getString(nTitle));
         		String strEventDesc = T2Utils.decrypt(c.getString(descriptionIndex));        		
         		
-        		if (bAdvanceSearch && !strEventTitle.contains(strDead) && !strEventDesc.contains(strDead)) {
+        		if (bAdvanceSearch && !strEventTitle.contains(searchText) && !strEventDesc.contains(searchText)) {
 					continue;
         		}
         		
@@ -663,8 +663,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 	public static int getTaskCountForTags(int nDataType, String tagId, String strSearchString) {
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		String Query ="select * from task";
-		String strDead = (strSearchString.trim().length() > 0)?strSearchString:"";	
-		boolean bAdvanceSearch = (strDead.length() > 0);
+		String searchText = (strSearchString.trim().length() > 0)?strSearchString:"";	
+		boolean bAdvanceSearch = (searchText.length() > 0);
 		String strFilter ="";
 		String[] args = null;
 		if ( nDataType == kTasksEverything) {
@@ -695,7 +695,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		String strEventTitle = T2Utils.decrypt(c.getString(nTitle));
         		String strEventDesc = T2Utils.decrypt(c.getString(descriptionIndex));        		
         		
-        		if (bAdvanceSearch && !strEventTitle.contains(strDead) && !strEventDesc.contains(strDead)) {
+        		if (bAdvanceSearch && !strEventTitle.contains(searchText) && !strEventDesc.contains(searchText)) {
 					continue;
         		}
         		
@@ -718,8 +718,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 	public static ArrayList<T2TaskHolder> getTaskListForPartner(int nDataType, String partnerId, String strSearchString) {
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		String Query =TASK_QUERY;
-		String strDead = (strSearchString.trim().length() > 0)?strSearchString:"";	
-		boolean bAdvanceSearch = (strDead.length() > 0);
+		String searchText = (strSearchString.trim().length() > 0)?strSearchString:"";	
+		boolean bAdvanceSearch = (searchText.length() > 0);
 		String strFilter ="";
 		String[] args = null;
 		if ( nDataType == kTasksEverything) {
@@ -763,7 +763,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		String strEventTitle = T2Utils.decrypt(c.getString(nTitle));
         		String strEventDesc = T2Utils.decrypt(c.getString(descriptionIndex));        		
         		
-        		if (bAdvanceSearch && !strEventTitle.contains(strDead) && !strEventDesc.contains(strDead)) {
+        		if (bAdvanceSearch && !strEventTitle.contains(searchText) && !strEventDesc.contains(searchText)) {
 					continue;
         		}
         		
@@ -809,8 +809,8 @@ public final class T2TaskHolder extends T2BaseHolder {
 	public static ArrayList<T2TaskHolder> getTaskListForTag(int nDataType, String tagId, String strSearchString) {
 		SQLiteDatabase db = T2DBAdapter.getSQLiteDB();
 		String Query =TASK_QUERY;
-		String strDead = (strSearchString.trim().length() > 0)?strSearchString:"";	
-		boolean bAdvanceSearch = (strDead.length() > 0);
+		String searchText = (strSearchString.trim().length() > 0)?strSearchString:"";	
+		boolean bAdvanceSearch = (searchText.length() > 0);
 		String strFilter ="";
 		String[] args = null;
 		if ( nDataType == kTasksEverything) {
@@ -854,7 +854,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		String strEventTitle = T2Utils.decrypt(c.getString(nTitle));
         		String strEventDesc = T2Utils.decrypt(c.getString(descriptionIndex));        		
         		
-        		if (bAdvanceSearch && !strEventTitle.contains(strDead) && !strEventDesc.contains(strDead)) {
+        		if (bAdvanceSearch && !strEventTitle.contains(searchText) && !strEventDesc.contains(searchText)) {
 					continue;
         		}
         		
