@@ -406,7 +406,7 @@ public final class T2TaskHolder extends T2BaseHolder {
             int originTypeIndex = c.getColumnIndex(TASK_ORIGIN_TYPE);
             int referenceIdsIndex = c.getColumnIndex(TASK_REFERENCEIDS);
             int locationIndex = c.getColumnIndex(TASK_LOCATION);
-            int temFolderId = c.getColumnIndex(TASK_FOLDER);
+            int folderIndex = c.getColumnIndex(TASK_FOLDER);
             int radiusIndex = c.getColumnIndex(TASK_GEOFENCING_RADIUS);
             int transitionIndex = c.getColumnIndex(TASK_TRANSITION_TYPE);
             int tagIndex  = c.getColumnIndex(TASK_TAG_IDS);
@@ -435,7 +435,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		task.setOriginId(c.getString(originIdIndex));
         		task.setOriginType(c.getString(originTypeIndex));
         		task.setLocation(c.getString(locationIndex));
-        		task.setFolderId(c.getString(temFolderId));
+        		task.setFolderId(c.getString(folderIndex));
         		task.setGeofenceRadius(c.getInt(radiusIndex));
         		task.setGeoTransition(c.getInt(transitionIndex));
         		task.setTagIds(c.getString(tagIndex));
@@ -552,7 +552,7 @@ public final class T2TaskHolder extends T2BaseHolder {
             int orginationTypeIndex = c.getColumnIndex(TASK_ORIGIN_TYPE);
             int referenceIdsIndex = c.getColumnIndex(TASK_REFERENCEIDS);
             int locationIndex = c.getColumnIndex(TASK_LOCATION);
-            int temFolderId = c.getColumnIndex(TASK_FOLDER);
+            int folderIndex = c.getColumnIndex(TASK_FOLDER);
             int radiusIndex = c.getColumnIndex(TASK_GEOFENCING_RADIUS);
             int transitionIndex = c.getColumnIndex(TASK_TRANSITION_TYPE);
             int tagIndex = c.getColumnIndex(TASK_TAG_IDS);
@@ -577,7 +577,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		task.setOriginId(c.getString(originIdIndex));
         		task.setOriginType(c.getString(orginationTypeIndex));
         		task.setLocation(c.getString(locationIndex));
-        		task.setFolderId(c.getString(temFolderId));
+        		task.setFolderId(c.getString(folderIndex));
         		
         		task.setGeofenceRadius(c.getInt(radiusIndex));
         		task.setGeoTransition(c.getInt(transitionIndex));
@@ -755,7 +755,7 @@ public final class T2TaskHolder extends T2BaseHolder {
             int orginationTypeIndex = c.getColumnIndex(TASK_ORIGIN_TYPE);
             int referenceIdsIndex = c.getColumnIndex(TASK_REFERENCEIDS);
             int locationIndex = c.getColumnIndex(TASK_LOCATION);
-            int temFolderId = c.getColumnIndex(TASK_FOLDER);
+            int folderIndex = c.getColumnIndex(TASK_FOLDER);
             int radiusIndex = c.getColumnIndex(TASK_GEOFENCING_RADIUS);
             int transitionIndex = c.getColumnIndex(TASK_TRANSITION_TYPE);
             int tagIndex =  c.getColumnIndex(TASK_TAG_IDS);
@@ -780,7 +780,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		task.setOriginId(c.getString(originIdIndex));
         		task.setOriginType(c.getString(orginationTypeIndex));
         		task.setLocation(c.getString(locationIndex));
-        		task.setFolderId(c.getString(temFolderId));
+        		task.setFolderId(c.getString(folderIndex));
         		
         		task.setGeofenceRadius(c.getInt(radiusIndex));
         		task.setGeoTransition(c.getInt(transitionIndex));
@@ -846,7 +846,7 @@ public final class T2TaskHolder extends T2BaseHolder {
             int orginationTypeIndex = c.getColumnIndex(TASK_ORIGIN_TYPE);
             int referenceIdsIndex = c.getColumnIndex(TASK_REFERENCEIDS);
             int locationIndex = c.getColumnIndex(TASK_LOCATION);
-            int temFolderId = c.getColumnIndex(TASK_FOLDER);
+            int folderIndex = c.getColumnIndex(TASK_FOLDER);
             int radiusIndex = c.getColumnIndex(TASK_GEOFENCING_RADIUS);
             int transitionIndex = c.getColumnIndex(TASK_TRANSITION_TYPE);
             int tagIndex =  c.getColumnIndex(TASK_TAG_IDS);
@@ -871,7 +871,7 @@ public final class T2TaskHolder extends T2BaseHolder {
         		task.setOriginId(c.getString(originIdIndex));
         		task.setOriginType(c.getString(orginationTypeIndex));
         		task.setLocation(c.getString(locationIndex));
-        		task.setFolderId(c.getString(temFolderId));
+        		task.setFolderId(c.getString(folderIndex));
         		
         		task.setGeofenceRadius(c.getInt(radiusIndex));
         		task.setGeoTransition(c.getInt(transitionIndex));
