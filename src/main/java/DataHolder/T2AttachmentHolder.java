@@ -193,8 +193,8 @@ public class T2AttachmentHolder {
 		Cursor cur = db.rawQuery(query, new String[] { String.valueOf(id) });
 		
 		if (cur != null && cur.moveToFirst()) {
-			int folderName = cur.getColumnIndex(T2AttachmentHolder.FILE_NAME);
-			fileName = cur.getString(folderName);
+			int fileNameIndex = cur.getColumnIndex(T2AttachmentHolder.FILE_NAME);
+			fileName = cur.getString(fileNameIndex);
 			Log.d("LOGIC TEST", "FILE NAME FETCHED IS ::"+fileName);
 		}
 		if (cur != null)
