@@ -1000,8 +1000,8 @@ public final class T2ListHolder extends T2BaseHolder {
 	 * becomes the number of remaining entries, e.g. three remaining items give 3. The type column
 	 * is not recomputed here. Returns the number of rows updated, 0 when no list has that id.
 	 */
-	public static long updateSubLists(JSONArray sharedJSON, JSONArray remaining, JSONArray completed, String LISTiD) {
-		if(LISTiD == null)
+	public static long updateSubLists(JSONArray sharedJSON, JSONArray remaining, JSONArray completed, String listId) {
+		if(listId == null)
 			return -1;
 
 		final ContentValues localContentValues = new ContentValues();
@@ -1023,7 +1023,7 @@ public final class T2ListHolder extends T2BaseHolder {
 		localContentValues.put(LIST_COUNT, remaining.length());
 		localContentValues.put("modified",1);
 
-		final long status = T2DBAdapter.getSQLiteDB().update(LIST, localContentValues, LIST_ID+"=?", new String[]{LISTiD});
+		final long status = T2DBAdapter.getSQLiteDB().update(LIST, localContentValues, LIST_ID+"=?", new String[]{listId});
 
 		return status;
 	}
