@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 	private CharSequence mDrawerTitle;
 	private CharSequence mTitle;
-	private String[] mPlanetTitles = { "Tasks", "Vaults", "Checklists", "Files", "Expenses", "Diary" };
+	private String[] mCategoryTitles = { "Tasks", "Vaults", "Checklists", "Files", "Expenses", "Diary" };
 	private boolean searchOn = false;
 	private boolean hideNavigationImg = false;
 
