@@ -76,7 +76,7 @@ public class ApiServer implements HttpHandler {
 	/** Mails the server would send: {to, kind}. */
 	public final List<String[]> outbox = new ArrayList<String[]>();
 	private long seq;
-	private boolean famB;
+	private boolean intStatusReply;
 
 	/** Starts the server (port 0 = any free port) with empty state; returns its base URL. */
 	public static synchronized String start(int port) {
@@ -118,12 +118,12 @@ public class ApiServer implements HttpHandler {
 					q.put(p.substring(0, i), decode(p.substring(i + 1)));
 			}
 		String path = x.getRequestURI().getPath();
-		famB = !path.equals("/api.php");
+		intStatusReply = !path.equals("/api.php");
 		Object r;
 		try {
 			r = call(path, q, buf.toByteArray(), x.getRequestHeaders().getFirst("Content-Type"));
 		} catch (Exception e) {
-			r = famB ? "{\"intStatusCode\":\"500\",\"strStatus\":\"Error\"}" : "{\"status\":\"1\"}";
+			r = intStatusReply ? "{\"intStatusCode\":\"500\",\"strStatus\":\"Error\"}" : "{\"status\":\"1\"}";
 		}
 		byte[] out = r instanceof byte[] ? (byte[]) r : r == null ? new byte[0] : r.toString().getBytes(StandardCharsets.UTF_8);
 		String type = r instanceof byte[] ? URLConnection.guessContentTypeFromName(q.get("file")) : "application/json; charset=utf-8";
@@ -154,10 +154,10 @@ public class ApiServer implements HttpHandler {
 
 		// Calls made without a session
 		if (act.equals("checkmail"))
-			return st("0", "200").put("exists", user != null ? "1" : "0");
+			return status("0", "200").put("exists", user != null ? "1" : "0");
 		if (act.equals("registeruser")) {
 			if (mail == null || mail.length() == 0 || user != null)
-				return st("1", "417");
+				return status("1", "417");
 			user = new HashMap<String, String>();
 			String uid = String.valueOf(users.size() + 1);
 			user.put("userid", uid);
@@ -171,22 +171,22 @@ public class ApiServer implements HttpHandler {
 			user.put("calenderSync", "off");
 			user.put("subscribed", "0");
 			users.put(uid, user);
-			return st("0", "200").put("userid", uid).put("ssid", newSession(uid, q, false));
+			return status("0", "200").put("userid", uid).put("ssid", newSession(uid, q, false));
 		}
 		if (act.equals("login"))
 			return login(user, q);
 		if (act.equals("requestforgetpasscode")) {
 			if (user == null)
-				return st("1", "417");
+				return status("1", "417");
 			outbox.add(new String[] {user.get("mail"), "passcode reset"});
-			return st("0", "200");
+			return status("0", "200");
 		}
 
 		// Signed-in calls: uid + ssid must name a live session
 		String u = q.get("uid");
 		Map<String, String> s = sessions.get(q.get("ssid"));
 		if (s == null || !s.get("uid").equals(u))
-			return st("2", "401");
+			return status("2", "401");
 		if (s.remove("pending") != null)
 			endSessions(u, null, s);
 		user = users.get(u);
@@ -194,25 +194,25 @@ public class ApiServer implements HttpHandler {
 
 		if (act.equals("logout")) {
 			sessions.remove(q.get("ssid"));
-			return st("0", "200");
+			return status("0", "200");
 		}
 		if (act.equals("deactive")) {
 			user.put("deactivated", "1");
 			endSessions(u, null, null);
-			return st("0", "200");
+			return status("0", "200");
 		}
 		if (act.equals("updatename") || act.equals("setting")) {
 			for (String k : new String[] {"firstname", "lastname", "setmail", "setpush"})
 				if (q.containsKey(k))
 					user.put(k, q.get(k));
-			return st("0", "200");
+			return status("0", "200");
 		}
 		if (act.equals("updatepasscode")) {
 			if (!user.get("accessKey").equals(q.get("oldaccessKey")))
-				return st("1", "417");
+				return status("1", "417");
 			reKey(u, q.get("oldaccessKey"), q.get("accessKey"));
 			user.put("accessKey", q.get("accessKey"));
-			return st("0", "200").put("ssid", q.get("ssid"));
+			return status("0", "200").put("ssid", q.get("ssid"));
 		}
 		if (act.equals("uploadprofilepic")) {
 			String[] f = filePart(raw, ctype);
@@ -220,7 +220,7 @@ public class ApiServer implements HttpHandler {
 			files.remove("profile_pic/" + user.get("userpic"));
 			files.put("profile_pic/" + name, new Object[] {f[1].getBytes(StandardCharsets.ISO_8859_1), u, null});
 			user.put("userpic", name);
-			return st("0", "200").put("userpic", name);
+			return status("0", "200").put("userpic", name);
 		}
 		if (act.equals("downloadFile")) {
 			String name = q.get("file");
@@ -238,7 +238,7 @@ public class ApiServer implements HttpHandler {
 			files.put(dir(cat) + "/" + name, new Object[] {f[1].getBytes(StandardCharsets.ISO_8859_1), u, key});
 			JSONObject it = items.get(key);
 			String stored = it == null ? "" : it.getJSONObject("rec").optString("filestoredname");
-			return st("0", "200").put("filestoredname", stored.length() > 0 ? stored : name);
+			return status("0", "200").put("filestoredname", stored.length() > 0 ? stored : name);
 		}
 		if (act.equals("deleteattachment")) {
 			String cat = q.get("categoryname");
@@ -252,10 +252,10 @@ public class ApiServer implements HttpHandler {
 				if (it != null)
 					it.put("seq", ++seq).getJSONObject("rec").put("filestoredname", "");
 			}
-			return st("0", "200");
+			return status("0", "200");
 		}
 		if (act.equals("isSubscribedUser")) {
-			JSONObject r = st("0", "200").put("intActiveSubscription", user.get("subscribed"));
+			JSONObject r = status("0", "200").put("intActiveSubscription", user.get("subscribed"));
 			if (user.get("subscribed").equals("1"))
 				r.put("strTransactionId", user.get("transaction_id")).put("strSubscriptionPlatform", user.get("subscription_platform"));
 			return r;
@@ -266,21 +266,21 @@ public class ApiServer implements HttpHandler {
 				if (q.containsKey(k))
 					user.put(k, q.get(k));
 			user.put("subscribed", on ? "1" : "0");
-			return st("0", "200").put("strStatus", on ? "Subscription Activated" : "Subscription De-Activated");
+			return status("0", "200").put("strStatus", on ? "Subscription Activated" : "Subscription De-Activated");
 		}
 		if (act.equals("getUserStorageSpace"))
-			return st("0", "200").put("intUserSpace", String.valueOf(quota(user)));
+			return status("0", "200").put("intUserSpace", String.valueOf(quota(user)));
 		if (act.equals("getAvailableStorageSpace")) {
 			long used = 0;
 			for (Object[] f : files.values())
 				if (u.equals(f[1]))
 					used += ((byte[]) f[0]).length;
-			return st("0", "200").put("intAvilableSpace", String.valueOf(Math.max(0, quota(user) - used)));
+			return status("0", "200").put("intAvilableSpace", String.valueOf(Math.max(0, quota(user) - used)));
 		}
 		if (act.equals("enableCalenderSync") || act.equals("disableCalenderSync")) {
 			boolean on = act.startsWith("e");
 			user.put("calenderSync", on ? "on" : "off");
-			return st("0", "200").put("strStatus", on ? "Calender Sync Enabled" : "Calender Sync Disabled");
+			return status("0", "200").put("strStatus", on ? "Calender Sync Enabled" : "Calender Sync Disabled");
 		}
 		if (act.equals("signinhistory")) {
 			JSONArray a = new JSONArray();
@@ -288,7 +288,7 @@ public class ApiServer implements HttpHandler {
 				if (x.get("uid").equals(u))
 					a.put(obj("device_type", x.get("type"), "last_activity_time",
 							new SimpleDateFormat("MMM dd, yyyy hh:mm aa").format(new Date(Long.parseLong(x.get("last"))))));
-			return st("0", "200").put("arrData", a);
+			return status("0", "200").put("arrData", a);
 		}
 		if (act.equals("inappcount")) {
 			JSONObject c = new JSONObject();
@@ -299,7 +299,7 @@ public class ApiServer implements HttpHandler {
 						n++;
 				c.put(t + "count", String.valueOf(n));
 			}
-			return st("0", "200").put("count", c);
+			return status("0", "200").put("count", c);
 		}
 		if (act.equals("partnerandinvitation"))
 			return partnerAndInvitation(u);
@@ -322,13 +322,13 @@ public class ApiServer implements HttpHandler {
 			if (act.equals("download" + c[0]))
 				return download(c, u, Long.parseLong(q.get("syn")));
 		}
-		return st("1", "417");
+		return status("1", "417");
 	}
 
 	/** Status reply of the calling script: key "status" for api.php, "intStatusCode" elsewhere. */
-	JSONObject st(String api, String other) throws JSONException {
-		return famB ? new JSONObject().put("intStatusCode", other).put("strStatus", other.equals("200") ? "OK" : "Error")
-				: new JSONObject().put("status", api);
+	JSONObject status(String apiStatus, String intStatusCode) throws JSONException {
+		return intStatusReply ? new JSONObject().put("intStatusCode", intStatusCode).put("strStatus", intStatusCode.equals("200") ? "OK" : "Error")
+				: new JSONObject().put("status", apiStatus);
 	}
 
 	static JSONObject obj(String... kv) throws JSONException {
@@ -363,16 +363,16 @@ public class ApiServer implements HttpHandler {
 	 */
 	JSONObject login(Map<String, String> user, Map<String, String> q) throws JSONException {
 		if (user == null || user.containsKey("deactivated"))
-			return st("4", "417");
+			return status("4", "417");
 		if (!user.get("accessKey").equals(q.get("accessKey")))
-			return st("1", "417");
+			return status("1", "417");
 		String uid = user.get("userid");
 		endSessions(uid, q.get("deviceId"), null);
 		boolean allow = true;
 		for (Map<String, String> s : sessions.values())
 			allow &= !s.get("uid").equals(uid);
 		allow |= user.get("subscribed").equals("1");
-		return st("0", "200").put("userid", uid).put("ssid", newSession(uid, q, !allow))
+		return status("0", "200").put("userid", uid).put("ssid", newSession(uid, q, !allow))
 				.put("firstname", user.get("firstname")).put("lastname", user.get("lastname"))
 				.put("userpic", user.get("userpic")).put("email", user.get("setmail")).put("push", user.get("setpush"))
 				.put("calenderSync", user.get("calenderSync")).put("boolAllowSignin", String.valueOf(allow));
@@ -416,7 +416,7 @@ public class ApiServer implements HttpHandler {
 						"date", p[2], "profilpic", x.get("userpic")));
 			}
 		}
-		return st("0", "200").put("invitationReceived", received).put("invitationSent", sent).put("partnerList", list);
+		return status("0", "200").put("invitationReceived", received).put("invitationSent", sent).put("partnerList", list);
 	}
 
 	/**
@@ -428,30 +428,30 @@ public class ApiServer implements HttpHandler {
 		if (act.equals("inviteuser")) {
 			Map<String, String> to = byMail(mail);
 			if (mail.equalsIgnoreCase(users.get(u).get("mail")) || to != null && partnership(u, to.get("userid")) != null)
-				return st("1", "417");
+				return status("1", "417");
 			dropInvitation(u, mail);
 			invitations.add(new String[] {u, mail, now});
 			outbox.add(new String[] {mail, "invitation"});
 			if (to != null)
 				notice(to.get("userid"), "partner", u, "", "invitation");
-			return st("0", "200");
+			return status("0", "200");
 		}
 		if (act.equals("cancelinviteuser"))
-			return dropInvitation(u, mail) ? st("0", "200") : st("1", "417");
+			return dropInvitation(u, mail) ? status("0", "200") : status("1", "417");
 		String other = act.equals("break") ? q.get("pid") : q.get("iid");
 		if (act.equals("break")) {
 			if (!partners.remove(partnership(u, other)))
-				return st("1", "417");
+				return status("1", "417");
 			notice(other, "partner", u, "", "break");
 		} else {
 			if (!dropInvitation(other, users.get(u).get("mail")))
-				return st("1", "417");
+				return status("1", "417");
 			if ("1".equals(q.get("cc"))) {
 				partners.add(new String[] {other, u, now});
 				notice(other, "partner", u, "", "accepted");
 			}
 		}
-		return st("0", "200");
+		return status("0", "200");
 	}
 
 	boolean dropInvitation(String from, String mail) {
@@ -498,7 +498,7 @@ public class ApiServer implements HttpHandler {
 					"title", title, "data", n[5], "notificationtime", n[6]));
 		}
 		users.get(u).put(type + "read", String.valueOf(seq));
-		return st("0", "200").put("servertime", String.valueOf(seq)).put("notifications", a);
+		return status("0", "200").put("servertime", String.valueOf(seq)).put("notifications", a);
 	}
 
 	/** Server key of an item from the category name the app uses for comments. */
@@ -516,7 +516,7 @@ public class ApiServer implements HttpHandler {
 				out.remove("by");
 				a.put(out.put("name", recrypt(d.getString("name"), d.getString("by"), u)).put("message", recrypt(d.getString("message"), d.getString("by"), u)));
 			}
-		return st("0", "200").put("discussion", a);
+		return status("0", "200").put("discussion", a);
 	}
 
 	/** uploadDiscussions: upserts comments; a new one gets the item's next cid and tells the item's other users. */
@@ -537,7 +537,7 @@ public class ApiServer implements HttpHandler {
 				if (old == null && !x.equals(u) && visible(it, x))
 					notice(x, "discussion", u, key, d.getString("discussionid"));
 		}
-		return st("0", "200");
+		return status("0", "200");
 	}
 
 	static int cat(String name) {
@@ -614,7 +614,7 @@ public class ApiServer implements HttpHandler {
 			JSONArray a = new JSONArray();
 			for (String id : ids)
 				a.put(obj(kind + "name", m.get(id), kind + "id", id));
-			return st("0", "200").put(kind, a);
+			return status("0", "200").put(kind, a);
 		}
 		for (int i = 0; i < body.length(); i++) {
 			if (act.startsWith("modify"))
@@ -622,7 +622,7 @@ public class ApiServer implements HttpHandler {
 			else
 				m.remove(body.getString(i));
 		}
-		return st("0", "200");
+		return status("0", "200");
 	}
 
 	/** Queues a mail to each address listing the ids of the category's items that U sees. */
@@ -637,7 +637,7 @@ public class ApiServer implements HttpHandler {
 		}
 		for (int i = 0; i < to.length() && shown.length() > 0; i++)
 			outbox.add(new String[] {to.getString(i), "shared " + name + " " + shown});
-		return st(shown.length() > 0 ? "0" : "1", "200");
+		return status(shown.length() > 0 ? "0" : "1", "200");
 	}
 
 	/** Mails recorded so far by the running server. */
@@ -726,7 +726,7 @@ public class ApiServer implements HttpHandler {
 			}
 			it.put("seq", n);
 		}
-		return st("0", "200");
+		return status("0", "200");
 	}
 
 	/** Records changed after syn that U sees, and ids U no longer sees. */
@@ -748,7 +748,7 @@ public class ApiServer implements HttpHandler {
 				deleted.put(it.getString("id"));
 			}
 		}
-		return st("0", "200").put("servertime", String.valueOf(seq)).put("updated", updated).put("deleted", deleted);
+		return status("0", "200").put("servertime", String.valueOf(seq)).put("updated", updated).put("deleted", deleted);
 	}
 
 	/** Copy of a JSON value with every scalar as a string. */
