@@ -1285,7 +1285,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 				boolean isExpenseNotification = (key.equals("expense_upload")) ? true : false;
 				if (isExpenseNotification) {
 					if(hasSelectedAttachment){
-					Thread Athread = new Thread() {
+					Thread uploadThread = new Thread() {
 						@Override
 						public void run() {
 							// Category 3 here matches the category type "3" stored on the
@@ -1296,7 +1296,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 						
 					};
 					
-					Athread.start();
+					uploadThread.start();
 					}
 				
 				}else
