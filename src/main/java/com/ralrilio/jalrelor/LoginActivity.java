@@ -347,8 +347,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Sync
 		userAspartner.setType(6);
 		ArrayList<UserPartnerAndInvitation> partner = new ArrayList<UserPartnerAndInvitation>();
 		partner.add(userAspartner);
-		long inesert = T2DBAdapter.getInstance().insertPartner(partner);
-		return inesert;
+		return T2DBAdapter.getInstance().insertPartner(partner);
 	}
 
 	private void handleLogin() {

@@ -231,8 +231,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener
 		ArrayList<UserPartnerAndInvitation> partner = new ArrayList<UserPartnerAndInvitation>();
 		partner.add(userAspartner);
 
-		long inesert = T2DBAdapter.getInstance().insertPartner(partner);
-		return inesert;
+		return T2DBAdapter.getInstance().insertPartner(partner);
 	}
 
 	private void handleLogin()

@@ -305,8 +305,7 @@ public class NewSplashScreen extends Activity implements SyncInterface {
 
 		ArrayList<UserPartnerAndInvitation> partner = new ArrayList<UserPartnerAndInvitation>();
 		partner.add(userAspartner);
-		long inesert = T2DBAdapter.getInstance().insertPartner(partner);
-		return inesert;
+		return T2DBAdapter.getInstance().insertPartner(partner);
 	}
 
 	void syncCalenders() {
