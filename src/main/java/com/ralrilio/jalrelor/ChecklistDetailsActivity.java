@@ -9,6 +9,7 @@ import DataHolder.UserPartnerAndInvitation;
 import T2Database.T2DBAdapter;
 
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 
 import android.annotation.SuppressLint;
@@ -228,7 +229,7 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 					intent.putExtra("selected_folder", mFolderName);
 					// Request code 10; the current folder name is passed so the picker can mark
 					// it.
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, T2Constants.SELECT_FOLDER);
 				}
 			});
 			
@@ -685,7 +686,7 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 			// Request code 13; the current tags go out as a serializable extra and return in the
 			// same form.
 			intent.putExtra("tag_list", mTagsList);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, T2Constants.SELECT_TAGS);
 			break;
 		}
 	}
@@ -1204,7 +1205,7 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 
 		// Request codes: 10 is the folder picker, 11 is moving items and 13 is the tag picker.
 		// Results other than RESULT_OK change nothing.
-		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == T2Constants.SELECT_FOLDER && resultCode == Activity.RESULT_OK) {
 			if(data != null && data
 					.getStringExtra("folder_name") != null) {
 				mFolderName = data.getStringExtra("folder_name");
@@ -1220,7 +1221,7 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 			mChecklistsAdapter.deleteSelectedItems();
 			setEditMode(false);
 			sync();
-		} else if(requestCode == 13 && resultCode == Activity.RESULT_OK) {
+		} else if(requestCode == T2Constants.SELECT_TAGS && resultCode == Activity.RESULT_OK) {
 			if(data != null && data.getSerializableExtra("tag_list") != null) {
 				mTagsList  = (ArrayList<T2TagHolder>)data.getSerializableExtra("tag_list");
 				String tagNames="";

@@ -16,6 +16,7 @@ import IxveDor.DateHelper;
 import IxveDor.DatePickerDialogNew;
 import IxveDor.ImageLoader;
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.TimePickerDialogNew;
 import IxveDor.WebAPIs;
@@ -276,7 +277,7 @@ public class DiaryEditActivity extends BaseEditActivity implements
 					intent.setClass(DiaryEditActivity.this,
 							ViewFoldersActivity.class);
 					intent.putExtra("selected_folder", mFolderName);
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, T2Constants.SELECT_FOLDER);
 				}
 			});
 			// Shows "Default Folder" at first; getFolderName replaces it later from a background
@@ -507,7 +508,7 @@ public class DiaryEditActivity extends BaseEditActivity implements
 			Intent intent = new Intent();
 			intent.setClass(this, ViewTagsActivity.class);
 			intent.putExtra("tag_list", mTagsList);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, T2Constants.SELECT_TAGS);
 			break;
 		case R.id.share_view_edit_diary:
 			if (mPartners.size() == 0)
@@ -868,14 +869,14 @@ public class DiaryEditActivity extends BaseEditActivity implements
 					}
 				}
 				break;
-			case 10:
+			case T2Constants.SELECT_FOLDER:
 				if (data != null && data.getStringExtra("folder_name") != null) {
 					mFolderName = data.getStringExtra("folder_name");
 					mFolderId = data.getStringExtra("folder_id");
 					mFolderNameView.setText(mFolderName);
 				}
 				break;
-			case 13:
+			case T2Constants.SELECT_TAGS:
 				if (data != null
 						&& data.getSerializableExtra("tag_list") != null) {
 					mTagsList = (ArrayList<T2TagHolder>) data

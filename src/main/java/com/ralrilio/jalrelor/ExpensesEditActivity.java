@@ -16,6 +16,7 @@ import IxveDor.DateHelper;
 import IxveDor.DatePickerDialogNew;
 import IxveDor.ImageLoader;
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.TimePickerDialogNew;
 import IxveDor.WebAPIs;
@@ -229,7 +230,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 				Intent intent = new Intent();
 				intent.setClass(ExpensesEditActivity.this, ViewFoldersActivity.class);
 				intent.putExtra("selected_folder",mFolderName);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, T2Constants.SELECT_FOLDER);
 			}
 		});
 		mFolderNameView.setText(mFolderName);
@@ -454,7 +455,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 			Intent intent = new Intent();
 			intent.setClass(ExpensesEditActivity.this, ViewTagsActivity.class);
 			intent.putExtra("tag_list",mTagsList);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, T2Constants.SELECT_TAGS);
 			break;
 		case R.id.discussion_view:
 			Intent discussIntent = new Intent(this, Discussions.class);
@@ -906,7 +907,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 			
 			// Request code 10 comes from the folder picker in onCreate. A folder name is required;
 			// the folder id may be null.
-			case 10: {
+			case T2Constants.SELECT_FOLDER: {
 				if (data != null && data.getStringExtra("folder_name") != null) {
 					mFolderName = data.getStringExtra("folder_name");
 					mFolderId = data.getStringExtra("folder_id");
@@ -917,7 +918,7 @@ public class ExpensesEditActivity extends BaseEditActivity  implements OnClickLi
 			
 			// Request code 13 comes from the tags field; the button shows tag names joined by
 			// commas.
-			case 13: {
+			case T2Constants.SELECT_TAGS: {
 				if (data != null && data.getSerializableExtra("tag_list") != null) {
 					mTagsList = (ArrayList<T2TagHolder>) data.getSerializableExtra("tag_list");
 					String tags = "";

@@ -14,6 +14,7 @@ import IxveDor.CommonDataUploader;
 import IxveDor.DataUploader;
 import IxveDor.ImageLoader;
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 
@@ -176,7 +177,7 @@ public class FilesEditActivity extends BaseEditActivity implements View.OnClickL
 					intent.setClass(FilesEditActivity.this, ViewFoldersActivity.class);
 					intent.putExtra("selected_folder", mFolderName);
 					// Request code 10 selects the folder branch in onActivityResult.
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, T2Constants.SELECT_FOLDER);
 				}
 			});
 			// This shows "Default Folder" until getFolderName's background thread replaces it.
@@ -307,7 +308,7 @@ public class FilesEditActivity extends BaseEditActivity implements View.OnClickL
 			Intent intent = new Intent();
 			intent.setClass(this, ViewTagsActivity.class);
 			intent.putExtra("tag_list", mTagsList);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, T2Constants.SELECT_TAGS);
 			break;
 			
 		case R.id.discussion_view:
@@ -903,13 +904,13 @@ public void showProgress() {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
-		if (requestCode == 10  && resultCode == RESULT_OK) {
+		if (requestCode == T2Constants.SELECT_FOLDER  && resultCode == RESULT_OK) {
 			if(data != null && data.getStringExtra("folder_name") != null) {
 				mFolderName = data.getStringExtra("folder_name");
 				mFolderId = data.getStringExtra("folder_id");
 				mFolderNameView.setText(mFolderName);
 			}
-		}else if(requestCode == 13  && resultCode == RESULT_OK) {
+		}else if(requestCode == T2Constants.SELECT_TAGS  && resultCode == RESULT_OK) {
 			if((data != null) && (data.getSerializableExtra("tag_list") != null)) {
 				
 				// The tag list is replaced as a whole. The button shows the tag names, while

@@ -14,6 +14,7 @@ import IxveDor.DatePickerDialogNew;
 import IxveDor.LocationFinder;
 import IxveDor.LocationFinder.OnAddressListner;
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.TimePickerDialogNew;
 import IxveDor.WebAPIs;
@@ -244,7 +245,7 @@ public class TaskEditActivity extends BaseEditActivity implements
 				Intent intent = new Intent();
 				intent.setClass(TaskEditActivity.this, ViewFoldersActivity.class);
 				intent.putExtra("selected_folder", mFolderName);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, T2Constants.SELECT_FOLDER);
 			}
 		});
 
@@ -615,7 +616,7 @@ public class TaskEditActivity extends BaseEditActivity implements
 			Intent intent = new Intent();
 			intent.setClass(TaskEditActivity.this, ViewTagsActivity.class);
 			intent.putExtra("tag_list", mTagsList);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, T2Constants.SELECT_TAGS);
 			break;
 		case R.id.discussion_view:
 			Intent discussIntent = new Intent(TaskEditActivity.this,
@@ -1419,13 +1420,13 @@ public class TaskEditActivity extends BaseEditActivity implements
 			mRadius = data.getLongExtra("geofencing_radius", -1);
 			mTransitionType = data.getIntExtra("transition_type", -1);
 			mLocation.setText(mAddressLocation);
-		} else if (requestCode == 10 && resultCode == RESULT_OK) {
+		} else if (requestCode == T2Constants.SELECT_FOLDER && resultCode == RESULT_OK) {
 			if (data != null && data.getStringExtra("folder_name") != null) {
 				mFolderName = data.getStringExtra("folder_name");
 				mFolderId = data.getStringExtra("folder_id");
 				mFolderNameView.setText(mFolderName);
 			}
-		} else if (requestCode == 13 && resultCode == RESULT_OK) {
+		} else if (requestCode == T2Constants.SELECT_TAGS && resultCode == RESULT_OK) {
 			if (data != null && data.getSerializableExtra("tag_list") != null) {
 				mTagsList = (ArrayList<T2TagHolder>) data
 						.getSerializableExtra("tag_list");

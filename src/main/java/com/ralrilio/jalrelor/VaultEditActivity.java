@@ -15,6 +15,7 @@ import IxveDor.DataUploader;
 import IxveDor.DateHelper;
 import IxveDor.ImageLoader;
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 
@@ -216,7 +217,7 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 					Intent intent = new Intent();
 					intent.setClass(VaultEditActivity.this, ViewFoldersActivity.class);
 					intent.putExtra("selected_folder", mFolderName);
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, T2Constants.SELECT_FOLDER);
 
 				}
 			});
@@ -618,7 +619,7 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 			intent.setClass(this, ViewTagsActivity.class);
 			// ViewTagsActivity returns the chosen list under "tag_list" with request code 13.
 			intent.putExtra("tag_list", mTagsList);
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, T2Constants.SELECT_TAGS);
 			break;
 		}
 		case R.id.discussion_view:
@@ -908,7 +909,7 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 				}
 			}
 				break;
-			case 10: { // if Folder is Selected In ViewFoldersActivity
+			case T2Constants.SELECT_FOLDER: { // if Folder is Selected In ViewFoldersActivity
 				if (data != null && data.getStringExtra("folder_name") != null) {
 					mFolderName = data.getStringExtra("folder_name");
 					mFolderId = data.getStringExtra("folder_id");
@@ -916,7 +917,7 @@ public class VaultEditActivity extends BaseEditActivity implements OnClickListen
 				}
 				// falls through: a folder result may also carry a tag list
 			}
-			case 13: // SHOWS THE Selected Tag
+			case T2Constants.SELECT_TAGS: // SHOWS THE Selected Tag
 				if (data != null && data.getSerializableExtra("tag_list") != null) {
 					// Replaces the tag list. Its order sets the order of the tag IDs saved by
 					// saveVault.
