@@ -537,7 +537,7 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 				intent.putStringArrayListExtra("listitems", items);
 				intent.putExtra("checklist_id", mListId);
 				intent.putExtra("searchString", "");
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, T2Constants.MOVE_LIST_ITEMS);
 			}
 			break;
 		}
@@ -1215,7 +1215,7 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 				mListItem.setListFolderId(mFolderId == null ? "" : mFolderId);
 				sync();
 			}
-		} else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == T2Constants.MOVE_LIST_ITEMS && resultCode == Activity.RESULT_OK) {
 			// Deleting comes before setEditMode(false), which calls clearList() on the adapter;
 			// sync then stores what is left.
 			mChecklistsAdapter.deleteSelectedItems();
