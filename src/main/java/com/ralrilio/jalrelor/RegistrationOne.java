@@ -2,6 +2,7 @@ package com.ralrilio.jalrelor;
 
 import DataHandler.CheckMailHandler;
 
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.T2Vectors;
 import IxveDor.WebAPIs;
@@ -275,7 +276,7 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
         i.putExtra("aspectY", 1);
         i.putExtra("output", mImageCaptureUri);
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(i, 8);
+        startActivityForResult(i, T2Constants.PICK_FROM_GALLARY);
     }
 
     private Uri getTempUri() {
@@ -318,7 +319,7 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
         // after the camera, 10 is the second registration screen.
         switch (requestCode) {
 
-        case 8: {
+        case T2Constants.PICK_FROM_GALLARY: {
             if (resultCode == Activity.RESULT_OK) {
                 if (imageReturnedIntent != null) {
                     // Reads the cropped image the picker wrote to mImageCaptureUri.
@@ -330,7 +331,7 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
             break;
         }
 
-        case 7: {
+        case T2Constants.PICK_FROM_CAM: {
             // The camera wrote the full photo to mImageCaptureUri; that file is handed on to the
             // crop step.
             if (resultCode == Activity.RESULT_OK) {
@@ -339,7 +340,7 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
             break;
         }
 
-        case 6: {
+        case T2Constants.CROP_FROM_CAM: {
             if (imageReturnedIntent != null) {
                 Bundle extras = imageReturnedIntent.getExtras();
                 if (extras != null) {
@@ -377,7 +378,7 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         try {
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, 7);
+            startActivityForResult(intent, T2Constants.PICK_FROM_CAM);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(this, "Can not find camera app",
@@ -449,7 +450,7 @@ public class RegistrationOne extends Activity implements View.OnClickListener {
 
             croppingIntent.setComponent(new ComponentName(
                     res.activityInfo.packageName, res.activityInfo.name));
-            startActivityForResult(croppingIntent, 6);
+            startActivityForResult(croppingIntent, T2Constants.CROP_FROM_CAM);
         }
 
     }
