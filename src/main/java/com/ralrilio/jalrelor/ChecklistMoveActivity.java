@@ -763,7 +763,7 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
             SyncManager.getInstance(getApplicationContext()).refresh("list_upload");
             T2Utils.toast(getApplicationContext(), "List Items Moved Successfully!");
             // -1 is Activity.RESULT_OK, which tells the caller the move went through.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 
