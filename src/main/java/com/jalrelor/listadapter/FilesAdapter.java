@@ -69,7 +69,7 @@ public class FilesAdapter extends BaseAdapter implements View.OnClickListener {
 
 		View cell = convertView;
 		if (cell == null) {
-			cell = (View) mInflater.inflate(R.layout.task_item, null);
+			cell = mInflater.inflate(R.layout.task_item, null);
 		}
 
 		cell.invalidate();

@@ -61,7 +61,7 @@ public class NotificationAdapter extends BaseAdapter {
 
 		View cell = convertView;
 		if (cell == null) {
-			cell = (View) mInflater.inflate(R.layout.notification_item, null);
+			cell = mInflater.inflate(R.layout.notification_item, null);
 		}
 
 		cell.invalidate();
