@@ -55,7 +55,7 @@ public class AccountSettingsTest {
 		return ((TextView) ((HomeActivity) home).mDrawerList.getChildAt(0).findViewById(R.id.name)).getText().toString();
 	}
 
-	/** J7: the drawer's profile row → new name and mail switch off → saved; both kept after a restart. */
+	/** The drawer's profile row → new name and mail switch off → saved; both kept after a restart. */
 	@Test
 	public void nameAndSwitchesAreKeptAfterRestart() throws Exception {
 		HomeActivity home = registerAndSync("nia@example.org");
@@ -82,7 +82,7 @@ public class AccountSettingsTest {
 	}
 
 	/**
-	 * J8: a synced task, then a new passcode → A121; the task still reads right here and, after
+	 * A synced task, then a new passcode → A121; the task still reads right here and, after
 	 * signing out, from the server; only the new passcode signs in.
 	 */
 	@Test
@@ -127,7 +127,7 @@ public class AccountSettingsTest {
 		assertEquals(WebAPIs.getMD5("1357"), UserData.password);
 	}
 
-	/** J9: sign out → the landing screen, with the local database and stored user gone. */
+	/** Sign out → the landing screen, with the local database and stored user gone. */
 	@Test
 	public void signOutWipesLocalData() {
 		Activity settings = openSettings("sia@example.org");
@@ -140,7 +140,7 @@ public class AccountSettingsTest {
 		assertEquals(LaunchActivity.class, AppDriver.follow(AppDriver.launch(), LaunchActivity.class).getClass());
 	}
 
-	/** J9: delete the account with its mail and passcode → the landing screen; that mail no longer signs in. */
+	/** Delete the account with its mail and passcode → the landing screen; that mail no longer signs in. */
 	@Test
 	public void deletedAccountCannotSignIn() {
 		Activity settings = openSettings("dia@example.org");

@@ -80,7 +80,7 @@ public class CalendarSyncTest {
 		return n;
 	}
 
-	/** J29: a subscriber opens Calendar Sync from the benefit row, switches it on, exports to Personal, imports Holidays, Done. */
+	/** A subscriber opens Calendar Sync from the benefit row, switches it on, exports to Personal, imports Holidays, Done. */
 	static void syncOn(String mail) throws Exception {
 		Activity premium = PremiumTest.subscriber(mail);
 		AppDriver.dialog().dismiss();

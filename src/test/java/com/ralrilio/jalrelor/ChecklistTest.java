@@ -34,7 +34,7 @@ import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 import server.ApiServer;
 
-/** J13, J14: checklists, from Home's drawer row "Checklists". */
+/** Checklists, from Home's drawer row "Checklists". */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistTest {
 
@@ -168,7 +168,7 @@ public class ChecklistTest {
 		AppDriver.settle(home);
 	}
 
-	/** J13: a new list is opened, filled with both buttons, an item and the title edited; all of it comes back from the server. */
+	/** A new list is opened, filled with both buttons, an item and the title edited; all of it comes back from the server. */
 	@Test
 	public void listIsMadeFilledAndRenamed() {
 		Activity home = checklists("make@example.org");
@@ -205,7 +205,7 @@ public class ChecklistTest {
 		shows(open(home, "Weekly shop", ChecklistDetailsActivity.class), "Oat milk", "Eggs");
 	}
 
-	/** J13: ticking moves an item to "done" and back; a completed list shows under Completed, also once it comes back from the server. */
+	/** Ticking moves an item to "done" and back; a completed list shows under Completed, also once it comes back from the server. */
 	@Test
 	public void completedListShowsUnderCompletedAlsoFromTheServer() {
 		Activity home = checklists("done@example.org");
@@ -235,7 +235,7 @@ public class ChecklistTest {
 		shows(home);
 	}
 
-	/** J13: selected items are deleted in edit mode; a list is deleted from its screen and from the list's long-press, also on the server. */
+	/** Selected items are deleted in edit mode; a list is deleted from its screen and from the list's long-press, also on the server. */
 	@Test
 	public void itemsAndListsAreDeleted() throws Exception {
 		Activity home = checklists("gone@example.org");
@@ -266,7 +266,7 @@ public class ChecklistTest {
 		assertEquals(server.toString(), 0, server.getJSONArray("updated").length());
 	}
 
-	/** J14: items moved to another list are added there and leave the list they came from. */
+	/** Items moved to another list are added there and leave the list they came from. */
 	@Test
 	public void movedItemsLeaveTheSourceForTheTarget() {
 		Activity home = checklists("move@example.org");
@@ -289,7 +289,7 @@ public class ChecklistTest {
 		shows(open(home, "Garage", ChecklistDetailsActivity.class), "Saw", "Glue");
 	}
 
-	/** J13: a list's folder and tags are picked on its screen; the list screen groups lists by folder, tag and partner and finds them by title. */
+	/** A list's folder and tags are picked on its screen; the list screen groups lists by folder, tag and partner and finds them by title. */
 	@Test
 	public void listsAreFiledByFolderAndTagAndFound() {
 		Activity home = checklists("file@example.org");
@@ -344,7 +344,7 @@ public class ChecklistTest {
 		shows(home, "Home");
 	}
 
-	/** J14: lists selected in a folder's view move to Tasks, their items written into the task's description. */
+	/** Lists selected in a folder's view move to Tasks, their items written into the task's description. */
 	@Test
 	public void listsMoveToTasks() {
 		Activity home = checklists("task@example.org");
@@ -366,7 +366,7 @@ public class ChecklistTest {
 		assertEquals("Remaining Items List : \n Dishes\n", text(task, R.id.description_field));
 	}
 
-	/** J14: selected lists are e-mailed; the server records a mail to the address naming them. */
+	/** Selected lists are e-mailed; the server records a mail to the address naming them. */
 	@Test
 	public void listsAreMailed() {
 		Activity home = checklists("mail@example.org");

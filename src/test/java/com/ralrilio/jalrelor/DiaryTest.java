@@ -29,7 +29,7 @@ import DataHolder.T2DiaryHolder;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 
-/** J15: the diary, reached from Home's drawer. */
+/** The diary, reached from Home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 

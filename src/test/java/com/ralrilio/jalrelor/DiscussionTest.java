@@ -34,7 +34,7 @@ public class DiscussionTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** J24: a comment on a shared task reaches the partner, readable, and the partner's reply joins the thread. */
+	/** A comment on a shared task reaches the partner, readable, and the partner's reply joins the thread. */
 	@Test
 	public void commentReachesThePartner() throws Exception {
 		Activity home = ShareTest.shared("da@example.org", "db@example.org", "talk");

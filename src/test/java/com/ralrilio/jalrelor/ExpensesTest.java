@@ -29,7 +29,7 @@ import DataHolder.T2MoneyHolder;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 
-/** J16: expenses, reached from Home's drawer. */
+/** Expenses, reached from Home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest {
 
@@ -117,7 +117,7 @@ public class ExpensesTest {
 		return null;
 	}
 
-	/** J20: an expense downloaded here is not sent back, so a newer change made on another device stays. */
+	/** An expense downloaded here is not sent back, so a newer change made on another device stays. */
 	@Test
 	public void downloadedExpenseKeepsTheNewerChangeMadeElsewhere() throws Exception {
 		Activity home = openExpenses("exs@example.org");

@@ -36,7 +36,7 @@ import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 import server.ApiServer;
 
-/** J17: files, reached from Home's drawer. */
+/** Files, reached from Home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

@@ -49,7 +49,7 @@ public class FolderTagTest {
 		T2Utils.getJSONResponse(WebAPIs.getModifyTagURL(), WebAPIs.getTagData(tags));
 	}
 
-	/** J19: a new folder and a new tag picked for a task, then the task browsed by folder and by tag. */
+	/** A new folder and a new tag picked for a task, then the task browsed by folder and by tag. */
 	@Test
 	public void taskGetsNewFolderAndTag() {
 		Activity home = TaskTest.tasks("f1@example.org");
@@ -93,7 +93,7 @@ public class FolderTagTest {
 		assertEquals("Default Folder", ((TextView) edit.findViewById(R.id.folder_name_txt)).getText().toString());
 	}
 
-	/** J19: folders and tags made on another device arrive at the next start, also those listed after one already here. */
+	/** Folders and tags made on another device arrive at the next start, also those listed after one already here. */
 	@Test
 	public void foldersAndTagsMadeElsewhereArriveAndAFolderIsDeleted() {
 		Activity home = TaskTest.tasks("f2@example.org");

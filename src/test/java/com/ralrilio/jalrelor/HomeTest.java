@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	/** J6: each category row of the drawer shows its list with the "view as" spinner. */
+	/** Each category row of the drawer shows its list with the "view as" spinner. */
 	@Test
 	public void drawerRowsSwitchCategories() {
 		Activity home = AppDriver.follow(RegistrationTest.register("h1@example.org", "1234"), null);
@@ -29,7 +29,7 @@ public class HomeTest {
 		}
 	}
 
-	/** J6: search counts the matches per category and opens the category filtered; the sync row syncs. */
+	/** Search counts the matches per category and opens the category filtered; the sync row syncs. */
 	@Test
 	public void searchCountsMatchesAndSyncRowSyncs() {
 		Activity home = TaskTest.tasks("h2@example.org");

@@ -37,7 +37,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import DataHolder.T2TaskHolder;
 
-/** J30: a task's location picked on the map, and a geofence around it whose alert opens the task. */
+/** A task's location picked on the map, and a geofence around it whose alert opens the task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.Places.class)
 public class LocationTest {

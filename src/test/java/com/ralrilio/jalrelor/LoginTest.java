@@ -23,7 +23,7 @@ public class LoginTest {
 				LoginActivity.class);
 	}
 
-	/** J3: landing "existing user" → LoginActivity; the fourth digit signs in. */
+	/** Landing "existing user" → LoginActivity; the fourth digit signs in. */
 	static Activity signIn(String mail, String passcode) {
 		Activity login = openLogin();
 		AppDriver.type(login, R.id.edittext_email, mail);

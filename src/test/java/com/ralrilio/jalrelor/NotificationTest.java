@@ -31,7 +31,7 @@ public class NotificationTest {
 	}
 
 	/**
-	 * J23: the partner's drawer badge counts the invitation, the share and the comment; each tab
+	 * The partner's drawer badge counts the invitation, the share and the comment; each tab
 	 * downloads its notifications, an item's opens its edit screen, a partner's Manage Partners.
 	 */
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The "Partner" view of the six lists (J10, J13, J15–J18), with partners and sharing in place. */
+/** The "Partner" view of the six lists, with partners and sharing in place. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerViewTest {
 

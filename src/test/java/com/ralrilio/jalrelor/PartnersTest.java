@@ -75,7 +75,7 @@ public class PartnersTest {
 		return signIn(a, "1234", true);
 	}
 
-	/** J21: a subscriber invites by mail, resends and recalls; the invitee accepts, then breaks the partnership. */
+	/** A subscriber invites by mail, resends and recalls; the invitee accepts, then breaks the partnership. */
 	@Test
 	public void inviteAcceptAndBreak() throws Exception {
 		AppDriver.registeredElsewhere("pb@example.org");

@@ -42,7 +42,7 @@ public class PremiumTest {
 		AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** J26 with the store paying: a new user subscribes monthly; returns GoPremium once the server has the subscription. */
+	/** With the store paying, a new user subscribes monthly; returns GoPremium once the server has the subscription. */
 	static Activity subscriber(String mail) {
 		IabHelper.setPaidForTest(true);
 		Activity premium = openPremium(RegistrationTest.register(mail, "1234"));
@@ -84,7 +84,7 @@ public class PremiumTest {
 		assertEquals("0", serverSubscription());
 	}
 
-	/** J27, on a later start: a subscriber signed in on two devices sees both. */
+	/** On a later start, a subscriber signed in on two devices sees both. */
 	@Test
 	public void subscriberSeesActiveSignIns() throws Exception {
 		subscriber("ps@example.org");
@@ -97,7 +97,7 @@ public class PremiumTest {
 		assertEquals(1 + 2, list.getAdapter().getCount());
 	}
 
-	/** J28: the storage row shows used and total space from the server. */
+	/** The storage row shows used and total space from the server. */
 	@Test
 	public void subscriberSeesStorage() {
 		Activity premium = subscriber("pt@example.org");

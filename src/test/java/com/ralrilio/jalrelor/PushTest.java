@@ -50,7 +50,7 @@ public class PushTest {
 		return notifying;
 	}
 
-	/** J25: a push about a task opens the task's edit screen; signed out, sign-in comes first. */
+	/** A push about a task opens the task's edit screen; signed out, sign-in comes first. */
 	@Test
 	public void pushOpensTheItem() throws Exception {
 		Activity home = TaskTest.tasks("gp@example.org");

@@ -33,7 +33,7 @@ public class RegistrationTest {
 		return two;
 	}
 
-	/** J2: landing "new user" → RegistrationOne → NewRegistrationTwo → Home. */
+	/** Landing "new user" → RegistrationOne → NewRegistrationTwo → Home. */
 	static Activity register(String mail, String passcode) {
 		Activity two = fillPasscodes(mail, passcode, passcode);
 		AlertDialog done = AppDriver.dialog();

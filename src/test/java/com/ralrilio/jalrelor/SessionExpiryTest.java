@@ -15,7 +15,7 @@ import IxveDor.WebAPIs;
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryTest {
 
-	/** J4: the server has ended the session, so the next signed-in call (a sync) answers "2". */
+	/** The server has ended the session, so the next signed-in call (a sync) answers "2". */
 	@Test
 	public void endedSessionLeadsBackToLanding() {
 		Activity home = RegistrationTest.register("cy@example.org", "1357");

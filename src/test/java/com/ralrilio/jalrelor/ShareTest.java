@@ -51,7 +51,7 @@ public class ShareTest {
 		return home;
 	}
 
-	/** J22: tasks shared from the edit screen and from the list's edit mode reach the partner's device, readable. */
+	/** Tasks shared from the edit screen and from the list's edit mode reach the partner's device, readable. */
 	@Test
 	public void sharedTasksReachThePartner() throws Exception {
 		Activity home = shared("sa@example.org", "sb@example.org", "from the editor");

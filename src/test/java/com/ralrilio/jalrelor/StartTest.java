@@ -24,7 +24,7 @@ public class StartTest {
 		assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(), HomeActivity.class).getClass());
 	}
 
-	/** J5: the landing screen's "about" row shows the version. */
+	/** The landing screen's "about" row shows the version. */
 	@Test
 	public void aboutUsShowsTheVersion() {
 		Activity about = AppDriver.tapRow(AppDriver.follow(AppDriver.launch(), LaunchActivity.class), 2, AboutUsActivity.class);

@@ -24,7 +24,7 @@ public class TaskSyncTest {
 		return home;
 	}
 
-	/** J20: tasks added, edited and deleted on one device reach the user's other device, with folder and tags. */
+	/** Tasks added, edited and deleted on one device reach the user's other device, with folder and tags. */
 	@Test
 	public void tasksReachTheOtherDevice() {
 		Activity home = TaskTest.tasks("s1@example.org");

@@ -86,7 +86,7 @@ public class TaskTest {
 		AppDriver.settle(home);
 	}
 
-	/** J11: title required, add, edit, complete and undo, delete. */
+	/** Title required, add, edit, complete and undo, delete. */
 	@Test
 	public void addEditCompleteAndDelete() {
 		Activity home = tasks("t1@example.org");
@@ -121,7 +121,7 @@ public class TaskTest {
 		expect(home);
 	}
 
-	/** J10: All, Today, Tomorrow and Week keep to their periods; search matches titles. */
+	/** All, Today, Tomorrow and Week keep to their periods; search matches titles. */
 	@Test
 	public void filtersKeepToTheirPeriods() {
 		Activity home = tasks("t2@example.org");
@@ -144,7 +144,7 @@ public class TaskTest {
 		expect(home, "tomorrow");
 	}
 
-	/** J12: the calendar marks days with tasks; a day lists its tasks and opens the one tapped. */
+	/** The calendar marks days with tasks; a day lists its tasks and opens the one tapped. */
 	@Test
 	public void calendarDayOpensItsOwnTask() {
 		Activity home = tasks("t3@example.org");
@@ -163,7 +163,7 @@ public class TaskTest {
 		assertEquals("today", ((TextView) open(home, "today").findViewById(R.id.title_field)).getText().toString());
 	}
 
-	/** J12: selected tasks move to Diary and to Expenses, and are e-mailed through the server; J11: deleted from the list. */
+	/** Selected tasks move to Diary and to Expenses, and are e-mailed through the server; deleted from the list. */
 	@Test
 	public void selectedTasksMoveAndAreMailed() {
 		Activity home = tasks("t4@example.org");

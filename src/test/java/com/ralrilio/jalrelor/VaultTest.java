@@ -24,7 +24,7 @@ import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 import server.ApiServer;
 
-/** J18: the vault, reached from Home's drawer. */
+/** The vault, reached from Home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
 
