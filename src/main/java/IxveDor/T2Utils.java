@@ -450,4 +450,13 @@ public final class T2Utils {
 	public static void logTask(Context context, String tag) {
 		Log.d(tag, "task screen opened by " + context.getClass().getSimpleName());
 	}
+
+	/** Whether one of the array's entries equals the id; an id inside a longer id does not count. */
+	public static boolean containsId(JSONArray ids, String id) {
+		for (int i = 0; i < ids.length(); i++) {
+			if (id.equals(ids.optString(i)))
+				return true;
+		}
+		return false;
+	}
 }

@@ -855,12 +855,8 @@ public class ChecklistDetailsActivity extends BaseEditActivity implements
 		// Only appends: ids already present are skipped, and ids missing from newSharedList stay
 		// in the stored array. The record is saved and uploaded only when at least one id was
 		// added.
-		ArrayList<String> sharedIds = new ArrayList<String>();
-		for (int i = 0; i < mListItem.getSharedids().length(); i++) {
-			sharedIds.add(mListItem.getSharedids().optString(i));
-		}
 		for (String listId : mSharedIDList) {
-			if (!sharedIds.contains(listId)) {
+			if (!T2Utils.containsId(mListItem.getSharedids(), listId)) {
 				mListItem.getSharedids().put(listId);
 				count++;
 			}

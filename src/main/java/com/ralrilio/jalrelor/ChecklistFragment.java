@@ -1045,7 +1045,7 @@ public class ChecklistFragment extends BaseFragment implements
 				// Membership is tested against each id in the shared-ids array.
 				for (String listId : mSharedIDList) {
 
-					if (!containsId(lists.getSharedids(), listId)) {
+					if (!T2Utils.containsId(lists.getSharedids(), listId)) {
 
 						lists.getSharedids().put(listId);
 						addedCount++;
@@ -1063,15 +1063,6 @@ public class ChecklistFragment extends BaseFragment implements
 			}
 
 		}
-	}
-
-	private boolean containsId(JSONArray ids, String id) {
-		for (int i = 0; i < ids.length(); i++) {
-			if (id.equals(ids.optString(i))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Override

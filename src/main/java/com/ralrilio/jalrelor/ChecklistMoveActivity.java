@@ -511,7 +511,7 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
                 // Membership is an exact match against each entry of the shared id array. An id
                 // is added only when no entry equals it.
                 for (String listId : mSharedIDList) {
-                    if (!containsSharedId(lists.getSharedids(), listId)) {
+                    if (!T2Utils.containsId(lists.getSharedids(), listId)) {
                         lists.getSharedids().put(listId);
                         addedCount++;
                     }
@@ -527,15 +527,6 @@ public class ChecklistMoveActivity extends BaseActivity implements View.OnClickL
                 SyncManager.getInstance(getApplicationContext()).refresh("list_upload");
             }
         }
-    }
-
-    private boolean containsSharedId(JSONArray ids, String id) {
-        for (int k = 0; k < ids.length(); k++) {
-            if (id.equals(ids.optString(k))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -797,7 +796,7 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 				int k = 0;
 				diary.getDiarySharedIds();
 				for (String diaryId : mSharedIDList) {
-					if (!containsSharedId(diary.getDiarySharedIds(), diaryId)) {
+					if (!T2Utils.containsId(diary.getDiarySharedIds(), diaryId)) {
 						diary.getDiarySharedIds().put(diaryId);
 						k++;
 					}
@@ -812,15 +811,6 @@ public class DiaryListFragment extends BaseFragment implements View.OnClickListe
 						.refresh("diary_upload");
 			}
 		}
-	}
-
-	private boolean containsSharedId(JSONArray sharedIds, String id) {
-		for (int i = 0; i < sharedIds.length(); i++) {
-			if (id.equals(sharedIds.optString(i))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -881,7 +880,7 @@ public class ExpensesListFragment extends BaseFragment implements
 
 					// Check if selected Id is already shared with this
 					// task
-					if (isIdShared(task.getMoneySharedIds(), sharedId))
+					if (T2Utils.containsId(task.getMoneySharedIds(), sharedId))
 					{
 						// if So then don't add the Id again
 						continue;
@@ -907,18 +906,6 @@ public class ExpensesListFragment extends BaseFragment implements
 						.refresh("expense_upload");
 			}
 		}
-	}
-
-	private boolean isIdShared(JSONArray sharedIds, String id)
-	{
-		for (int i = 0; i < sharedIds.length(); i++)
-		{
-			if (id.equals(sharedIds.optString(i)))
-			{
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private void showEmailDialog()

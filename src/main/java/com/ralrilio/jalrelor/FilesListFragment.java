@@ -66,7 +66,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -872,7 +871,7 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 				// Adds only ids not already among the file's shared ids. Only files that
 				// gained at least one id are saved and queued for upload.
 				for (String memID : mSharedIDList) {
-					if (!isIdShared(lFileData.getFileSharedIds(), memID)) {
+					if (!T2Utils.containsId(lFileData.getFileSharedIds(), memID)) {
 						lFileData.getFileSharedIds().put(memID);
 						count++;
 					}
@@ -886,15 +885,6 @@ public class FilesListFragment extends BaseFragment implements View.OnClickListe
 				SyncManager.getInstance(getActivity().getApplicationContext()).refresh("file_upload");
 			}
 		}
-	}
-
-	private boolean isIdShared(JSONArray ids, String id) {
-		for (int i = 0; i < ids.length(); i++) {
-			if (id.equals(ids.optString(i))) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private void showEmailDialog() {

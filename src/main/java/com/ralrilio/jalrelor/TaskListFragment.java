@@ -886,7 +886,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 				// Whether a partner is already shared is decided by an exact match against the
 				// array's entries.
 				for (String taskId : mSharedIDList) {
-					if (!containsSharedId(task.getTaskShredIds(), taskId)) {
+					if (!T2Utils.containsId(task.getTaskShredIds(), taskId)) {
 						task.getTaskShredIds().put(taskId);
 						addedCount++;
 					}
@@ -900,14 +900,6 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 				SyncManager.getInstance(getActivity()).refresh("task_upload");
 			}
 		}
-	}
-
-	private boolean containsSharedId(JSONArray ids, String id) {
-		for (int i = 0; i < ids.length(); i++) {
-			if (id.equals(ids.optString(i)))
-				return true;
-		}
-		return false;
 	}
 
 	private void showEmailDialog() {

@@ -777,7 +777,7 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 				// vaults that gained at least one id are saved and uploaded.
 				for (String id : mSharedIDList)
 				{
-					if (!containsSharedId(vault.getVaultSharedids(), id))
+					if (!T2Utils.containsId(vault.getVaultSharedids(), id))
 					{
 						JSONArray jsonArray = vault.getVaultSharedids();
 						jsonArray.put(id);
@@ -796,16 +796,6 @@ public class VaultListFragment extends BaseFragment implements AdapterView.OnIte
 				SyncManager.getInstance(getActivity().getApplicationContext()).refresh("vault_upload");
 			}
 		}
-	}
-
-	private boolean containsSharedId(JSONArray ids, String id)
-	{
-		for (int i = 0; i < ids.length(); i++)
-		{
-			if (id.equals(ids.optString(i)))
-				return true;
-		}
-		return false;
 	}
 
 	private void showEmailDialog()
