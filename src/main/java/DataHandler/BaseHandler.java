@@ -61,16 +61,14 @@ public abstract class BaseHandler implements ServerResponseListener {
 				MainBaseActivity.isSessionExpired = true;
 			}
 
-			// Handler- or uploader-built instances have no context, so status 2 throws here after
-			// the failure was already delivered.
+			// Handler- or uploader-built instances have no context; their caller already got the
+			// failure above, so only a context-built one broadcasts.
 			if (mContext != null) {
 
 				Intent intent = new Intent();
 				intent.setAction(MainBaseActivity.ACTION_SESSION_EXPIRED);
                              mContext.sendBroadcast(intent);
 
-			} else {
-				throw new NullPointerException("Context is null while notifying");
 			}
 		}
 

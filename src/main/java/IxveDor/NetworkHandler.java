@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs one request on its own thread. Nothing is sent when the network is unavailable, and parse
- * errors are only printed, so the handler then gets no message.
+ * Runs one request on its own thread. Nothing is sent when the network is unavailable. A reply that
+ * can't be read reaches the handler as ERR_MSG_FAILURE_JSONEXCEPTION.
  */
 public class NetworkHandler extends Thread {
 
@@ -45,8 +45,12 @@ public class NetworkHandler extends Thread {
 				parser.parse();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mHAndler != null)
+					mHAndler.sendEmptyMessage(T2Constants.ERR_MSG_FAILURE_JSONEXCEPTION);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mHAndler != null)
+					mHAndler.sendEmptyMessage(T2Constants.ERR_MSG_FAILURE_JSONEXCEPTION);
 			}
 		}
 	}
@@ -62,7 +66,7 @@ public class NetworkHandler extends Thread {
 			JSONObject jsonObj = new JSONObject(json);
 			String status = jsonObj.getString("status");
 			// The status arrives as a string. A non-numeric value throws NumberFormatException,
-			// which connect() catches and prints.
+			// which connect() catches and reports.
 			int err_id = Integer.parseInt(status);
 			switch (err_id) {
 			case T2Constants.ERR_MSG_SUCCESS:

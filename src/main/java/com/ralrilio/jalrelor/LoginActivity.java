@@ -13,6 +13,7 @@ import DataHolder.UserPartnerAndInvitation;
 import T2Database.T2DBAdapter;
 
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 
@@ -165,6 +166,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Sync
 				clearAll();
 				T2Utils.showDialog(LoginActivity.this,
 						T2Utils.getMessage("A818"));
+				break;
+			case T2Constants.ERR_MSG_FAILURE_JSONEXCEPTION:
+				showNetWorkDialog();
 				break;
 			}
 
@@ -414,6 +418,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Sync
 					loginParser.parse();
 				} catch (Exception e) {
 					e.printStackTrace();
+					loginSuccessHandler.sendEmptyMessage(T2Constants.ERR_MSG_FAILURE_JSONEXCEPTION);
 				}
 			}
 		}.start();

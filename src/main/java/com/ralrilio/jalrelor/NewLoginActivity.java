@@ -13,6 +13,7 @@ import DataHolder.UserPartnerAndInvitation;
 import T2Database.T2DBAdapter;
 
 import IxveDor.SyncManager;
+import IxveDor.T2Constants;
 import IxveDor.T2Utils;
 import IxveDor.WebAPIs;
 
@@ -120,6 +121,9 @@ public class NewLoginActivity extends Activity implements View.OnClickListener
 				case 2:
 					clearAll();
 					T2Utils.showDialog(NewLoginActivity.this, T2Utils.getMessage("A102"));
+					break;
+				case T2Constants.ERR_MSG_FAILURE_JSONEXCEPTION:
+					showNetWorkDialog();
 					break;
 				default:
 			}
@@ -316,6 +320,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					loginSuccessHandler.sendEmptyMessage(T2Constants.ERR_MSG_FAILURE_JSONEXCEPTION);
 				}
 			}
 		}.start();

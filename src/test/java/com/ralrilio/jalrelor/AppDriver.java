@@ -64,6 +64,17 @@ public class AppDriver {
 			System.setProperty("jalrelor.server", ApiServer.start(0));
 	}
 
+	/** Runs the steps while the server is down, then starts an empty one at the same address. */
+	public static void serverDown(Runnable steps) throws Exception {
+		int port = new URL(System.getProperty("jalrelor.server")).getPort();
+		ApiServer.stop();
+		try {
+			steps.run();
+		} finally {
+			ApiServer.start(port);
+		}
+	}
+
 	/** A user who registered on another device and signed out there. */
 	public static void registeredElsewhere(String mail) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.ralrilio.jalrelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -42,6 +45,16 @@ public class LoginTest {
 		AppDriver.registeredElsewhere("bw@example.org");
 		signIn("bw@example.org", "1111");
 		assertEquals("A102", AppDriver.message(AppDriver.dialog()));
+	}
+
+	/** With the server down, the sign-in's wait ends with the network message. */
+	@Test
+	public void signInWithTheServerDownSaysSo() throws Exception {
+		AppDriver.serverDown(() -> {
+			signIn("bd@example.org", "2468");
+			AppDriver.waitFor("the network message", () -> "A101".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import DataHolder.T2TaskHolder;
 import server.ApiServer;
@@ -161,6 +162,23 @@ public class TaskTest {
 		days.performItemClick(days.getChildAt(cell), cell, cell);
 		expect(home, "today");
 		assertEquals("today", ((TextView) open(home, "today").findViewById(R.id.title_field)).getText().toString());
+	}
+
+	/** With the server down, the wait for a mail ends. */
+	@Test
+	public void mailWithTheServerDownEndsTheWait() throws Exception {
+		Activity home = tasks("t9@example.org");
+		newTask(home, "to mail", null);
+		AppDriver.returnTo(home);
+		expect(home, "to mail");
+		AppDriver.serverDown(() -> {
+			select(home, 0);
+			shadowOf(home).clickMenuItem(R.id.task_menu_mail);
+			AlertDialog mail = AppDriver.dialog();
+			((EditText) mail.findViewById(R.id.emailEditText)).setText("friend@example.org");
+			AppDriver.press(mail, AlertDialog.BUTTON_POSITIVE);
+			AppDriver.waitFor("the end of the wait", () -> !ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	/** Selected tasks move to Diary and to Expenses, and are e-mailed through the server; deleted from the list. */
