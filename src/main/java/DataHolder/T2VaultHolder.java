@@ -245,7 +245,7 @@ public final class T2VaultHolder extends T2BaseHolder {
                     // only for matching, so list items keep description as "".
                     vaultData.setVaultTitle(T2Utils.decrypt(
                             c.getString(title)));
-                    String temp = c.getString(filestoredname).trim();
+                    String temp = c.getString(filestoredname);
                     // An empty stored file name leaves the field as "" without decrypting.
                     if (temp != null && temp.length() > 0) {
                         String decryptedString = T2Utils.decrypt(
@@ -329,7 +329,7 @@ public final class T2VaultHolder extends T2BaseHolder {
                     vaultData.setVaultCreatorId(c.getString(creatorid));
                     vaultData.setVaultTitle(T2Utils.decrypt(
                             c.getString(title)));
-                    String temp = c.getString(filestoredname).trim();
+                    String temp = c.getString(filestoredname);
                     if (temp != null && temp.length() > 0) {
                         String decryptedString = T2Utils.decrypt(
                                 temp);
@@ -408,7 +408,7 @@ public final class T2VaultHolder extends T2BaseHolder {
                     vaultData.setVaultCreatorId(c.getString(creatorid));
                     vaultData.setVaultTitle(T2Utils.decrypt(
                             c.getString(title)));
-                    String temp = c.getString(filestoredname).trim();
+                    String temp = c.getString(filestoredname);
                     if (temp != null && temp.length() > 0) {
                         String decryptedString = T2Utils.decrypt(
                                 temp);
@@ -562,7 +562,7 @@ public final class T2VaultHolder extends T2BaseHolder {
         // The literal folder names choose the filter. "All Folders" adds no folder condition and
         // "Default Folder" ignores folderId. Any other name filters on folderId, not on the name.
         if (folderName.equals("Default Folder")) {
-            Query += " AND (" + VAULT_FOLDER + " = " + '"' + '"' + " OR " + VAULT_FOLDER + " = " + null + ")";
+            Query += " AND (" + VAULT_FOLDER + " = " + '"' + '"' + " OR " + VAULT_FOLDER + " IS NULL)";
         } else if (!folderName.equals("All Folders")) {
             Query += " AND " + VAULT_FOLDER + " = ?";
             args = new String[]{String.valueOf(folderId)};
@@ -612,7 +612,7 @@ public final class T2VaultHolder extends T2BaseHolder {
 
         String[] args = null;
         if (folderName.equals("Default Folder")) {
-            Query += " AND (" + VAULT_FOLDER + " = " + '"' + '"' + " OR " + VAULT_FOLDER + " = " + null + ")";
+            Query += " AND (" + VAULT_FOLDER + " = " + '"' + '"' + " OR " + VAULT_FOLDER + " IS NULL)";
         } else if (!folderName.equals("All Folders")) {
             Query += " AND " + VAULT_FOLDER + " = ?";
             args = new String[]{String.valueOf(folderId)};
@@ -654,7 +654,7 @@ public final class T2VaultHolder extends T2BaseHolder {
                     vaultData.setVaultCreatorId(c.getString(creatorid));
                     vaultData.setVaultTitle(T2Utils.decrypt(
                             c.getString(title)));
-                    String temp = c.getString(filestoredname).trim();
+                    String temp = c.getString(filestoredname);
                     if (temp != null && temp.length() > 0) {
                         String decryptedString = T2Utils.decrypt(
                                 temp);
