@@ -271,7 +271,7 @@ public class SyncCalendarsTask extends AsyncTask<Void, Void, Integer> {
 		}else{
 			cur = android.provider.CalendarContract.Instances.query(mContext.getContentResolver(), new String[] { "event_id", "title", "description",
 					"begin", "end", "eventLocation", 
-					"calendar_id", "rrule","calendar_displayName"  }, System.currentTimeMillis(),
+					"calendar_id", "rrule","account_name"  }, System.currentTimeMillis(),
 					System.currentTimeMillis() + 7776000000l);
 		}
 		cur.getColumnNames();
@@ -330,8 +330,8 @@ public class SyncCalendarsTask extends AsyncTask<Void, Void, Integer> {
 				attendeesString.append("\0");
 				task.setTaskWith(attendeesString.toString());
 				task.setTaskCompleted(String.valueOf(0));
-				// Column 8 is ownerAccount below API 14 and calendar_displayName otherwise. That
-				// value goes into the reference id and the origin id.
+				// Column 8 is ownerAccount below API 14 and account_name otherwise, as in the one-off
+				// pass. That value goes into the reference id and the origin id.
 				String calenderName = cur.getString(8);
 				if(T2TaskHolder.isCalendarSynced(calId,calenderName)) {
 					task.setTaskEventId(localEventId);

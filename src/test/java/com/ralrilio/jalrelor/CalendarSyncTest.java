@@ -1,6 +1,7 @@
 package com.ralrilio.jalrelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,11 @@ public class CalendarSyncTest {
 
 	/** A subscriber opens Calendar Sync from the benefit row, switches it on, exports to Personal, imports Holidays, Done. */
 	static void syncOn(String mail) throws Exception {
+		syncOn(mail, 1);
+	}
+
+	/** As above, importing the calendars of these rows (0 Personal, 1 Holidays). */
+	static void syncOn(String mail, int... imported) throws Exception {
 		Activity premium = PremiumTest.subscriber(mail);
 		AppDriver.dialog().dismiss();
 		AppDriver.click(premium, R.id.cal_sync_view);
@@ -89,7 +95,8 @@ public class CalendarSyncTest {
 		ViewGroup row = (ViewGroup) sync.findViewById(R.id.cal_sync_layout);
 		((CompoundButton) row.getChildAt(row.getChildCount() - 1)).setChecked(true);
 		((Spinner) sync.findViewById(R.id.cal_spinner)).setSelection(1);
-		((ListView) sync.findViewById(R.id.lv_calendars)).getChildAt(1).findViewById(R.id.calendar_check).performClick();
+		for (int at : imported)
+			((ListView) sync.findViewById(R.id.lv_calendars)).getChildAt(at).findViewById(R.id.calendar_check).performClick();
 		AppDriver.click(sync, R.id.btn_done);
 		AppDriver.follow(sync, null);
 		assertEquals("on", AppDriver.signInElsewhere(mail, "1234").getString("calenderSync"));
@@ -98,8 +105,15 @@ public class CalendarSyncTest {
 
 	@Test
 	public void syncOnImportsEventsAsTasks() throws Exception {
-		syncOn("ca@example.org");
+		insert(EVENTS, "calendar_id", "1", "title", "Market", "description", "", "dtstart", String.valueOf(TOMORROW - 3 * 24 * 3600 * 1000L),
+				"dtend", String.valueOf(TOMORROW), "rrule", "FREQ=WEEKLY");
+		syncOn("ca@example.org", 0, 1);
 		AppDriver.waitFor("the imported event", () -> tasks("Carnival") == 1);
+		AppDriver.waitFor("the repeated event", () -> tasks("Market") > 0);
+		// a repeated event's reference names its calendar's account, as the app's own references do
+		for (T2TaskHolder task : T2TaskHolder.getTaskList(T2TaskHolder.kTasksEverything, ""))
+			if (task.getTaskTitle().equals("Market"))
+				assertTrue(task.getReferenceIds().getString(0), task.getReferenceIds().getString(0).startsWith("android;me@example.org;"));
 	}
 
 	@Test
