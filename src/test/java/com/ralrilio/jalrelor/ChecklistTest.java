@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -254,6 +255,9 @@ public class ChecklistTest {
 		AppDriver.press(sure, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("A710", ShadowToast.getTextOfLatestToast());
 		AppDriver.returnTo(home);
+		shows(home, "Spare");
+		((Spinner) home.getActionBar().getCustomView().findViewById(R.id.spinner)).setSelection(4);
+		tap(home, "Default Folder (1)");
 		shows(home, "Spare");
 		uploaded();
 		select(home, "Spare", R.id.task_selection_box);
