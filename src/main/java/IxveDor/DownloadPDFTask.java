@@ -3,14 +3,15 @@ package IxveDor;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
 
 /**
- * Downloads the user guide into getFilesDir()/androiduserguide.pdf and opens it in a PDF viewer.
+ * Downloads the user guide into getFilesDir()/androiduserguide.pdf and opens it in a PDF viewer,
+ * which reads it through the app's FileProvider.
  */
 public class DownloadPDFTask extends AsyncTask<String, Void, Boolean> {
 
@@ -34,8 +35,9 @@ public class DownloadPDFTask extends AsyncTask<String, Void, Boolean> {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(mActivity.getFileStreamPath(FILE_NAME)), "application/pdf");
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setDataAndType(FileProvider.getUriForFile(mActivity, "com.ralrilio.jalrelor.fileprovider",
+				mActivity.getFileStreamPath(FILE_NAME)), "application/pdf");
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			mActivity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -39,6 +39,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
 import android.text.Html;
@@ -1131,12 +1132,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	void launchPDFAtivity(){
 		// getFileStreamPath resolves into getFilesDir, the same place launchFor checks for the
-		// guide.
-		Uri uri = Uri.fromFile(getFileStreamPath("androiduserguide.pdf"));
+		// guide. The viewer reads it through the app's FileProvider.
+		Uri uri = FileProvider.getUriForFile(this, "com.ralrilio.jalrelor.fileprovider", getFileStreamPath("androiduserguide.pdf"));
 		try{
 			Intent intentUrl = new Intent(Intent.ACTION_VIEW);
 			intentUrl.setDataAndType(uri, "application/pdf");
-			intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intentUrl);			
 		}
 		catch( ActivityNotFoundException exc )
