@@ -14,7 +14,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -256,9 +255,6 @@ public class ChecklistTest {
 		assertEquals("A710", ShadowToast.getTextOfLatestToast());
 		AppDriver.returnTo(home);
 		shows(home, "Spare");
-		((Spinner) home.getActionBar().getCustomView().findViewById(R.id.spinner)).setSelection(4);
-		tap(home, "Default Folder (1)");
-		shows(home, "Spare");
 		uploaded();
 		select(home, "Spare", R.id.task_selection_box);
 		menu(home, R.id.list_menu_delete);
@@ -363,7 +359,8 @@ public class ChecklistTest {
 		select(home, "Chores", R.id.task_selection_box);
 		menu(home, R.id.list_menu_move);
 		AppDriver.press(AppDriver.dialog(), AlertDialog.BUTTON_POSITIVE);
-		shows(home, "Default Folder (0)");
+		// leaving edit mode keeps the folder open
+		shows(home);
 		AppDriver.drawerRow(home, 4);
 		shows(home, "Chores");
 		Activity task = open(home, "Chores", TaskEditActivity.class);
